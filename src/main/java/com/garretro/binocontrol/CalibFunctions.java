@@ -1,0 +1,7 @@
+package com.garretro.binocontrol;
+
+/**
+ * Holds no members, so nothing in it can be called yet.
+ */
+public class CalibFunctions {
+}

@@ -133,6 +133,7 @@ public final class R {
         public static int u_g37 = 2131165507;
         public static int u_matsu = 2131165508;
         public static int u_meso = 2131165509;
+        public static int u_nacht = 2131165500;
         public static int u_piloten = 2131165510;
         public static int u_vis = 2131165511;
         public static int up = 2131165512;

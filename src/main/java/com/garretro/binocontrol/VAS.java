@@ -790,7 +790,7 @@ public class VAS {
             // diagonal line ends by the stroke width at 45 degrees.
             double tmpInt2 = tmpInt1 * 0.707;
             int tmpInt3 = (int) tmpInt2;
-            double tmpIntTwo = tmpInt1 * 0.293;
+            float tmpIntTwo = (float) (tmpInt1 * 0.293);
             tmpIntTwo = (int) tmpIntTwo;
 
             // Linien ober links nach unten rechts

@@ -22,10 +22,10 @@ public final class PrintLayout extends LP {
 	public final static int Page_Qty_OK = 0;
 	public final static int Page_Qty_NOT_OK = 1;
 	
-	static U.Messwert mw = null;
+	static PrintResult.Messwert mw = null;
 	
 	static void make(Canvas canvas, GDT_Satz aSentence) {
-		U result = null;
+		PrintResult result = null;
 
 		init(Common.myActivity);
 		
@@ -92,7 +92,7 @@ public final class PrintLayout extends LP {
 		return;
 	}
 	
-	static int[] drawData(int[] point, Canvas canvas, U result) {
+	static int[] drawData(int[] point, Canvas canvas, PrintResult result) {
 
 		if (result != null)
 			result.attacheGraphics(canvas, point);
@@ -100,7 +100,7 @@ public final class PrintLayout extends LP {
 		return point;	
 	}
 	
-	static int[] drawLogo(int[] point, Canvas canvas, U result) {
+	static int[] drawLogo(int[] point, Canvas canvas, PrintResult result) {
 		// The logo is drawn only for builds whose app name contains "R30". It is scaled to the
 		// full form width while keeping its aspect ratio.
 		if (!Common.myActivity.getString(R.string.app_name).contains("R30"))
@@ -120,7 +120,7 @@ public final class PrintLayout extends LP {
 	}
 	
 	
-	static int[] drawPatData(int[] point, Canvas canvas, U result) {
+	static int[] drawPatData(int[] point, Canvas canvas, PrintResult result) {
 
 		canvas.drawText(Common.myActivity.getString(R.string.printer_proband)+":", point[0], point[1], fonts[BOLD].paint);
 
@@ -158,7 +158,7 @@ public final class PrintLayout extends LP {
 		return point;
 	}
 			
-	static int[] drawSignature(int[] point, Canvas canvas, U result) {
+	static int[] drawSignature(int[] point, Canvas canvas, PrintResult result) {
 		// The signature block is pinned at y=700, so results that run past that height overlap it.
 		point[1] = 700;
 		point[1] += H_Ueberschrift;
@@ -197,7 +197,7 @@ public final class PrintLayout extends LP {
 		public static String Softwareverantwortlicher = null;
 	}
 	
-	static int[] drawDocument(Canvas canvas, U result) {
+	static int[] drawDocument(Canvas canvas, PrintResult result) {
 		int[] point = new int[] { 40, 20 };
 		int[] point0 = drawPatData(drawLogo(point, canvas, result), canvas, result);
 		
@@ -266,7 +266,7 @@ public final class PrintLayout extends LP {
 	 * mw is static and is created only by field 8410. Fields 8462, 8421, 8420 and 8411 that come
 	 * before it in a record land on the previous measurement, or are dropped while mw is null.
 	 */
-	static void readObjectInfo(U result, GDT_Objekt GO) {
+	static void readObjectInfo(PrintResult result, GDT_Objekt GO) {
 		if (result == null)
 			return;
 		switch (GO.type) {

@@ -50,7 +50,7 @@ public class RES_VISUS {
 	public int DISTANCE = 0;
 	
 	//Liste der richtigen Buchstaben beim Visus-Test
-	U.Messwert richtige[][] = new U.Messwert[ANZAHL_AUGEN][ANZAHL_VISEN];	//rechts, links, binokular
+	PrintResult.Messwert richtige[][] = new PrintResult.Messwert[ANZAHL_AUGEN][ANZAHL_VISEN];	//rechts, links, binokular
 	
 	int dargeboten(int auge, int visus) {
 		//Welche Anzahl Optotypen wurden insgesamt dargeboten

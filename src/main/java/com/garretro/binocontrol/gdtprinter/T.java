@@ -133,17 +133,17 @@ public class T extends LP
         return pos;
     }
 
-    static public U.Messwert [] getArray(int r) {
-        return new U.Messwert[r];
+    static public PrintResult.Messwert [] getArray(int r) {
+        return new PrintResult.Messwert[r];
     }
     /**
      * Rows come first, then columns; every entry starts as null, which the attach methods treat as
      * "not measured".
      */
-    static public U.Messwert [][] getArray(int r, int c) {
-        return new U.Messwert[r][c];
+    static public PrintResult.Messwert [][] getArray(int r, int c) {
+        return new PrintResult.Messwert[r][c];
     }
-    static public U.Messwert getArray() {
+    static public PrintResult.Messwert getArray() {
         return null;
     }
     /**

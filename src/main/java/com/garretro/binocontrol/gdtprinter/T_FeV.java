@@ -33,12 +33,12 @@ public final class T_FeV extends T
 	/**
 	 * Indexed as [Visus level][eye], with eye order right, left, both as in strAuge.
 	 */
-	static public final U.Messwert [][] getMesswertArray()
+	static public final PrintResult.Messwert [][] getMesswertArray()
 	{
 		return T.getArray(ANZAHL_VISI, ANZAHL_AUGEN);
 	}
 
-	static public int [] attach(Canvas canvas, int[]pos, U.Messwert[][] messwerte, int altPageSize )
+	static public int [] attach(Canvas canvas, int[]pos, PrintResult.Messwert[][] messwerte, int altPageSize )
 	{
 		// With hideEmpty set, the section is skipped entirely unless bAllgAviable is true.
 		if(bAllgAviable == false && hideEmpty) return pos;
@@ -56,13 +56,13 @@ public final class T_FeV extends T
 				float x = xH+(au+1)*27+23;
 				canvas.drawText(strAuge[au], x, yH-26, fonts[0].paint);
 				int bestValue = -1;
-				U.Messwert bestM = null;
+				PrintResult.Messwert bestM = null;
 				// Levels are checked in ascending order and the scan stops at the first failing
 				// one. Level 0 passes at value 3 or more, higher levels at 6 or more. Values {4,
 				// 7, 5} give bestValue 1, printed as "0.7" for §6.1.
 				for(int i = 0; i < ANZAHL_VISI; i++)
 				{
-					U.Messwert m = messwerte[i][au];
+					PrintResult.Messwert m = messwerte[i][au];
 					// Set before the null check, so after the loop it holds the last entry
 					// scanned: the failing one after a break, or the last level's entry, possibly
 					// null.
@@ -107,7 +107,7 @@ public final class T_FeV extends T
 				Paint p = new Paint();
 				for(int au = 0; au < messwerte.length; au++)
 				{
-					U.Messwert mw = messwerte[visi][au];
+					PrintResult.Messwert mw = messwerte[visi][au];
 					if(mw == null) continue;
 
 					LP.F fs = visi < 1 ? fonts[2] : fonts[0];

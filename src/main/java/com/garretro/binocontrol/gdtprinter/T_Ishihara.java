@@ -21,7 +21,7 @@ public final class T_Ishihara extends T {
 	 * messwerte[i] belongs to plate IshiharaNo[i], so its length must not exceed 17. idx lists the
 	 * plate numbers to show.
 	 */
-	static public int[] attach(Canvas canvas, int[] pos, U.Messwert[] messwerte, int[] idx) {
+	static public int[] attach(Canvas canvas, int[] pos, PrintResult.Messwert[] messwerte, int[] idx) {
 		// Nothing is drawn when every entry is null.
 		if (hideEmpty) {
 			int i = 0;
@@ -38,7 +38,7 @@ public final class T_Ishihara extends T {
 		int lastGroup = -1;
 		int k = -1;
 		for (int i = 0; i < messwerte.length; i++) {
-			U.Messwert m = messwerte[i];
+			PrintResult.Messwert m = messwerte[i];
 			// k counts only plates listed in idx, so unselected plates take no column. With an
 			// empty idx, k stays -1.
 			for (int ii : idx) if (ii == IshiharaNo[i]) k++;

@@ -19,7 +19,7 @@ public final class T_Matsubara extends T {
 	/**
 	 * messwerte[i] belongs to plate MatsubaraNo[i], so its length must not exceed 10.
 	 */
-	static public int[] attach(Canvas canvas, int[] pos, U.Messwert[] messwerte, int[] idx) {
+	static public int[] attach(Canvas canvas, int[] pos, PrintResult.Messwert[] messwerte, int[] idx) {
 		if (hideEmpty) {
 			int i = 0;
 			for (; i < messwerte.length; i++) {
@@ -35,7 +35,7 @@ public final class T_Matsubara extends T {
 		int lastGroup = -1;
 		int k = -1;
 		for (int i = 0; i < messwerte.length; i++) {
-			U.Messwert m = messwerte[i];
+			PrintResult.Messwert m = messwerte[i];
 
 			// Only plates in idx advance the column index k.
 			for (int ii : idx) if (ii == MatsubaraNo[i]) k++;

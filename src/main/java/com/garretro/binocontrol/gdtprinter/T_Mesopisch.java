@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import com.garretro.binocontrol.Common;
 import com.garretro.binocontrol.R;
 
-public final class T_Mesopisch extends PrintTestHelper {
+public final class T_Mesopisch extends T {
 	/**
 	 * Built when the class is first loaded, so Common.myActivity must already be set by then;
 	 * index 0 is without glare, 1 with glare.

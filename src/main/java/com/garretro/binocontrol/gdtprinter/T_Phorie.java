@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import com.garretro.binocontrol.Common;
 import com.garretro.binocontrol.R;
 
-public class T_Phorie extends PrintTestHelper
+public class T_Phorie extends T
 {
 	static int TAB = 75;
 

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import com.garretro.binocontrol.Common;
 import com.garretro.binocontrol.R;
 
-public final class T_Stereo100 extends PrintTestHelper {
+public final class T_Stereo100 extends T {
 	
 	 /**
 	  * Both layouts print the same line; default also covers layouts other than 0 and 1.

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import com.garretro.binocontrol.Common;
 import com.garretro.binocontrol.R;
 
-public final class T_StereoVar  extends PrintTestHelper {
+public final class T_StereoVar  extends T {
 	/**
 	 * Angles from largest to smallest; mw[i] lines up with winkel[i], so mw must not be longer
 	 * than six.

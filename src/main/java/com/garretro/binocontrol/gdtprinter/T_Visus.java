@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import com.garretro.binocontrol.Common;
 import com.garretro.binocontrol.R;
 
-public final class T_Visus extends PrintTestHelper {
+public final class T_Visus extends T {
 
 	/**
 	 * Bit flags for mask; bit n selects visus[n], so the order is far, middle, near, work.

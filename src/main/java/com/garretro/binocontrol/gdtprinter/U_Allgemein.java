@@ -9,7 +9,7 @@ import com.garretro.binocontrol.R;
  * Collects general visual acuity results and prints them as one acuity block; the phoria, stereo,
  * Ishihara and mesopic fields are never filled or printed here.
  */
-public class U_Allgemein extends U
+public class U_Allgemein extends PrintResult
 {
 	RES_VISUS[] allgemein;
 	Messwert Phorie_H, Phorie_V, Stereo_Feld;

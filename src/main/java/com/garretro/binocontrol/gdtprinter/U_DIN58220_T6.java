@@ -9,7 +9,7 @@ import com.garretro.binocontrol.R;
  * Report for the T6 test set; results are stored in the shared array from T_FeV and drawn with the
  * current T_FeV.TYPE.
  */
-public class U_DIN58220_T6 extends U
+public class U_DIN58220_T6 extends PrintResult
 {
 	Messwert[][] fevData = T_FeV.getMesswertArray();
 

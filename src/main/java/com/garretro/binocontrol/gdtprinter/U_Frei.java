@@ -8,7 +8,7 @@ import com.garretro.binocontrol.R;
 /**
  * Free acuity tests, one block for each optotype (z) and set (k), 5 by 2 blocks in total.
  */
-public class U_Frei extends U
+public class U_Frei extends PrintResult
 {
 	private final static int KINDER = 0;
 	private final static int LANDOLT = 1;

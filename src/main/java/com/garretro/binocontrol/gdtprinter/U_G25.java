@@ -8,7 +8,7 @@ import com.garretro.binocontrol.R;
 /**
  * Combined report: acuity, phoria, stereo, Ishihara and mesopic results.
  */
-public class U_G25 extends U
+public class U_G25 extends PrintResult
 {
 	RES_VISUS[] allgemein;
 	Messwert Phorie_H, Phorie_V, Stereo_Feld;

@@ -8,7 +8,7 @@ import com.garretro.binocontrol.R;
 /**
  * Like G25 without mesopic results, and it also stores the 'M' acuity slot.
  */
-public class U_G37 extends U
+public class U_G37 extends PrintResult
 {
 	RES_VISUS[] allgemein;
 	Messwert Phorie_H, Phorie_V, Stereo_Feld;

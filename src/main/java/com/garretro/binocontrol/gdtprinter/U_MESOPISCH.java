@@ -8,7 +8,7 @@ import com.garretro.binocontrol.R;
 /**
  * Mesopic-only report with a 2 by 8 result grid.
  */
-public class U_MESOPISCH extends U
+public class U_MESOPISCH extends PrintResult
 {
 
 	Messwert[][] RESULTS;

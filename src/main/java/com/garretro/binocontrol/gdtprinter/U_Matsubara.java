@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import com.garretro.binocontrol.Common;
 import com.garretro.binocontrol.R;
 
-public class U_Matsubara extends U {
+public class U_Matsubara extends PrintResult {
 
     Messwert MatsubaraResults[] = new Messwert[10];
 

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import com.garretro.binocontrol.Common;
 import com.garretro.binocontrol.R;
 
-public class U_Pilot extends U {
+public class U_Pilot extends PrintResult {
 
     RES_VISUS allgemein[] = new RES_VISUS[3];
 

@@ -133,7 +133,7 @@ public class U_FeV1 extends U_LEER
 		// is scanned.
 		int id_pos =sub.indexOf('s');
 		int tid = myActivity.atoi(sub.substring(id_pos+1, id_pos+6) );
-		T_LEER act_t = getT(uT, tid);
+		T_LEER act_t = (T_LEER) getT(uT, tid);
 		setActiveControlView(resp);
 		
 		// The control view is already updated even when the ID matches no test in uT.

@@ -149,9 +149,9 @@ public class U_FeV2 extends U_LEER {
                 // Each visus leaf carries two commands, one for test 40300 and one for 40400,
                 // built from the same side character and step. For example, i=1 and j=2 gives
                 // "S4041002s40300" and "S4041002s40400".
-                btns[2].setCmd(
+                btns[2].setCmd(new String[] {
                         String.format("S%c0%s00%01ds%05d", leftRight[i], j==0?"52":"41", j, 40300),
-                        String.format("S%c0%s00%01ds%05d", leftRight[i], j==0?"52":"41", j, 40400));
+                        String.format("S%c0%s00%01ds%05d", leftRight[i], j==0?"52":"41", j, 40400)});
                 if(j==2)
                     btns[2].optional = true;
                 if(i==2)

@@ -237,7 +237,7 @@ public abstract class U_LEER extends T_LEER {
 
 	}
 
-	T_LEER getTest(T_LEER[] tArray, int id) {
+	static T_LEER getTest(T_LEER[] tArray, int id) {
 		for (int i = 0; i < tArray.length; i++) {
 			int ids[] = tArray[i].getIDs();
 			for (int j = 0; j < tArray[i].getIDs().length; j++) {

@@ -1,7 +1,8 @@
 /*
  * The host's part of starting the app (stand-in for an Android device's launcher): Robolectric
  * launches MainActivity as Android would, runs its main looper for a while, prints the texts that
- * the screen and each open dialog show and writes screenshots to target/start-*.png.
+ * the screen and each open dialog show and writes screenshots to target/start-*.png. It pairs the
+ * stand-in device (StandInDevice) as the one chosen before, so the app connects and hand-shakes.
  * Run: mvn -q test-compile exec:exec@start
  */
 package com.garretro.host;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,8 +44,16 @@ public class Start {
 
 	@Test
 	public void start() throws Exception {
+		StandInDevice device = new StandInDevice("00:11:22:33:44:55", "Vision tester");
+		device.chosenBefore(RuntimeEnvironment.getApplication());
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		// the app's threads and the device's run in real time: until the hand-shake's last questions, 20 s at most
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			if (!device.received.contains("?f")) continue;
+			end = Math.min(end, System.currentTimeMillis() + 2000);
+		}
+		System.out.println("--- the device received: " + device.received);
 		show("screen", activity.getWindow().getDecorView());
 		int n = 0;
 		for (Dialog d : ShadowDialog.getShownDialogs())

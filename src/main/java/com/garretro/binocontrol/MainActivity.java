@@ -29,6 +29,7 @@ import android.os.Vibrator;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -245,7 +246,6 @@ public class MainActivity extends Activity
 		Common.myActivity = this;
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		if (keep_on) getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1040,7 +1040,20 @@ public class MainActivity extends Activity
 	}
 	
 	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(MenuItem item) { 
+		int id = item.getItemId();
+		if (id == R.id.action_device) GDT.cfgDialog(this);
+		if (id == R.id.action_device_cfg && cfg == null) cfg = new CfgDevice(this);
+		if (id == R.id.action_device_cfg) cfg.show();
+		if (id == R.id.action_customize) customize.show();
+		if (id == R.id.action_selectvisuskeys) (SelectVisusKeysDialog = new CfgVisus(this)).show();
+		if (id == R.id.action_specials) cfgSpecials.ibtn_TEST_ObnClickListener.onClick(null);
 	    return super.onOptionsItemSelected(item);
 	}
 }

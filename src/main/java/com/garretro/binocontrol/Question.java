@@ -175,6 +175,9 @@ class Question {
 						myActivity.call(460);
 						myActivity.send("gr");
 						break;
+					case CD:
+						myActivity.call(461);
+						break;
 					case DESCRIPTION:
 						myActivity.send("??");
 						myActivity.call(459);

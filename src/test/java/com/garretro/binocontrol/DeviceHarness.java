@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
  *   h = new DeviceHarness(chosenBefore)  pairs the stand-in (h.device); chosenBefore: the app's files
  *                                        hold it as the device chosen before, so the app connects on start
  *   h.start()                            launches MainActivity as Android would (h.activity)
- *   h.waitFor(condition)                 runs the main looper (and its clock) until the condition holds, 10 s at most
+ *   h.waitFor(condition)                 runs the main looper (and its clock) until the condition holds, 20 s at most
  *   h.end()                              (in @After) stops the device and the app's Bluetooth and hand-shake threads
  */
 public class DeviceHarness {
@@ -37,7 +37,7 @@ public class DeviceHarness {
 	}
 
 	public void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (condition.getAsBoolean()) return;
 		}

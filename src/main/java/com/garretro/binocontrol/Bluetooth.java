@@ -332,6 +332,7 @@ public class Bluetooth {
         }
         if (blockNum + 1 >= fileNumBlocksToTransfer) {
             try {
+                transferFile.setLength(fileNumBytesToTransfer); // a longer file received before under this name leaves no tail
                 transferFile.close();
             } catch (IOException ex) {
             }
@@ -690,7 +691,7 @@ public class Bluetooth {
         NotificationManager nm = (NotificationManager) myActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(bt_notification_id, notificationBuilder.build());
         if (myActivity.mBluetoothModul != null) {
-            myActivity.mBluetoothModul.send("gs\r\n");
+            sendBtDelayed("gs\r\n".getBytes()); // send() drops it while the connected thread is not yet running
         }
     }
 

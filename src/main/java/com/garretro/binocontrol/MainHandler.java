@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.garretro.binocontrol.gui.Binophor;
+import com.garretro.binocontrol.gui.DiaUntersuchung;
 import com.garretro.binocontrol.gui.Dialog_DeviceList;
 import com.garretro.binocontrol.tests.U_LEER;
 
@@ -31,13 +32,16 @@ public class MainHandler extends Handler{
 	public static final int GDT_START_EXAM    =   16160001;
     Defs myDefs=new Defs();
 	MainActivity myActivity;
+	AlertDialog firstQuestion;
 
 	MainHandler(MainActivity toSync){
 		myActivity = toSync;
 	}
 
 	private int startMESO() {
+		DiaUntersuchung chooser = myActivity.bino == null ? null : myActivity.bino.diaUntersuchung; // keeps the GDT request rows
 		myActivity.bino = new Binophor(myActivity);
+		myActivity.bino.diaUntersuchung = chooser;
 		myActivity.bino.show_ctr();
 		return 2;
 	}
@@ -519,7 +523,8 @@ public class MainHandler extends Handler{
 					need_delete = false;
 				}
 				if (need_delete == true) {
-					new AlertDialog.Builder(myActivity)
+					if (firstQuestion != null && firstQuestion.isShowing()) return; // asked once, also when several state changes see state 5
+					firstQuestion = new AlertDialog.Builder(myActivity)
 					.setTitle("First Connection")
 					.setMessage("Delete old GDT-data?")
 					.setPositiveButton("Yes", new DialogInterface.OnClickListener() {

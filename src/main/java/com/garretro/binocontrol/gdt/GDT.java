@@ -353,7 +353,7 @@ public class GDT extends GDT_Objektkatalog
             String pfad = myActivity.getFilesDir().getAbsolutePath() + "/" + activ_Gdtfile.filename;
             // The file is sent over Bluetooth from the app files folder, where it was just saved
             // under the same name.
-            myActivity.mBluetoothModul.sendFile((byte) 101, (byte) 0, pfad);
+            boolean gesendet = myActivity.mBluetoothModul.sendFile((byte) 101, (byte) 0, pfad);
             Log.e("GDT", "Sende Datei" + pfad);
 
 
@@ -389,6 +389,7 @@ public class GDT extends GDT_Objektkatalog
                 {
                     Log.e("Sende results", String.format("NOTBREMSE nach 1 s!!! 10x getProgress() = %d", currentCounter));
                     myActivity.mBluetoothModul.cancelTransfer();
+                    gesendet = false;
                     try
                     {
                         Thread.sleep(200);
@@ -426,7 +427,8 @@ public class GDT extends GDT_Objektkatalog
             Log.e("filename im GDT.send()", readfile);
             // The delete command "gd" + 0x1E + filename is sent only after the file transfer loop
             // has ended, so the receiver is not asked to drop a file it is still receiving.
-            myActivity.send(String.format("gd%c%s", 0x1E, activ_Gdtfile.filename));
+            if(gesendet) // the request stays when the results did not reach the device
+                myActivity.send(String.format("gd%c%s", 0x1E, activ_Gdtfile.filename));
 
             try
             {
@@ -437,9 +439,9 @@ public class GDT extends GDT_Objektkatalog
                 e.printStackTrace();
             }
 
-            // This path is relative to the process working directory, not to getFilesDir(), so it
-            // does not point into the files folder used when the file was saved.
-            File sentFile = new File("gdt_rec/" + activ_Gdtfile.filename);
+            // The results file just sent is removed from the app's files folder, where it was
+            // saved under the request's name.
+            File sentFile = new File(pfad);
             sentFile.delete();
             activ_Gdtfile = null;
         }
@@ -507,6 +509,8 @@ public class GDT extends GDT_Objektkatalog
             Log.i("GDT", "LESE: "+gdtFile);
             if(gdtFile == null)
                 return;
+            if(!Server.zuletztAngefragteDtei.filename.toLowerCase().endsWith(myActivity.mBluetoothModul.getLastEnding().toLowerCase()))
+                return; // not the file last asked for ("gl"): its extension came with the file
             RandomAccessFile f = new RandomAccessFile(gdtFile, "r");
             // The buffer is one byte longer than the file, so the String built from it ends in one
             // extra zero character.

@@ -70,7 +70,7 @@ public final class Server {
 	   public void run()
 	   {
 		   int ret = myActivity.mBluetoothModul.getProgress();
-		   if(ret == -1)
+		   if(ret == -1 && !myActivity.mHandler.hasMessages(3004)) // and the file received last is read
 		   {
 			   String command = String.format("gl%c%s", (char)0x1E, Server.zuletztAngefragteDtei.filename);
 			   DiaUntersuchung.bLadenClickable = false;
@@ -436,6 +436,7 @@ public final class Server {
 			{
 				bAllDataReceived = false;
 				zuletztAngefragteDtei = aktGDF;
+				myActivity.mHandler.removeCallbacks(rWarte); // one "gl" at a time, also when a new "gr" list came
 				myActivity.mHandler.postDelayed(rWarte, 200);
 				break;
 			}

@@ -60,6 +60,7 @@ public class DiaUntersuchung extends Dialog {
 		ll.addView(gdtTitle);
 
 		svGdt = new ScrollView(myActivity);
+		svGdt.setBackgroundColor(Color.LTGRAY); // GDT fills it with rows in the app's (dark) text colour
 		ll.addView(svGdt, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
 		setContentView(ll);

@@ -1,0 +1,189 @@
+package com.garretro.binocontrol;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TableRow;
+import android.widget.TextView;
+
+import com.garretro.binocontrol.gdt.GDT;
+import com.garretro.binocontrol.gui.Binophor;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The GDT jobs with the stand-in device and its share, a folder with request files the test writes. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GdtTest {
+
+	static final String RS = "\u001e";
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+	DeviceHarness h;
+	File share;
+	MainActivity a;
+
+	@After
+	public void end() throws Exception {
+		h.end();
+	}
+
+	/** Writes a request (8000 6302) in Cp437: one line per field (length, id, value, line end), 8100 the record's length. */
+	static void request(File f, String eol, String... fields) throws Exception {
+		StringBuilder s = new StringBuilder(String.format("%03d80006302%s%03d8100%%07d%s", 11 + eol.length(), eol, 14 + eol.length(), eol));
+		for (String x : fields) s.append(String.format("%03d%s%s", 3 + x.length() + eol.length(), x, eol));
+		File t = new File(f.getParentFile().getParentFile(), f.getName()); // written beside the share, then moved in whole
+		Files.write(t.toPath(), String.format(s.toString(), s.length() + 3).getBytes(Charset.forName("Cp437")));
+		Files.move(t.toPath(), f.toPath());
+	}
+
+	/** Android starts each app run in a new process; Robolectric keeps the statics: GDT's request table goes. */
+	@Before
+	public void newProcess() throws Exception {
+		Field table = GDT.class.getDeclaredField("tlAnfragen");
+		table.setAccessible(true);
+		table.set(null, null);
+	}
+
+	/** Two requests, two patients, two examinations: the first in objects (8200/8201) with umlauts, the second shorter, without. */
+	void start(boolean firstConnection) throws Exception {
+		share = tmp.newFolder("share");
+		request(new File(share, "PVS2BLO.001"), "\r\n", "8200Obj_Kopfdaten", "8315BLO_BINO", "8316PRAX_PVS", "921803.00", "82015",
+				"8200Obj_Patient", "30001001", "3101Müller", "3102Jürgen", "310315031980", "82016",
+				"8200Obj_Anforderung", "840290007", "82013");
+		request(new File(share, "PVS2BLO.002"), "\r\n", "8315BLO_BINO", "8316PRAX_PVS", "30001002", "3101Schmidt", "3102Anna",
+				"310302111975", "840290001");
+		h = new DeviceHarness(true);
+		if (firstConnection) new File(RuntimeEnvironment.getApplication().getFilesDir(), "First_Start.txt").delete();
+		h.device.share(share);
+		a = h.start();
+	}
+
+	static void collect(View v, Class<?> type, List<View> out) {
+		if (type.isInstance(v)) out.add(v);
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), type, out);
+	}
+
+	List<View> rows() {
+		List<View> r = new ArrayList<>();
+		collect(a.bino.diaUntersuchung.svGdt, TableRow.class, r);
+		return r;
+	}
+
+	static String text(View v) {
+		List<View> t = new ArrayList<>();
+		collect(v, TextView.class, t);
+		StringBuilder s = new StringBuilder();
+		for (View x : t) s.append(((TextView) x).getText()).append('|');
+		return s.toString();
+	}
+
+	boolean sent(String line) {
+		return h.device.received.contains(line);
+	}
+
+	@Test
+	public void pendingRequestsShowAsRowsInTheChooser() throws Exception {
+		start(false);
+		h.waitFor(() -> rows().size() == 2 && sent("gl" + RS + "PVS2BLO.002"));
+		assertEquals("Müller, Jürgen (15.03.1980) \n1001\n\nVisual acuity\nGeneral visual acuity test|", text(rows().get(0)));
+		assertTrue(text(rows().get(1)).startsWith("Schmidt, Anna (02.11.1975) \n1002\n\nG 37\n"));
+		// a request with LF line ends arrives: the device tells ("gn"), the app lists again, refuses it and has it deleted
+		request(new File(share, "PVS2BLO.003"), "\n", "8315BLO_BINO", "8316PRAX_PVS", "30001003", "3101Weiß", "3102Jörg", "310301012000", "840290000");
+		h.waitFor(() -> sent("gd" + RS + "PVS2BLO.003") && !new File(share, "PVS2BLO.003").exists());
+		h.waitFor(() -> rows().size() == 2);
+		// the device shows its logo ("s22000"): the app begins anew, the chooser it shows keeps the rows
+		Binophor before = a.bino;
+		h.device.send("\u001bS0011000s22000");
+		h.waitFor(() -> a.bino != before);
+		assertTrue(a.bino.diaUntersuchung.isShowing());
+		assertEquals(2, rows().size());
+	}
+
+	@Test
+	public void tappingARequestStartsItsExaminationForItsPatient() throws Exception {
+		start(false);
+		h.waitFor(() -> rows().size() == 2);
+		rows().get(0).performClick();
+		h.waitFor(() -> a.bino.ctr != null);
+		assertEquals(90007, a.bino.selectedUID);
+		assertFalse(a.bino.diaUntersuchung.isShowing());
+		View patient = ConnectTest.find(a.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(" Müller"));
+		assertTrue(text(patient).startsWith(" Müller, Jürgen  (1001) \n 15.03.1980\n"));
+		patient.performClick(); // the results dialog
+		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Name: Müller\n First name: Jürgen\n Patient ID:1001\n Date of birth:15.03.1980"));
+	}
+
+	@Test
+	public void firstConnectionAsksOnceThenALongPressDeletesARequest() throws Exception {
+		start(true);
+		h.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		long until = System.currentTimeMillis() + 1000;
+		h.waitFor(() -> System.currentTimeMillis() > until); // all state changes of the connection handled
+		int asked = 0;
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && text(d.getWindow().getDecorView()).contains("Delete old GDT-data?")) asked++;
+		assertEquals(1, asked);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		h.waitFor(() -> sent("gd" + RS + "*") && share.list().length == 0);
+		// a new request comes: the device tells, the app lists it; a long press and OK delete it
+		request(new File(share, "PVS2BLO.004"), "\r\n", "8315BLO_BINO", "8316PRAX_PVS", "30001004", "3101Brandt", "3102Eva", "310324121990", "840290002");
+		h.waitFor(() -> rows().size() == 1);
+		rows().get(0).performLongClick();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(text(ask.getWindow().getDecorView()).contains("Delete this GDT request?"));
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, rows().size());
+		h.waitFor(() -> sent("gd" + RS + "PVS2BLO.004") && share.list().length == 0);
+	}
+
+	@Test
+	public void shareSettingsAreSentKeptAndTheNetStateShown() throws Exception {
+		start(false);
+		h.waitFor(() -> a.mBluetoothModul.netNotificationState == 2);
+		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(R.drawable.net2, shadowOf(nm).getNotification(20181203).getSmallIcon().getResId());
+		shadowOf(a).getOptionsMenu().performIdentifierAction(R.id.action_device, 0);
+		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Network State: Server OK|"));
+		ConnectTest.find(ShadowDialog.getLatestDialog(), "Configure GDT Server").performClick();
+		String[] typed = {"praxis", "geheim", "PVS2BLO", "BLO2PVS", "PRAXISNETZ", "PRAXIS-PC", "gdt"};
+		List<View> fields = new ArrayList<>();
+		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, fields);
+		for (int i = 0; i < typed.length; i++) ((EditText) fields.get(i)).setText(typed[i]);
+		ConnectTest.find(ShadowDialog.getLatestDialog(), "SAVE LOCAL, SEND TO DEVICE AND EXIT DIALOG").performClick();
+		h.waitFor(() -> sent("gcd" + RS + "gdt"));
+		assertArrayEquals(new String[] {"PRAXISNETZ", "PRAXIS-PC", "gdt", "praxis", "geheim", "", "PVS2BLO", "BLO2PVS"}, h.device.gc);
+		shadowOf(a).getOptionsMenu().performIdentifierAction(R.id.action_device, 0);
+		ConnectTest.find(ShadowDialog.getLatestDialog(), "Configure GDT Server").performClick();
+		fields.clear();
+		collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class, fields);
+		for (int i = 0; i < typed.length; i++) assertEquals(typed[i], ((EditText) fields.get(i)).getText().toString());
+	}
+}

@@ -326,7 +326,7 @@ public class CfgDevice
 											@Override
 											public void onClick(DialogInterface dlg, int which)
 											{
-												myActivity.send(String.format("CM%d\r\n", sw.isChecked()?1:0));
+												myActivity.send(String.format("CM%d", sw.isChecked()?1:0));
 											}
 										})
 					.setNegativeButton(myActivity.getResources().getString(R.string.cancel), null).show();
@@ -410,7 +410,7 @@ public class CfgDevice
 							String[] textVal = picker.getDisplayedValues();
 							String wert = textVal[picker.getValue()];
 							distance.intWert = atoi(wert);
-							myActivity.send(String.format("CD%04d\r\n", distance.intWert));
+							myActivity.send(String.format("CD%04d", distance.intWert));
 						}
 					})
 					.setNegativeButton(myActivity.getResources().getString(R.string.cancel), null).show();
@@ -440,16 +440,16 @@ public class CfgDevice
 			allTexts[2] =  myActivity.getResources().getString(R.string.ds_scrs_Foto);
 			allTexts[3] =  myActivity.getResources().getString(R.string.ds_scrs_Slide);
 
-			if (myActivity.tMngr.getTest(22100).RegState > 'b') numTexts = 3;
-			if (myActivity.tMngr.getTest(22200).RegState > 'c') numTexts--;
+			if (myActivity.tMngr.getTestLicenseState(22100) > 'b') numTexts = 3;
+			if (myActivity.tMngr.getTestLicenseState(22200) > 'b') numTexts--;
 
 			textVal = new String[numTexts];
 
 			textVal[0] = allTexts[0];
 			textVal[1] = allTexts[1];
 			numTexts = 2;
-			if (myActivity.tMngr.getTest(22100).RegState <= 'b') textVal[numTexts++] = allTexts[2];
-			if (myActivity.tMngr.getTest(22200).RegState <= 'b') textVal[numTexts++] = allTexts[3];
+			if (myActivity.tMngr.getTestLicenseState(22100) <= 'b') textVal[numTexts++] = allTexts[2];
+			if (myActivity.tMngr.getTestLicenseState(22200) <= 'b') textVal[numTexts++] = allTexts[3];
 
 
 			picker.setMinValue(0);
@@ -483,7 +483,7 @@ public class CfgDevice
 												else if(wert.equals(myActivity.getResources().getString(R.string.ds_scrs_Foto))) screensaverTyp.intWert = 2;
 												else if(wert.equals(myActivity.getResources().getString(R.string.ds_scrs_Slide)))   screensaverTyp.intWert = 3;
 
-												myActivity.send(String.format("CST%03d\r\n", screensaverTyp.intWert));
+												myActivity.send(String.format("CST%03d", screensaverTyp.intWert));
 											}
 										})
 					.setNegativeButton(myActivity.getResources().getString(R.string.cancel), null).show();
@@ -526,7 +526,7 @@ public class CfgDevice
 						{
 							screensaverZeit.intWert = picker.getValue()*2;
 							screensaverZeit.strWert = (picker.getValue()==0 ? myActivity.getResources().getString(R.string.never) : String.format("%d %s", picker.getValue()*2, myActivity.getResources().getString(R.string.ds_minutes)));
-							myActivity.send(String.format("CSZ%03d\r\n", screensaverZeit.intWert));		
+							myActivity.send(String.format("CSZ%03d", screensaverZeit.intWert));		
 						}
 					})
 					.setNegativeButton(myActivity.getResources().getString(R.string.cancel), null).show();
@@ -569,7 +569,7 @@ public class CfgDevice
 						{
 							dunkelZeit.intWert = picker.getValue()*5;
 							dunkelZeit.strWert = (picker.getValue()==0 ? myActivity.getResources().getString(R.string.never) : String.format("%d %s", picker.getValue()*5, myActivity.getResources().getString(R.string.ds_minutes)));
-							myActivity.send(String.format("CSA%03d\r\n", dunkelZeit.intWert));		
+							myActivity.send(String.format("CSA%03d", dunkelZeit.intWert));		
 						}
 					})
 					.setNegativeButton(myActivity.getResources().getString(R.string.cancel), null).show();
@@ -613,7 +613,7 @@ public class CfgDevice
 							if(CheckVersion(1, 24, true) == false) return;
 							standbyZeit.intWert = picker.getValue()*5;
 							standbyZeit.strWert = (picker.getValue()==0 ? myActivity.getResources().getString(R.string.never) : String.format("%d %s", picker.getValue()*5, myActivity.getResources().getString(R.string.ds_minutes)));
-							myActivity.send(String.format("CSO%03d\r\n", standbyZeit.intWert));		
+							myActivity.send(String.format("CSO%03d", standbyZeit.intWert));		
 						}
 					})
 					.setNegativeButton(myActivity.getResources().getString(R.string.cancel), null).show();
@@ -794,11 +794,11 @@ public class CfgDevice
 						public void onClick(DialogInterface dlg, int which) 
 						{
 							infoSize.intWert = picker.getValue();
-							myActivity.send(String.format(Locale.US, "CSS%04d\r\n", (int)(((double)infoSize.intWert)*25.4)));
+							myActivity.send(String.format(Locale.US, "CSS%04d", (int)(((double)infoSize.intWert)*25.4)));
 							if(rgTrennung != null)
 							{
 								theSepUsed = rgTrennung.getCheckedRadioButtonId();
-								myActivity.send(String.format(Locale.US, "CSX%04d\r\n", theSepUsed*100+theSepLic));
+								myActivity.send(String.format(Locale.US, "CSX%04d", theSepUsed*100+theSepLic));
 							}
 						}
 					})
@@ -824,6 +824,7 @@ public class CfgDevice
 			if(bDevHasInternet)
 			{
 				myActivity.send("CU0");
+				bIsActive = false;
 				return;
 			}
 
@@ -1107,17 +1108,17 @@ public class CfgDevice
 			// every listed ID falls through to fid 0x1A / iid 3
 			switch( deviceImageTestID[i] )
 			{
-				case 10105: String.format(Locale.US, "%s/ARBlend1.pg3", url);
-				case 10205: String.format(Locale.US, "%s/ARBlend2.pg3", url);
-				case 10305: String.format(Locale.US, "%s/ARBlend3.pg3", url);
-				case 10405: String.format(Locale.US, "%s/ARBlend4.pg3", url);
-				case 10605: String.format(Locale.US, "%s/ARMadHor1.pg3", url);
-				case 10705: String.format(Locale.US, "%s/ARMadHor2.pg3", url);
-				case 10805: String.format(Locale.US, "%s/ARMadVer1.pg3", url);
-				case 10905: String.format(Locale.US, "%s/ARMadVer2.pg3", url);
-				case 50000: String.format(Locale.US, "%s/note.pg3", url);
-				case 50100: String.format(Locale.US, "%s/map.pg3", url);
-				case 50200: String.format(Locale.US, "%s/med.pg3", url); fid = 0x1A; iid = 3; break;
+				case 10105: if (u.isEmpty()) u = String.format(Locale.US, "%s/ARBlend1.pg3", url);
+				case 10205: if (u.isEmpty()) u = String.format(Locale.US, "%s/ARBlend2.pg3", url);
+				case 10305: if (u.isEmpty()) u = String.format(Locale.US, "%s/ARBlend3.pg3", url);
+				case 10405: if (u.isEmpty()) u = String.format(Locale.US, "%s/ARBlend4.pg3", url);
+				case 10605: if (u.isEmpty()) u = String.format(Locale.US, "%s/ARMadHor1.pg3", url);
+				case 10705: if (u.isEmpty()) u = String.format(Locale.US, "%s/ARMadHor2.pg3", url);
+				case 10805: if (u.isEmpty()) u = String.format(Locale.US, "%s/ARMadVer1.pg3", url);
+				case 10905: if (u.isEmpty()) u = String.format(Locale.US, "%s/ARMadVer2.pg3", url);
+				case 50000: if (u.isEmpty()) u = String.format(Locale.US, "%s/note.pg3", url);
+				case 50100: if (u.isEmpty()) u = String.format(Locale.US, "%s/map.pg3", url);
+				case 50200: if (u.isEmpty()) u = String.format(Locale.US, "%s/med.pg3", url); fid = 0x1A; iid = 3; break;
 			}
 
 			if( fid > -1 )
@@ -1594,7 +1595,7 @@ public class CfgDevice
 													@Override
 													public void onClick(DialogInterface dlg, int which) 
 													{
-														myActivity.send("CU1\r\n");
+														myActivity.send("CU1");
 													}
 												})
 								.setNegativeButton(myActivity.getResources().getString(R.string.no), null).show();

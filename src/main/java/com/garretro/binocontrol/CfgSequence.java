@@ -53,6 +53,7 @@ public class CfgSequence
 	ImageView				iv1 = null;
 	ImageView				iv2 = null;
 	boolean					isRecording=false;
+	boolean					goOn=false;	// name exists: record anyway
 	
 	
 	public CfgSequence(MainActivity myActivity) {
@@ -64,6 +65,7 @@ public class CfgSequence
 		// END button clears the flag.
 		if (isRecording) return;
 		isRecording=true;
+		goOn=false;
 		
 		
 		// Sequences get id MIN_TESTID+1 and type 6; the comment names 6 as TYPE_SEQUENCE, matching
@@ -166,9 +168,9 @@ public class CfgSequence
 				        if (seq.Name.equals(((Test)it.next()).Name) ) 	flagNameExistsInSeq = 1;
 				    }
 				}
-				// When the name is taken, the proceed button does nothing and the dialog stays
-				// open; only cancel ends recording.
-				if ( (flagNameExistsInSeq !=0)||(flagNameExistsInTests !=0) )
+				// When the name is taken, the proceed button records anyway under that name;
+				// cancel ends recording.
+				if ( ((flagNameExistsInSeq !=0)||(flagNameExistsInTests !=0)) && !goOn )
 				{
 					LinearLayout dlgConfirmOverwrite_layout = new LinearLayout(myActivity);
 					dlgConfirmOverwrite_layout.setOrientation(LinearLayout.VERTICAL);
@@ -190,6 +192,8 @@ public class CfgSequence
 			                 @Override
 			                 public void onClick(DialogInterface dialog, int which)
 			                 {
+			                     goOn=true;
+			                     v.performClick();
 			                 }
 			             })
 			             .setNegativeButton(myActivity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener()
@@ -305,6 +309,7 @@ public class CfgSequence
 						// save and the view teardown below still run.
 						if (!seq.seqCommand.isEmpty()) {
 							myActivity.tMngr.unselected[6].add(seq);			// TYPE_SEQUENCE=6
+							myActivity.tMngr.seq.size++;
 						} else {
 							Toast.makeText(myActivity, myActivity.getString(R.string.recording_empty_seq_err), Toast.LENGTH_LONG).show();
 						}

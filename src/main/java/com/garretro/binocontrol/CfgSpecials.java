@@ -406,7 +406,6 @@ public class CfgSpecials {
                             }
                         }
                     }
-                    testInfoTextView.setText("ACTION_DRAG_ENTERED");
                     return true;
 
                 case DragEvent.ACTION_DRAG_EXITED:
@@ -449,13 +448,24 @@ public class CfgSpecials {
                     }
 
                     ViewGroup targetParent = (ViewGroup) v.getParent();
-                    // A drop inside the selection bar only updates the side marker and scroll
-                    // position; the test stays selected and is not moved.
-                    if (targetParent.getId() == R.id.ll_specials) {
-                        int findOnControl = -1;
-                        while (++findOnControl < targetParent.getChildCount() && targetParent.getChildAt(findOnControl) != v);
+                    // A drop on the selection bar or on a test in it selects the test and puts it
+                    // on the marked side (isLeft) of the test it was dropped on, or at the end.
+                    if (targetParent.getId() == R.id.ll_specials || v.getId() == R.id.horizontalScrollView1) {
                         // a drop inside the selection bar is handled like a drag location
                         handleDragLocation(v, event);
+                        if (test != v) {
+                            targetParent = (ViewGroup) myActivity.findViewById(R.id.ll_specials);
+                            parent.removeView(test);
+                            myActivity.tMngr.selected.remove(test);
+                            myActivity.tMngr.unselected[test.Category].remove(test);
+                            int findOnControl = -1;
+                            while (++findOnControl < targetParent.getChildCount() && targetParent.getChildAt(findOnControl) != v);
+                            int at = myActivity.tMngr.selected.indexOf(v);
+                            targetParent.addView(test, findOnControl + (isLeft || at == -1 ? 0 : 1));
+                            myActivity.tMngr.selected.add(at == -1 ? myActivity.tMngr.selected.size() : at + (isLeft ? 0 : 1), test);
+                            myActivity.tMngr.save();
+                        }
+                        test.setVisibility(View.VISIBLE);
                         return true;
                     }
 
@@ -490,11 +500,11 @@ public class CfgSpecials {
                     // and the list keep the same order.
                     LinearLayout categoryLayout = hll[test.Category];
                     int j;
-                    for (j = 0; j < categoryLayout.getChildCount(); j++) {
+                    for (j = 0; categoryLayout != null && j < categoryLayout.getChildCount(); j++) {
                         if (test.No < ((Test) categoryLayout.getChildAt(j)).No)
                             break;
                     }
-                    categoryLayout.addView(test, j);
+                    if (categoryLayout != null) categoryLayout.addView(test, j);
 
                     myActivity.tMngr.save();
 

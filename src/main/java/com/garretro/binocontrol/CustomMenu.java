@@ -837,6 +837,10 @@ public class CustomMenu extends Dialog {
 	}
 	
 	public void setMenuLayout(){
+		myActivity.findViewById(R.id.imageButton1).setOnClickListener(this::onChooseStandard);
+		myActivity.findViewById(R.id.imageButton_Mask).setOnClickListener(this::onChooseMask);
+		myActivity.findViewById(R.id.imageButton_Visus).setOnClickListener(this::onClickVisus);
+		myActivity.findViewById(R.id.imageButtonOK).setOnClickListener(this::onClickOK);
 	}
 
 	public void onChooseStandard(View view) {

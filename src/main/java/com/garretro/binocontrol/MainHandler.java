@@ -683,16 +683,6 @@ public class MainHandler extends Handler{
 			}
 		}
 
-		if (myActivity.myPolaphor != null
-				&& myActivity.myPolaphor.myFunctions != null
-				&& myActivity.myPolaphor.myFunctions.isFunctionOn != null) {
-			if (receiveString.length() >= 1
-					&& receiveString.charAt(0) == 'C') {
-				if (myActivity.cfg != null)
-					myActivity.cfg.receivString(receiveString);
-			}
-		}
-
 		Log.i("MainActivity.mHandler", "Received(String:" + receiveString + ")");
 		if (myActivity.myPolaphor != null
 				)

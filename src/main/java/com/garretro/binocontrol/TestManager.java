@@ -184,7 +184,9 @@ public class TestManager{
 				btnYes.setText(R.string.yes);
 				btnYes.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View v) {
+					public void onClick(View w) {
+						delSeq((Test) v);
+						delSeqDlg.dismiss();
 					}
 				});
 				llDelSeqDlg.addView(btnYes);
@@ -284,7 +286,13 @@ public class TestManager{
 		return 'd';
 	}
 	void save(){
-		myActivity.cfg.Hinweis("Not implementes", "Testmanager.save()");
+		// writes what load() reads: "s<No>~" per selected test, "Q"/"q"<name>,<commands>~ per sequence
+		String specials = "";
+		for (Test t : selected)
+			specials += t.type == 1 ? "Q" + t.Name + "," + String.join(",", t.seqCommand) + "~" : String.format("s%05d~", t.No);
+		for (Test t : unselected[6])
+			if (t.type == 1) specials += "q" + t.Name + "," + String.join(",", t.seqCommand) + "~";
+		myActivity.fo.saveStringToFile((myActivity.LastMac != null ? "sel" + myActivity.LastMac : "sel").replaceAll(":", ""), specials);
 	}
 
 	boolean updateTestList(LinkedList <Test> testList){
@@ -556,9 +564,9 @@ public class TestManager{
 					int pos = zeile.indexOf(',');
 					if (pos != -1){
 						// Sequence numbers are 90000+noSeq, which keeps them apart from the
-						// 5-digit test numbers. noSeq is never incremented here, so every sequence
-						// gets 90000.
-						Test seq = createTest(myActivity, noSeq+90000, R.drawable.film, "",6);
+						// 5-digit test numbers. noSeq counts up, so each sequence gets its own
+						// number.
+						Test seq = createTest(myActivity, noSeq++ +90000, R.drawable.film, "",6);
 							seq.Name = new String(zeile.substring(1, pos));
 							seq.bmp = this.seq.getBtnImg(seq.Name);
 							seq.setImageBitmap(seq.bmp);
@@ -576,6 +584,7 @@ public class TestManager{
 
 							seq.RegState = 'a';
 							seq.type = 1;
+							this.seq.size++;
 							if(seqOK)
 								selected.add(seq);
 							else

@@ -383,8 +383,8 @@ public class CfgSpecials {
                     LinearLayout fl2 = (LinearLayout) myActivity.findViewById(R.id.pull_down_frame);
                     Test t = (Test)event.getLocalState();
                     // Only category 6 tests, the sequences, get the waste icon, placed first in
-                    // the pull-down frame; it is removed first so it is never added twice.
-                    if(t.Category == 6) {
+                    // the pull-down frame, once: a view added during a drag gets DRAG_STARTED too.
+                    if(t.Category == 6 && wasteView.getParent() == null) {
                         fl2.removeView(wasteView);
                         if(fl2 != null) {
                             fl2.addView(wasteView, 0);
@@ -519,7 +519,7 @@ public class CfgSpecials {
 
                         LinearLayout fl3 = (LinearLayout) myActivity.findViewById(R.id.pull_down_frame);
                         if(fl3 != null && wasteView != null) {
-                            fl3.removeView(wasteView);
+                            fl3.post(() -> fl3.removeView(wasteView)); // not while the frame hands out DRAG_ENDED
                         }
                     } else
                     {

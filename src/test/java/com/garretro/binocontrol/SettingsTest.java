@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -128,6 +129,7 @@ public class SettingsTest {
 		change(c.standardAnzeige, null);
 		h.waitFor(() -> text(c.standardAnzeige).equals("S-22100"));
 		assertEquals("CA2S22100000000", a.fo.loadStringFromFile("default001122334455.bof"));
+		assertTrue(!h.device.received.contains("")); // each change is one line (one CR LF)
 		restart();
 		assertTrue(h.device.received.contains("CA2S22100000000"));
 		assertEquals("S22100000000", h.device.defaultDisplay);
@@ -148,6 +150,8 @@ public class SettingsTest {
 		h.waitFor(() -> a.cfg.bDevHasInternet);
 		update.performClick();
 		h.waitFor(() -> "No update available.".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()
+				&& "No update available.".equals(shadowOf((AlertDialog) d).getMessage())).count()); // the answer is read once
 		update.performClick();
 		h.waitFor(() -> h.device.received.stream().filter("CU0"::equals).count() == 2);
 	}

@@ -28,6 +28,7 @@ public final class PrintLayout extends LP {
 		PrintResult result = null;
 
 		init(Common.myActivity);
+		T_FeV.bAllgAviable = false; // nur Daten dieses Drucks
 		
 		// Picks the result type from field 8402 of type-3 objects. If several appear, the last one
 		// recognised wins; unknown values keep the earlier choice.

@@ -17,7 +17,7 @@ public class U_Matsubara extends PrintResult {
     @Override
     public int[] attacheGraphics(Canvas canvas, int[] yOben) {
         // All ten slots are passed for drawing, so empty slots reach the table as null.
-        return T_Matsubara.attach(canvas, yOben, MatsubaraResults, new int[]{0,1,2,3,4,5,6,7,8,9});
+        return T_Matsubara.attach(canvas, yOben, MatsubaraResults, new int[]{1,2,3,4,5,6,7,8,9,10});
     }
 
     @Override

@@ -75,8 +75,10 @@ public class ShadowPrintManager {
 			}
 		}, new Bundle());
 		if (job.info != null) {
-			try (ParcelFileDescriptor fd = ParcelFileDescriptor.open(job.file, ParcelFileDescriptor.MODE_READ_WRITE
-					| ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE)) {
+			try {
+				// left open: the adapter's stream closes it (ParcelFileDescriptor.close needs java.io opened on Java 17)
+				ParcelFileDescriptor fd = ParcelFileDescriptor.open(job.file, ParcelFileDescriptor.MODE_READ_WRITE
+						| ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_TRUNCATE);
 				adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, fd, new CancellationSignal(),
 						new PrintDocumentAdapter.WriteResultCallback() {
 							@Override

@@ -490,6 +490,7 @@ public class MainActivity extends Activity
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				onTimeListenerCkickedSownTime = System.currentTimeMillis();
 				new Check4LongClick(mHandler,++Check4LongClickCounter,v);
+				return true;
 			}
 			return false;
 		}
@@ -739,7 +740,6 @@ public class MainActivity extends Activity
 			} else {
 				if(bino.dlgResults == null)
 				bino.dlgResults = new DlgResults(this);
-				else
 				bino.dlgResults.showDialog();
 			}
 			return;

@@ -1015,6 +1015,8 @@ public class MainHandler extends Handler{
 					myActivity.myPolaphor.MenueIsSchown = false;
 					myActivity.customize.setImageButtonImageRelativeToTextSize(R.id.imageButton6, R.drawable.poweronoff, 1.0f);
 				}
+				// the running examination gets the line as "U<uid>@" + status line
+				if (myActivity.shownU != null) myActivity.shownU.interprete(String.format("U%05d@", myActivity.shownU.getID()) + receiveString);
 				myActivity.myPolaphor.UpdateGlobal(receiveString
 						.toCharArray());
 

@@ -340,7 +340,7 @@ public class DlgResults {
 				llCal.setOrientation(LinearLayout.HORIZONTAL);
 
 				edtGebDay = new EditText(myActivity);
-				if (bExistingData)
+				if (bExistingData && myActivity.bino.ctr.patient.gebDat.length() == 8)
 					edtGebDay.setText(myActivity.bino.ctr.patient.gebDat.substring(0, 2));
 				else
 					edtGebDay.setText("01");
@@ -349,7 +349,7 @@ public class DlgResults {
 				llCal.addView(edtGebDay);
 
 				edtGebMonth = new EditText(myActivity);
-				if (bExistingData)
+				if (bExistingData && myActivity.bino.ctr.patient.gebDat.length() == 8)
 					edtGebMonth.setText(myActivity.bino.ctr.patient.gebDat.substring(2, 4));
 				else
 					edtGebMonth.setText("01");
@@ -357,7 +357,7 @@ public class DlgResults {
 				llCal.addView(edtGebMonth);
 
 				edtGebYear = new EditText(myActivity);
-				if (bExistingData)
+				if (bExistingData && myActivity.bino.ctr.patient.gebDat.length() == 8)
 					edtGebYear.setText(myActivity.bino.ctr.patient.gebDat.substring(4));
 				else
 					edtGebYear.setText("1970");
@@ -378,7 +378,7 @@ public class DlgResults {
 				};
 				dp.setCalendarViewShown(false);
 				// The stored date is DDMMYYYY, and DatePicker months are zero-based, hence the -1.
-				if (bExistingData)
+				if (bExistingData && myActivity.bino.ctr.patient.gebDat.length() == 8)
 					dp.init(Integer.parseInt(myActivity.bino.ctr.patient.gebDat.substring(4)), Integer.parseInt(myActivity.bino.ctr.patient.gebDat.substring(2, 4)) - 1, Integer.parseInt(myActivity.bino.ctr.patient.gebDat.substring(0, 2)), dcl);
 				else
 					dp.init(1970, 1 - 1, 1, dcl);
@@ -502,7 +502,7 @@ public class DlgResults {
 							// main sequence; the same reset is used after save and print.
 							public void onClick(DialogInterface dialog, int id) {
 								dlg.dismiss();
-								myActivity.bino.ctr.patient =null;
+								myActivity.bino.patient = myActivity.bino.ctr.patient =null;
 								myActivity.send("O0");
 								myActivity.startMESO();
 							}
@@ -553,7 +553,7 @@ public class DlgResults {
 				myActivity.bino.show_menu();
 				if (myActivity.shownU != null)
 					myActivity.shownU.stop_and_print_or_send(filename+".pdf");
-				myActivity.bino.ctr.patient = null;
+				myActivity.bino.patient = myActivity.bino.ctr.patient = null;
 				myActivity.send("O0");
 				dlg.dismiss();
 				myActivity.startMESO();
@@ -573,7 +573,7 @@ public class DlgResults {
 					if (myActivity.shownU != null)
 						myActivity.shownU.stop_and_print_or_send(null);
 					dlg.dismiss();
-					myActivity.bino.ctr.patient = null;
+					myActivity.bino.patient = myActivity.bino.ctr.patient = null;
 					myActivity.send("O0");
 					myActivity.startMESO();
 				}

@@ -30,6 +30,7 @@ public class Patient {
         String monat;
         String jahr;
         // Expects DDMMYYYY with at least four characters, e.g. "01021990" gives "01.02.1990".
+        if (gebDat.length () < 8) return gebDat;
         tag = gebDat.substring (0, 2);
         monat = gebDat.substring (2, 4);
         jahr = gebDat.substring (4);

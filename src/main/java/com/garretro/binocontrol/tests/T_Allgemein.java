@@ -461,7 +461,7 @@ public class T_Allgemein extends T_LEER
                   if (TIDsR.size() == 4)     //Weit Nah
                   {
                      int n = 0;
-                     for (n = 0; n < TIDs.length; n++)
+                     for (n = 0; n < TIDsR.size(); n++)
                         if (TIDsR.get(n) == TIDs[tid])
                            break;
                      wd = n%2 == 0 ? "@DF" : "@DN";
@@ -471,7 +471,7 @@ public class T_Allgemein extends T_LEER
                   if (TIDsR.size() == 6)     //Weit Mittel Nah
                   {
                      int n = 0;
-                     for (n = 0; n < TIDs.length; n++)
+                     for (n = 0; n < TIDsR.size(); n++)
                         if (TIDsR.get(n) == TIDs[tid])
                            break;
                      

@@ -68,8 +68,7 @@ public class U_Frei extends U_LEER {
 		}
 		iTID++;
 		
-		// This and the following sub-tests take getIDs()[1], where the first sub-test takes
-		// getIDs()[0].
+		// Each sub-test takes its own id, getIDs()[iTID].
 		uT[iTID] = U_LEER.getTest(myActivity.myT, 42100);
 		uT[iTID].init(_myActivity);
 		k=0;
@@ -90,13 +89,13 @@ public class U_Frei extends U_LEER {
 		k=0;
 		cmd[iTID] = new String[24];
 		for (i = 0; i < 8; i++) {
-			cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '8', i, uT[iTID].getIDs()[1]));
+			cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '8', i, uT[iTID].getIDs()[iTID]));
 		}
 		for (i = 0; i < 8; i++) {
-	    	cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '4', i, uT[iTID].getIDs()[1]));
+	    	cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '4', i, uT[iTID].getIDs()[iTID]));
 		}
 		for (i = 0; i < 8; i++) {
-	        cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '0', i, uT[iTID].getIDs()[1]));
+	        cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '0', i, uT[iTID].getIDs()[iTID]));
 		}
 		iTID++;
 		
@@ -105,13 +104,13 @@ public class U_Frei extends U_LEER {
 		k=0;
 		cmd[iTID] = new String[24];
 		for (i = 0; i < 8; i++) {
-			cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '8', i, uT[iTID].getIDs()[1]));
+			cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '8', i, uT[iTID].getIDs()[iTID]));
 		}
 		for (i = 0; i < 8; i++) {
-	    	cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '4', i, uT[iTID].getIDs()[1]));
+	    	cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '4', i, uT[iTID].getIDs()[iTID]));
 		}
 		for (i = 0; i < 8; i++) {
-	        cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '0', i, uT[iTID].getIDs()[1]));
+	        cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '0', i, uT[iTID].getIDs()[iTID]));
 		}
 		iTID++;
 		
@@ -120,13 +119,13 @@ public class U_Frei extends U_LEER {
 		k=0;
 		cmd[iTID] = new String[24];
 		for (i = 0; i < 8; i++) {
-			cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '8', i, uT[iTID].getIDs()[1]));
+			cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '8', i, uT[iTID].getIDs()[iTID]));
 		}
 		for (i = 0; i < 8; i++) {
-	    	cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '4', i, uT[iTID].getIDs()[1]));
+	    	cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '4', i, uT[iTID].getIDs()[iTID]));
 		}
 		for (i = 0; i < 8; i++) {
-	        cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '0', i, uT[iTID].getIDs()[1]));
+	        cmd[iTID][k++] = new String(String.format("S%c0A800%01ds%05d", '0', i, uT[iTID].getIDs()[iTID]));
 		}
 		iTID++;
 

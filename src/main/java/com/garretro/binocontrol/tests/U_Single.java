@@ -54,7 +54,7 @@ public class U_Single extends U_LEER {
         // then '0'. For example, eye '4', step 3 and id 43000 give "S40A8003s43000".
         cmd[0] = new String[24];
         for (i = 0; i < 8; i++) {
-            // Only uT[0] takes its id from getIDs()[0]; the other four tests use getIDs()[1].
+            // Each uT[n] takes its own id, getIDs()[n].
             cmd[0][i] = new String (String.format("S%c0A800%01ds%05d", '8', i, uT[0].getIDs()[0]));
         }
         for (i = 0; i < 8; i++) {
@@ -79,12 +79,12 @@ public class U_Single extends U_LEER {
         uT[2].init(myActivity);
         cmd[2] = new String[24];
         for (i = 0; i < 8; i++) {
-            cmd[2][i] = new String(String.format("S%c0A800%01ds%05d", '8', i, uT[2].getIDs()[1]));
+            cmd[2][i] = new String(String.format("S%c0A800%01ds%05d", '8', i, uT[2].getIDs()[2]));
         }
         for (i = 0; i < 8; i++)
-            cmd[2][i + 8] = new String (String.format("S%c0A800%01ds%05d", '4', i, uT[2].getIDs()[1]));
+            cmd[2][i + 8] = new String (String.format("S%c0A800%01ds%05d", '4', i, uT[2].getIDs()[2]));
         for (i = 0; i < 8; i++) {
-            cmd[2][i + 16] = new String(String.format("S%c0A800%01ds%05d", '0', i, uT[2].getIDs()[1]));
+            cmd[2][i + 16] = new String(String.format("S%c0A800%01ds%05d", '0', i, uT[2].getIDs()[2]));
         }
 
 
@@ -92,22 +92,22 @@ public class U_Single extends U_LEER {
         uT[3].init(myActivity);
         cmd[3] = new String[24];
         for (i = 0; i < 8; i++)
-            cmd[3][i] = new String (String.format("S%c0A800%01ds%05d", '8', i, uT[3].getIDs()[1]));
+            cmd[3][i] = new String (String.format("S%c0A800%01ds%05d", '8', i, uT[3].getIDs()[3]));
         for (i = 0; i < 8; i++)
-            cmd[3][i + 8] = new String (String.format("S%c0A800%01ds%05d", '4', i, uT[3].getIDs()[1]));
+            cmd[3][i + 8] = new String (String.format("S%c0A800%01ds%05d", '4', i, uT[3].getIDs()[3]));
         for (i = 0; i < 8; i++)
-            cmd[3][i + 16] = new String (String.format("S%c0A800%01ds%05d", '0', i, uT[3].getIDs()[1]));
+            cmd[3][i + 16] = new String (String.format("S%c0A800%01ds%05d", '0', i, uT[3].getIDs()[3]));
 
 
         uT[4] = getTest(this.myActivity.myT, 43400);
         uT[4].init(myActivity);
         cmd[4] = new String[24];
         for (i = 0; i < 8; i++)
-            cmd[4][i] = new String (String.format("S%c0A800%01ds%05d", '8', i, uT[4].getIDs()[1]));
+            cmd[4][i] = new String (String.format("S%c0A800%01ds%05d", '8', i, uT[4].getIDs()[4]));
         for (i = 0; i < 8; i++)
-            cmd[4][i + 8] = new String (String.format("S%c0A800%01ds%05d", '4', i, uT[4].getIDs()[1]));
+            cmd[4][i + 8] = new String (String.format("S%c0A800%01ds%05d", '4', i, uT[4].getIDs()[4]));
         for (i = 0; i < 8; i++)
-            cmd[4][i + 16] = new String (String.format("S%c0A800%01ds%05d", '0', i, uT[4].getIDs()[1]));
+            cmd[4][i + 16] = new String (String.format("S%c0A800%01ds%05d", '0', i, uT[4].getIDs()[4]));
 
         // Marks this examination as optional.
         isOptional = true;

@@ -340,6 +340,7 @@ public class MainHandler extends Handler{
 				if (myActivity.myU[i].getID() == id_uid_to_start) {
 					myActivity.gdt.setDummySatz(id_uid_to_start); // Kopf und 8402 für den Druck
 					removeMessages(MESSAGE_START_U); // setDummySatz startet manche U ein zweites Mal
+					myActivity.shownU = myActivity.myU[i]; // Speichern/Drucken gelten dieser U, auch vor der ersten Statuszeile
 					myActivity.myU[i].setControlView();
 					myActivity.myU[i].start();
 					// The loop stops at the first U whose ID matches. If no ID matches, nothing is

@@ -338,6 +338,9 @@ public class MainHandler extends Handler{
 
 			for (int i = 0; i < myActivity.myU.length; i++) {
 				if (myActivity.myU[i].getID() == id_uid_to_start) {
+					myActivity.gdt.setDummySatz(id_uid_to_start); // Kopf und 8402 für den Druck
+					removeMessages(MESSAGE_START_U); // setDummySatz startet manche U ein zweites Mal
+					myActivity.shownU = myActivity.myU[i]; // Speichern/Drucken gelten dieser U, auch vor der ersten Statuszeile
 					myActivity.myU[i].setControlView();
 					myActivity.myU[i].start();
 					// The loop stops at the first U whose ID matches. If no ID matches, nothing is
@@ -1005,6 +1008,8 @@ public class MainHandler extends Handler{
 					myActivity.myPolaphor.MenueIsSchown = false;
 					myActivity.customize.setImageButtonImageRelativeToTextSize(R.id.imageButton6, R.drawable.poweronoff, 1.0f);
 				}
+				// the running examination gets the line as "U<uid>@" + status line
+				if (myActivity.shownU != null) myActivity.shownU.interprete(String.format("U%05d@", myActivity.shownU.getID()) + receiveString);
 				myActivity.myPolaphor.UpdateGlobal(receiveString
 						.toCharArray());
 

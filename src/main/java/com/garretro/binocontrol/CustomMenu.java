@@ -837,6 +837,7 @@ public class CustomMenu extends Dialog {
 	}
 	
 	public void setMenuLayout(){
+		if (myActivity.findViewById(R.id.imageButton1) == null) return; // the examination's control view stands in their place
 		myActivity.findViewById(R.id.imageButton1).setOnClickListener(this::onChooseStandard);
 		myActivity.findViewById(R.id.imageButton_Mask).setOnClickListener(this::onChooseMask);
 		myActivity.findViewById(R.id.imageButton_Visus).setOnClickListener(this::onClickVisus);

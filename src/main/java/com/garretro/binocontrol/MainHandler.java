@@ -338,8 +338,6 @@ public class MainHandler extends Handler{
 
 			for (int i = 0; i < myActivity.myU.length; i++) {
 				if (myActivity.myU[i].getID() == id_uid_to_start) {
-					myActivity.gdt.setDummySatz(id_uid_to_start); // Kopf und 8402 für den Druck
-					removeMessages(MESSAGE_START_U); // setDummySatz startet manche U ein zweites Mal
 					myActivity.shownU = myActivity.myU[i]; // Speichern/Drucken gelten dieser U, auch vor der ersten Statuszeile
 					myActivity.myU[i].setControlView();
 					myActivity.myU[i].start();

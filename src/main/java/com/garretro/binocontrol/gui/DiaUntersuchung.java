@@ -92,6 +92,8 @@ public class DiaUntersuchung extends Dialog {
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					myActivity.gdt.setDummySatz(u.getID()); // Kopf und 8402 für den Druck einer lokal gestarteten U
+					myActivity.mHandler.removeMessages(MainHandler.MESSAGE_START_U); // setDummySatz startet manche U ein zweites Mal
 					myActivity.call(MainHandler.MESSAGE_START_UID, u.getID());
 				}
 			});

@@ -342,6 +342,7 @@ public class MainHandler extends Handler{
 
 			for (int i = 0; i < myActivity.myU.length; i++) {
 				if (myActivity.myU[i].getID() == id_uid_to_start) {
+					myActivity.shownU = myActivity.myU[i]; // Speichern/Drucken gelten dieser U, auch vor der ersten Statuszeile
 					myActivity.myU[i].setControlView();
 					myActivity.myU[i].start();
 					// The loop stops at the first U whose ID matches. If no ID matches, nothing is
@@ -688,16 +689,6 @@ public class MainHandler extends Handler{
 			}
 		}
 
-		if (myActivity.myPolaphor != null
-				&& myActivity.myPolaphor.myFunctions != null
-				&& myActivity.myPolaphor.myFunctions.isFunctionOn != null) {
-			if (receiveString.length() >= 1
-					&& receiveString.charAt(0) == 'C') {
-				if (myActivity.cfg != null)
-					myActivity.cfg.receivString(receiveString);
-			}
-		}
-
 		Log.i("MainActivity.mHandler", "Received(String:" + receiveString + ")");
 		if (myActivity.myPolaphor != null
 				)
@@ -1020,6 +1011,8 @@ public class MainHandler extends Handler{
 					myActivity.myPolaphor.MenueIsSchown = false;
 					myActivity.customize.setImageButtonImageRelativeToTextSize(R.id.imageButton6, R.drawable.poweronoff, 1.0f);
 				}
+				// the running examination gets the line as "U<uid>@" + status line
+				if (myActivity.shownU != null) myActivity.shownU.interprete(String.format("U%05d@", myActivity.shownU.getID()) + receiveString);
 				myActivity.myPolaphor.UpdateGlobal(receiveString
 						.toCharArray());
 

@@ -2,7 +2,8 @@
  * The host's part of starting the app (stand-in for an Android device's launcher): Robolectric
  * launches MainActivity as Android would, runs its main looper for a while, prints the texts that
  * the screen and each open dialog show and writes screenshots to target/start-*.png. It pairs the
- * stand-in device (StandInDevice) as the one chosen before, so the app connects and hand-shakes.
+ * stand-in device (StandInDevice) as the one chosen before, so the app connects and hand-shakes;
+ * the environment variable GDT_SHARE names a folder that becomes the device's GDT share.
  * Run: mvn -q test-compile exec:exec@start
  */
 package com.garretro.host;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
@@ -46,12 +48,16 @@ public class Start {
 	public void start() throws Exception {
 		StandInDevice device = new StandInDevice("00:11:22:33:44:55", "Vision tester");
 		device.chosenBefore(RuntimeEnvironment.getApplication());
+		if (System.getenv("GDT_SHARE") != null) device.share(new File(System.getenv("GDT_SHARE")));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		// the app's threads and the device's run in real time: until the hand-shake's last questions, 20 s at most
-		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+		// the app's threads and the device's run in real time: until the hand-shake's last questions
+		// and 2 s without a line to the device (the GDT requests load after them), 30 s at most
+		int heard = 0;
+		for (long end = System.currentTimeMillis() + 30000, quiet = end; System.currentTimeMillis() < end; Thread.sleep(10)) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-			if (!device.received.contains("?f")) continue;
-			end = Math.min(end, System.currentTimeMillis() + 2000);
+			if (device.received.size() > heard) quiet = System.currentTimeMillis() + 2000;
+			heard = device.received.size();
+			if (device.received.contains("?f") && System.currentTimeMillis() > quiet) break;
 		}
 		System.out.println("--- the device received: " + device.received);
 		show("screen", activity.getWindow().getDecorView());

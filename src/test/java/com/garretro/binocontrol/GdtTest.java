@@ -55,12 +55,24 @@ public class GdtTest {
 		h.end();
 	}
 
-	/** Writes a request (8000 6302) in Cp437: one line per field (length, id, value, line end), 8100 the record's length. */
+	/** One GDT line: length (3 digits, the whole line), field id and value, line end. */
+	static String line(String field, String eol) {
+		return String.format("%03d%s%s", 3 + field.length() + eol.length(), field, eol);
+	}
+
+	static String lines(String... fields) {
+		String s = "";
+		for (String x : fields) s += line(x, "\r\n");
+		return s;
+	}
+
+	/** Writes a request (8000 6302) in Cp437, 8100 the record's length. */
 	static void request(File f, String eol, String... fields) throws Exception {
-		StringBuilder s = new StringBuilder(String.format("%03d80006302%s%03d8100%%07d%s", 11 + eol.length(), eol, 14 + eol.length(), eol));
-		for (String x : fields) s.append(String.format("%03d%s%s", 3 + x.length() + eol.length(), x, eol));
+		String body = "";
+		for (String x : fields) body += line(x, eol);
+		int length = line("80006302", eol).length() + line("81000000000", eol).length() + body.length();
 		File t = new File(f.getParentFile().getParentFile(), f.getName()); // written beside the share, then moved in whole
-		Files.write(t.toPath(), String.format(s.toString(), s.length() + 3).getBytes(Charset.forName("Cp437")));
+		Files.write(t.toPath(), (line("80006302", eol) + line(String.format("8100%07d", length), eol) + body).getBytes(Charset.forName("Cp437")));
 		Files.move(t.toPath(), f.toPath());
 	}
 
@@ -139,6 +151,36 @@ public class GdtTest {
 		assertTrue(text(patient).startsWith(" Müller, Jürgen  (1001) \n 15.03.1980\n"));
 		patient.performClick(); // the results dialog
 		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Name: Müller\n First name: Jürgen\n Patient ID:1001\n Date of birth:15.03.1980"));
+	}
+
+	@Test
+	public void saveSendsTheResultsIntoTheShareAndTheRequestGoes() throws Exception {
+		start(false);
+		h.waitFor(() -> rows().size() == 2);
+		rows().get(0).performClick();
+		h.waitFor(() -> a.bino.ctr != null && !a.wait_for_bluetooth);
+		ExaminationTest e = new ExaminationTest(); // its steps: a tap on the drawn test's OK or red field
+		e.h = h;
+		e.a = a;
+		e.click("Right eye");
+		e.tap(true);
+		e.tap(true);
+		e.tap(true);
+		e.tap(false);
+		a.onBackPressed(); // the results
+		ExaminationTest.button(ShadowDialog.getLatestDialog(), R.drawable.binosave).performClick();
+		File results = new File(share, "BLO2PVS.001");
+		h.waitFor(() -> results.exists() && !new File(share, "PVS2BLO.001").exists());
+		String r = new String(Files.readAllBytes(results.toPath()), Charset.forName("Cp437"));
+		assertTrue(r, r.startsWith(lines("80006310", String.format("8100%07d", r.length()), "8200Obj_Kopfdaten", "8315PRAX_PVS", "8316BLO_BINO")));
+		assertTrue(r, r.contains(lines("8200Obj_Patient", "30001001", "3101Müller", "3102Jürgen", "310315031980")));
+		assertTrue(r, r.contains(lines("8200Obj_Basisdiagnostik", "840290007")));
+		assertTrue(r, r.contains("Auge R, Visus 0.2\r\n" + lines("84203")) && r.contains(lines("84610", "84623"))); // 3 of 3
+		assertTrue(r, r.contains("Auge R, Visus 0.32\r\n" + lines("84200")) && r.contains(lines("84610", "84621"))); // 0 of 1
+		assertEquals((byte) 0x81, Files.readAllBytes(results.toPath())[r.indexOf("ller") - 1]); // ü in Cp437
+		assertFalse(new File(a.getFilesDir(), "PVS2BLO.001").exists()); // the app's copy of the results
+		h.waitFor(() -> a.bino.diaUntersuchung.isShowing() && rows().size() == 1); // the chooser lists the other request only
+		assertTrue(text(rows().get(0)).startsWith("Schmidt"));
 	}
 
 	@Test

@@ -428,7 +428,10 @@ public class GDT extends GDT_Objektkatalog
             // The delete command "gd" + 0x1E + filename is sent only after the file transfer loop
             // has ended, so the receiver is not asked to drop a file it is still receiving.
             if(gesendet) // the request stays when the results did not reach the device
+            {
                 myActivity.send(String.format("gd%c%s", 0x1E, activ_Gdtfile.filename));
+                myActivity.send("gr"); // the chooser then lists the requests left
+            }
 
             try
             {

@@ -109,14 +109,6 @@ public class GdtTest {
 		return r;
 	}
 
-	static String text(View v) {
-		List<View> t = new ArrayList<>();
-		collect(v, TextView.class, t);
-		StringBuilder s = new StringBuilder();
-		for (View x : t) s.append(((TextView) x).getText()).append('|');
-		return s.toString();
-	}
-
 	boolean sent(String line) {
 		return h.device.received.contains(line);
 	}
@@ -125,8 +117,8 @@ public class GdtTest {
 	public void pendingRequestsShowAsRowsInTheChooser() throws Exception {
 		start(false);
 		h.waitFor(() -> rows().size() == 2 && sent("gl" + RS + "PVS2BLO.002"));
-		assertEquals("Müller, Jürgen (15.03.1980) \n1001\n\nVisual acuity\nGeneral visual acuity test|", text(rows().get(0)));
-		assertTrue(text(rows().get(1)).startsWith("Schmidt, Anna (02.11.1975) \n1002\n\nG 37\n"));
+		assertEquals("Müller, Jürgen (15.03.1980) \n1001\n\nVisual acuity\nGeneral visual acuity test\n", ExaminationTest.texts(rows().get(0)));
+		assertTrue(ExaminationTest.texts(rows().get(1)).startsWith("Schmidt, Anna (02.11.1975) \n1002\n\nG 37\n"));
 		// a request with LF line ends arrives: the device tells ("gn"), the app lists again, refuses it and has it deleted
 		request(new File(share, "PVS2BLO.003"), "\n", "8315BLO_BINO", "8316PRAX_PVS", "30001003", "3101Weiß", "3102Jörg", "310301012000", "840290000");
 		h.waitFor(() -> sent("gd" + RS + "PVS2BLO.003") && !new File(share, "PVS2BLO.003").exists());
@@ -148,9 +140,9 @@ public class GdtTest {
 		assertEquals(90007, a.bino.selectedUID);
 		assertFalse(a.bino.diaUntersuchung.isShowing());
 		View patient = ConnectTest.find(a.getWindow().getDecorView(), v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith(" Müller"));
-		assertTrue(text(patient).startsWith(" Müller, Jürgen  (1001) \n 15.03.1980\n"));
+		assertTrue(ExaminationTest.texts(patient).startsWith(" Müller, Jürgen  (1001) \n 15.03.1980\n"));
 		patient.performClick(); // the results dialog
-		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Name: Müller\n First name: Jürgen\n Patient ID:1001\n Date of birth:15.03.1980"));
+		assertTrue(ExaminationTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Name: Müller\n First name: Jürgen\n Patient ID:1001\n Date of birth:15.03.1980"));
 	}
 
 	@Test
@@ -180,7 +172,7 @@ public class GdtTest {
 		assertEquals((byte) 0x81, Files.readAllBytes(results.toPath())[r.indexOf("ller") - 1]); // ü in Cp437
 		assertFalse(new File(a.getFilesDir(), "PVS2BLO.001").exists()); // the app's copy of the results
 		h.waitFor(() -> a.bino.diaUntersuchung.isShowing() && rows().size() == 1); // the chooser lists the other request only
-		assertTrue(text(rows().get(0)).startsWith("Schmidt"));
+		assertTrue(ExaminationTest.texts(rows().get(0)).startsWith("Schmidt"));
 	}
 
 	@Test
@@ -190,7 +182,7 @@ public class GdtTest {
 		long until = System.currentTimeMillis() + 1000;
 		h.waitFor(() -> System.currentTimeMillis() > until); // all state changes of the connection handled
 		int asked = 0;
-		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && text(d.getWindow().getDecorView()).contains("Delete old GDT-data?")) asked++;
+		for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && ExaminationTest.texts(d.getWindow().getDecorView()).contains("Delete old GDT-data?")) asked++;
 		assertEquals(1, asked);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		h.waitFor(() -> sent("gd" + RS + "*") && share.list().length == 0);
@@ -199,7 +191,7 @@ public class GdtTest {
 		h.waitFor(() -> rows().size() == 1);
 		rows().get(0).performLongClick();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(text(ask.getWindow().getDecorView()).contains("Delete this GDT request?"));
+		assertTrue(ExaminationTest.texts(ask.getWindow().getDecorView()).contains("Delete this GDT request?"));
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, rows().size());
@@ -213,7 +205,7 @@ public class GdtTest {
 		NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(R.drawable.net2, shadowOf(nm).getNotification(20181203).getSmallIcon().getResId());
 		shadowOf(a).getOptionsMenu().performIdentifierAction(R.id.action_device, 0);
-		assertTrue(text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Network State: Server OK|"));
+		assertTrue(ExaminationTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Network State: Server OK\n"));
 		ConnectTest.find(ShadowDialog.getLatestDialog(), "Configure GDT Server").performClick();
 		String[] typed = {"praxis", "geheim", "PVS2BLO", "BLO2PVS", "PRAXISNETZ", "PRAXIS-PC", "gdt"};
 		List<View> fields = new ArrayList<>();

@@ -3,9 +3,6 @@ package com.garretro.binocontrol;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,21 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-
-	static void texts(View v, List<String> out) {
-		if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-	}
 
 	@Test
 	public void launcherStartShowsExaminationChooserWithTenExaminations() {
@@ -46,9 +34,8 @@ public class AppStartTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof DiaUntersuchung);
 		assertTrue(dialog.isShowing());
-		List<String> shown = new ArrayList<>();
-		texts(dialog.getWindow().getDecorView(), shown);
+		String shown = "\n" + ExaminationTest.texts(dialog.getWindow().getDecorView());
 		assertEquals(10, activity.myU.length);
-		for (U_LEER u : activity.myU) assertTrue(u.getDescription(), shown.contains(u.getDescription()));
+		for (U_LEER u : activity.myU) assertTrue(u.getDescription(), shown.contains("\n" + u.getDescription() + "\n"));
 	}
 }

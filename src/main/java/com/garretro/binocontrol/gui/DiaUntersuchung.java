@@ -73,7 +73,6 @@ public class DiaUntersuchung extends Dialog {
 	 */
 	public void refresh() {
 		llU.removeAllViews();
-		if (myActivity.myU == null) return;
 		for (final U_LEER u : myActivity.myU) {
 			LinearLayout row = new LinearLayout(myActivity);
 			row.setOrientation(LinearLayout.HORIZONTAL);
@@ -87,8 +86,7 @@ public class DiaUntersuchung extends Dialog {
 			tv.setTextColor(Color.WHITE);
 			tv.setPadding(20, 0, 0, 0);
 			row.addView(tv);
-			if (u.isOptional && u.uT != null && myActivity.tMngr != null
-					&& myActivity.tMngr.getTestLicenseState(u.uT[0].getIDs()[0]) != 'a')
+			if (u.isOptional && myActivity.tMngr.getTestLicenseState(u.uT[0].getIDs()[0]) != 'a')
 				row.setAlpha(0.4f);
 			row.setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garretro.binocontrol.Bluetooth;
 import com.garretro.binocontrol.MainActivity;
 import com.garretro.binocontrol.R;
 
@@ -29,7 +28,6 @@ public class Dialog_DeviceList extends Dialog {
 		header.setText(R.string.title_paired_devices);
 		ll.addView(header);
 
-		if (myActivity.mBluetoothModul == null) myActivity.mBluetoothModul = new Bluetooth(myActivity, myActivity.mHandler);
 		final String[] names = myActivity.mBluetoothModul.getPairedDevices();
 		final String[] macs = myActivity.mBluetoothModul.getPairedMACs();
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(myActivity, R.layout.device_name);

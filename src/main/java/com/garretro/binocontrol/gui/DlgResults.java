@@ -339,8 +339,9 @@ public class DlgResults {
 				llCal.setVisibility(View.INVISIBLE);
 				llCal.setOrientation(LinearLayout.HORIZONTAL);
 
+				boolean bGebDat = bExistingData && myActivity.bino.ctr.patient.gebDat.length() == 8; // only a whole DDMMYYYY is split
 				edtGebDay = new EditText(myActivity);
-				if (bExistingData && myActivity.bino.ctr.patient.gebDat.length() == 8)
+				if (bGebDat)
 					edtGebDay.setText(myActivity.bino.ctr.patient.gebDat.substring(0, 2));
 				else
 					edtGebDay.setText("01");
@@ -349,7 +350,7 @@ public class DlgResults {
 				llCal.addView(edtGebDay);
 
 				edtGebMonth = new EditText(myActivity);
-				if (bExistingData && myActivity.bino.ctr.patient.gebDat.length() == 8)
+				if (bGebDat)
 					edtGebMonth.setText(myActivity.bino.ctr.patient.gebDat.substring(2, 4));
 				else
 					edtGebMonth.setText("01");
@@ -357,7 +358,7 @@ public class DlgResults {
 				llCal.addView(edtGebMonth);
 
 				edtGebYear = new EditText(myActivity);
-				if (bExistingData && myActivity.bino.ctr.patient.gebDat.length() == 8)
+				if (bGebDat)
 					edtGebYear.setText(myActivity.bino.ctr.patient.gebDat.substring(4));
 				else
 					edtGebYear.setText("1970");
@@ -378,7 +379,7 @@ public class DlgResults {
 				};
 				dp.setCalendarViewShown(false);
 				// The stored date is DDMMYYYY, and DatePicker months are zero-based, hence the -1.
-				if (bExistingData && myActivity.bino.ctr.patient.gebDat.length() == 8)
+				if (bGebDat)
 					dp.init(Integer.parseInt(myActivity.bino.ctr.patient.gebDat.substring(4)), Integer.parseInt(myActivity.bino.ctr.patient.gebDat.substring(2, 4)) - 1, Integer.parseInt(myActivity.bino.ctr.patient.gebDat.substring(0, 2)), dcl);
 				else
 					dp.init(1970, 1 - 1, 1, dcl);

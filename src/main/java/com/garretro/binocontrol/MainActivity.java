@@ -262,6 +262,7 @@ public class MainActivity extends Activity
 		shownU = null;
 		myOptotype = new Optotype(this, false);
 		setContentView(R.layout.activity_main);
+		findViewById(R.id.imageView1).getLayoutParams().height = SehTestBmp.getHeight(); // the whole picture shows, 1:1
 		tMngr = new TestManager(this);
 		SelectColor = Color.argb(150, 160, 160, 255);
 		sequences = new CfgSequence(this);

@@ -395,6 +395,9 @@ public class VAS {
         } else
             ScreenOffset[1] = (screen[1] - ((signSize * ((myStd.Rows * 2) + 1)))) / 2;
 
+        // Each picture starts on a clean white one; special tests fill their own background.
+        myActivity.SehTestCan.drawColor(Color.WHITE);
+
         // The menu text is drawn first. Drawing it sets Rows and Cols to 0.
         if (MenueIsSchown) {
             drawMenu();

@@ -72,6 +72,7 @@ public class ConnectTest {
 		assertEquals(5, a.mBluetoothModul.getState());
 		Bitmap shown = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.imageView1)).getDrawable()).getBitmap();
 		assertSame(a.SehTestBmp, shown);
+		assertEquals(shown.getHeight(), a.findViewById(R.id.imageView1).getHeight()); // the whole picture shows
 		int picture = BitmapFactory.decodeResource(a.getResources(), R.drawable.foto).getPixel(32, 32);
 		assertEquals(picture & 0xF800F8, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2) & 0xF800F8);
 	}
@@ -98,6 +99,13 @@ public class ConnectTest {
 		MainActivity a = h.start();
 		assertHandshake(a, "?", "?s", "CVA0.0500.063", "CV?", "=D", "?f", "gr");
 		assertTrue(h.device.received.contains("??"));
+		// a Landolt chart the device reports next stands on a clean white picture
+		int picture = a.SehTestBmp.getPixel(a.SehTestBmp.getWidth() / 2, a.SehTestBmp.getHeight() / 2);
+		h.device.send("\u001bS0051000" + "c000.100".repeat(5));
+		h.waitFor(() -> a.myPolaphor.type == 'c');
+		for (int x = 0; x < a.SehTestBmp.getWidth(); x++)
+			for (int y = 0; y < a.SehTestBmp.getHeight(); y++)
+				assertTrue(a.SehTestBmp.getPixel(x, y) != picture);
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -192,6 +193,44 @@ public class ExaminationTest {
 		Dialog results = ShadowDialog.getLatestDialog();
 		assertTrue(results.isShowing());
 		assertTrue(html(results).contains("Visus 0.2 - not passed, 0 von 3 correct."));
+	}
+
+	@Test
+	public void anUnlicensedOptionalExaminationIsRefusedAndOnceLicensedCountsItsOwnAnswers() throws Exception {
+		h = new DeviceHarness(true);
+		a = h.start();
+		h.waitFor(() -> a.myPolaphor.SpecTestNo == 22100 && a.bino.diaUntersuchung.isShowing());
+		((View) ConnectTest.find(a.bino.diaUntersuchung, a.getString(R.string.descitpion_frei)).getParent()).performClick();
+		long until = System.currentTimeMillis() + 500;
+		h.waitFor(() -> System.currentTimeMillis() > until);
+		assertTrue(a.bino.diaUntersuchung.isShowing());
+		assertNull(a.bino.ctr);
+		assertNull(a.shownU);
+		assertEquals(0, ((ViewGroup) a.findViewById(R.id.rec_field)).getChildCount());
+		assertFalse(new ArrayList<>(h.device.received).stream().anyMatch(l -> l.startsWith("S") || l.startsWith("U"))); // no test command
+		h.device.send("?sa42000"); // the device's licence for the Free test's first test
+		h.waitFor(() -> a.tMngr.getTestLicenseState(42000) == 'a');
+		pick(R.string.descitpion_frei);
+		assertEquals("S80A8000s42000@DF", click("Right eye")); // Children, Visus 0.2
+		bBtn step = a.bino.aktiverBtn;
+		tap(true);
+		tap(true);
+		tap(true);
+		assertEquals(3, step.OptoRichtige);
+		assertEquals(bBtn.STATUS_RIGHT, step.getStatus());
+	}
+
+	@Test
+	public void fiveWrongAnswersEndAFeVStepAndTheNextFollows() throws Exception {
+		choose(R.string.descitpion_fev_61);
+		click("Right eye");
+		assertEquals("S8041001s40100", click("Visus 0.7"));
+		bBtn step = a.bino.aktiverBtn;
+		for (int i = 0; i < 5; i++) tap(false);
+		assertEquals(5, step.OptoFalsche);
+		assertEquals(bBtn.STATUS_FALSE, step.getStatus());
+		assertNotSame(step, a.bino.aktiverBtn);
+		assertEquals("S4052000s40100", sent()); // on to the left eye's first step
 	}
 
 	@Test

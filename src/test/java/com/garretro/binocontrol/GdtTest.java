@@ -35,6 +35,7 @@ import java.util.List;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -134,7 +135,18 @@ public class GdtTest {
 	@Test
 	public void tappingARequestStartsItsExaminationForItsPatient() throws Exception {
 		start(false);
-		h.waitFor(() -> rows().size() == 2);
+		// a request for the Free test, which the device does not license: refused, nothing taken or sent, it stays
+		request(new File(share, "PVS2BLO.003"), "\r\n", "8315BLO_BINO", "8316PRAX_PVS", "30001003", "3101Weiß", "3102Jörg", "310301012000", "840290005");
+		h.waitFor(() -> rows().size() == 3);
+		assertTrue(ExaminationTest.texts(rows().get(2)).startsWith("Weiß"));
+		rows().get(2).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.bino.diaUntersuchung.isShowing());
+		assertNull(a.bino.ctr);
+		assertNull(a.bino.patient);
+		assertFalse(a.gdt.isGdtFileFromPVS());
+		assertFalse(new ArrayList<>(h.device.received).stream().anyMatch(l -> l.startsWith("S") || l.startsWith("U")));
+		assertTrue(new File(share, "PVS2BLO.003").exists());
 		rows().get(0).performClick();
 		h.waitFor(() -> a.bino.ctr != null);
 		assertEquals(90007, a.bino.selectedUID);

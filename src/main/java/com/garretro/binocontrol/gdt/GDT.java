@@ -653,6 +653,9 @@ public class GDT extends GDT_Objektkatalog
                         break;
                     }
                 }
+                U_LEER u = U_LEER.getU(myActivity.myU, f.UID);
+                if (u != null && !u.mayStart())
+                    return; // refused: the request stays pending and untaken, the chooser stays
                 activ_Gdtfile = f;
                 GDT_Satz myGdtSatz = f.satz;
                 activ_Gdtfile.bFromPVS = true;

@@ -560,7 +560,6 @@ public class T_Frei extends T_LEER {
     @Override
     public String getTitle(String choice) {
         Resources res = myActivity.getResources();
-        currentID = myActivity.atoi(choice.substring(choice.indexOf('s') + 1, choice.indexOf('s') + 1 + ("12345").length()));
         int id = getId(choice);
         String s = "";
         switch (id) {

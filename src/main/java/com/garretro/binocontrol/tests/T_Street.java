@@ -477,6 +477,8 @@ public class T_Street		extends T_LEER
 		// frame takes one answer.
 		if (state == STATE_TOUCHED) return 2;
 		  else                      state= STATE_TOUCHED;
+		// Set before t_Pos runs, so any optotype tap clears it and only OK/No presses keep it.
+		abbruch= true;
 
 		for (int i= 0; i<=RECT_No; i++)
 	    {

@@ -161,15 +161,24 @@ public abstract class U_LEER extends T_LEER {
 
 	}
 
-	public void start() {
-
+	/**
+	 * A license state other than 'a' of the first test blocks only optional examinations: then it
+	 * toasts u_not_available and returns false, and no start path may show or start this one.
+	 */
+	public boolean mayStart() {
 		char c = myActivity.tMngr.getTestLicenseState(uT[0].getIDs()[0]);
-		// A license state other than 'a' blocks only optional examinations. In that case init and
-		// refresh never run and no start time is recorded.
 		if ( c!='a'&&isOptional) { // wenn die Option es nicht gibt!
 			myActivity.toast(R.string.u_not_available);
-			return;
+			return false;
 		}
+		return true;
+	}
+
+	public void start() {
+
+		// When refused, init and refresh never run and no start time is recorded.
+		if (!mayStart())
+			return;
 
 		init(myActivity); // wenn es aber optional nicht gibt, wird die init
 							// nicht ausgeführt

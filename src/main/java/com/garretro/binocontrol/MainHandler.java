@@ -342,11 +342,9 @@ public class MainHandler extends Handler{
 
 			for (int i = 0; i < myActivity.myU.length; i++) {
 				if (myActivity.myU[i].getID() == id_uid_to_start) {
-					if (!myActivity.myU[i].mayStart())
+					if (!myActivity.myU[i].start())
 						return; // refused: the chooser stays, nothing of this examination is shown
 					myActivity.shownU = myActivity.myU[i]; // Speichern/Drucken gelten dieser U, auch vor der ersten Statuszeile
-					myActivity.myU[i].setControlView();
-					myActivity.myU[i].start();
 					// The loop stops at the first U whose ID matches. If no ID matches, nothing is
 					// started and the dialog stays open.
 					myActivity.bino.show_ctr(id_uid_to_start);
@@ -488,9 +486,6 @@ public class MainHandler extends Handler{
 
 			// VALUE is used directly as an index into myU, so it must be in range.
 			// MESSAGE_START_UID instead searches myU by getID().
-			if (!myActivity.myU[id_to_start].mayStart())
-				return;
-			myActivity.myU[id_to_start].setControlView();
 			myActivity.myU[id_to_start].start();
 			return;
 

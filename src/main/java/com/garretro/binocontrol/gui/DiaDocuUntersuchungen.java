@@ -87,10 +87,8 @@ public class DiaDocuUntersuchungen extends Dialog {
                     // the examination to start, and the dialog then closes.
                     for (int n=0; n < vIdList.length; n++)
                         if (vIdList[n] == v.getId()) {
-                            if (!myActivity.myU[n].mayStart())
+                            if (!myActivity.myU[n].start())
                                 return; // refused: the dialog stays
-                            myActivity.myU[n].setControlView();
-                            myActivity.myU[n].start();
                             dismiss();
                         }
                 }

@@ -163,7 +163,8 @@ public abstract class U_LEER extends T_LEER {
 
 	/**
 	 * A license state other than 'a' of the first test blocks only optional examinations: then it
-	 * toasts u_not_available and returns false, and no start path may show or start this one.
+	 * toasts u_not_available and returns false. start() and a tapped GDT request ask it before
+	 * anything of the examination is shown or taken.
 	 */
 	public boolean mayStart() {
 		char c = myActivity.tMngr.getTestLicenseState(uT[0].getIDs()[0]);
@@ -174,12 +175,17 @@ public abstract class U_LEER extends T_LEER {
 		return true;
 	}
 
-	public void start() {
+	/**
+	 * Shows this examination's control view and starts it; returns false, with nothing shown,
+	 * when refused (mayStart).
+	 */
+	public boolean start() {
 
 		// When refused, init and refresh never run and no start time is recorded.
 		if (!mayStart())
-			return;
+			return false;
 
+		setControlView();
 		init(myActivity); // wenn es aber optional nicht gibt, wird die init
 							// nicht ausgeführt
 		refresh();
@@ -187,7 +193,7 @@ public abstract class U_LEER extends T_LEER {
 		// same clock time give the same stamp.
 		timeStamp_of_start = new SimpleDateFormat("ddMMyyyy,hh-mm-ss")
 				.format(new Date());
-
+		return true;
 	}
 
 	public void stop() {

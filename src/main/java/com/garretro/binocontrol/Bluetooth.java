@@ -621,7 +621,7 @@ public class Bluetooth {
                             msg.setData(bundle);
                             msg.sendToTarget();
                         }
-                        sendCancel();
+                        cancelTransfer();
                         break;
                     }
                     // letzten Block wiederholen

@@ -834,7 +834,7 @@ public class CfgDevice
 			int main, sub;
 			int installedMain, installedSub;
 
-			if( infoSW==null ) return; // non sappiamo ancora quale firmware è caricato sul dispositivo
+			if( infoSW.strWert==null ) { bIsActive = false; return; } // non sappiamo ancora quale firmware è caricato sul dispositivo
 
 			ConnectivityManager m = (ConnectivityManager) myActivity.getSystemService(Context.CONNECTIVITY_SERVICE);
 			final NetworkInfo ni = m.getActiveNetworkInfo();

@@ -78,6 +78,12 @@ public class CfgSequence
 		
 		// Create the dialog for new sequence ( = Recording)
 		dlgNewSeq = new Dialog(myActivity);
+		dlgNewSeq.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				isRecording=false;
+			}
+		});
 		dlgNewSeq.setTitle(R.string.txt_sequences_add_seq_title);
 		LinearLayout ll = new LinearLayout (myActivity);
 		ll.setGravity(Gravity.CENTER);

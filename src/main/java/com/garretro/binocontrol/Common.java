@@ -98,7 +98,7 @@ public class Common {
 				(strVers.charAt(kStart) != '.') && 
 				(strVers.charAt(kStart) != ',')) kStart++;
 				
-		return atoi(strVers.substring(kStart + 1));		
+		return (kStart < strVers.length()) ? atoi(strVers.substring(kStart + 1)) : 0;
 	}
 	
 	public static final int VersionHigher = 1;

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Message;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -28,6 +29,7 @@ public class InternetDownload extends Thread {
 	private int rslt    = -1;
 	private int gesamt, erledigt;
 	private long lastModifiedTime;
+	private boolean bFailed = false;
     private boolean bRunning  = true;
     public MainHandler msgHandler = null;
     public int msg2Send, msgParam;
@@ -124,8 +126,8 @@ public class InternetDownload extends Thread {
 			// Loop through each entry 
 			final String[] dstFilenameArr = new String[numFilesToLoad];
 			while(queueUrl.isEmpty() == false) {
-				// The destination name is kept by index so the finish message can list every file
-				// in queue order.
+				// The destination name is kept by index so the finish message can list every loaded
+				// file in queue order.
 				dstFilenameArr[numFilesLoaded] = queueDfn.poll();
 				InternetDownload aktDownload = new InternetDownload(queueUrl.poll(), dstFilenameArr[numFilesLoaded]);
 				aktDownload.bIsPartOfQueue = true;
@@ -135,17 +137,20 @@ public class InternetDownload extends Thread {
 				aktDownload.start();
 				// Each child is awaited on bRunning, not isAlive, because a child with a
 				// destination returns from run at once and its task clears bRunning later.
-				while (aktDownload.bRunning == true) {
+				while (aktDownload.bRunning == true && bMustCancel == false) {
 					try {
 						Thread.sleep(100);
 					} catch (InterruptedException e) {
 						;
 					}
 				}
-				// Cancel is checked only after the current child has finished.
+				// A cancel ends the wait and is passed on to the current child.
 				if (bMustCancel == true) {
 					aktDownload.cancel();
 					return;
+				}
+				if (aktDownload.bFailed == true) {
+					dstFilenameArr[numFilesLoaded] = null;
 				}
 				this.numFilesLoaded++;
 				if (this.progressDialog != null) {
@@ -157,8 +162,10 @@ public class InternetDownload extends Thread {
 				Bundle dataBundle = new Bundle();
 				String dstFilenames = "";
 				for (int i=0; i<numFilesToLoad; i++) {
-					// Names are joined with a trailing "*" after each, e.g. "a*b*".
-					dstFilenames += dstFilenameArr[i] + "*";
+					// Names of loaded files are joined with a trailing "*" after each, e.g. "a*b*".
+					if (dstFilenameArr[i] != null) {
+						dstFilenames += dstFilenameArr[i] + "*";
+					}
 				}
 				dataBundle.putString("DstFilename", dstFilenames);
 				dataMsg.setData(dataBundle);
@@ -190,10 +197,15 @@ public class InternetDownload extends Thread {
 				rslt = 0;
 			} else if (this.dst == null) {
 				InputStream in = c.getInputStream();
-				// The buffer is sized from the reported content length, and a single read fills
-				// it.
-				dlBuffer = new byte[c.getContentLength()]; 
-				in.read(dlBuffer);
+				// The data is read in chunks until the end of the stream and then copied into the
+				// buffer.
+				ByteArrayOutputStream bufferOut = new ByteArrayOutputStream();
+				byte[] chunk = new byte[4096];
+				int chunkLength;
+				while ((chunkLength = in.read(chunk)) != -1) {
+					bufferOut.write(chunk, 0, chunkLength);
+				}
+				dlBuffer = bufferOut.toByteArray();
 				in.close();
 				rslt = 0;
 			} else {
@@ -247,7 +259,7 @@ private class DownloadFileTask extends AsyncTask<String, Integer, Boolean> {
 				URL u = new URL(InternetDownload.this.dlUrl);
 				c = (HttpURLConnection) u.openConnection();
 				c.setRequestMethod("GET");
-				c.setDoOutput(true);
+				c.setDoOutput(false);
 				c.connect();            
 				InternetDownload.this.lastModifiedTime = c.getLastModified();
 				if (bOnlyDate == true) {
@@ -261,8 +273,8 @@ private class DownloadFileTask extends AsyncTask<String, Integer, Boolean> {
 					FileOutputStream fileOutput = new FileOutputStream(File2Write, false);
 					InternetDownload.this.gesamt = c.getContentLength();
 					InternetDownload.this.erledigt = 0;            			
-					// Chunks here are up to 4096 bytes, capped by the content length.
-					dlBuffer = new byte[(InternetDownload.this.gesamt<4096)?InternetDownload.this.gesamt:4096];  // no more than this!
+					// Chunks here are up to 4096 bytes, capped by a known nonzero content length.
+					dlBuffer = new byte[(InternetDownload.this.gesamt>0 && InternetDownload.this.gesamt<4096)?InternetDownload.this.gesamt:4096];  // no more than this!
 					int bufferLength = 0;
 					// read thru while data is available and we want to!
 					int progressPercentLast = -1;
@@ -286,6 +298,7 @@ private class DownloadFileTask extends AsyncTask<String, Integer, Boolean> {
 				}
 				c.disconnect();
 			} catch (IOException e2) {
+				InternetDownload.this.bFailed = true;
 				InternetDownload.this.bRunning = false;
 				return false;
 			} finally {

@@ -252,6 +252,7 @@ public class MainHandler extends Handler{
 					out_file_index.add((byte) index);
 					package_id.add((byte) pkg);
 				}
+				if (dstFilename.isEmpty()) return; // no file of the queue was loaded
 				
 				final ProgressDialog dialog = new ProgressDialog(myActivity);
 				dialog.setTitle("Transfer");

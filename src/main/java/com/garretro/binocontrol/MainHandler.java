@@ -695,9 +695,9 @@ public class MainHandler extends Handler{
 			myActivity.myPolaphor.extraInfo = "";
 
 		if (myActivity.beginsWith(receiveString, "?f")) {
-			// The loop reads myFunction.length before the null checks inside it, so it throws if
-			// myPolaphor is null.
-			for (int i = 0; i < myActivity.myPolaphor.myDefs.myFunction.length; i++) {
+			// The loop checks myPolaphor and myDefs before it reads myFunction.length.
+			for (int i = 0; myActivity.myPolaphor != null && myActivity.myPolaphor.myDefs != null
+					&& i < myActivity.myPolaphor.myDefs.myFunction.length; i++) {
 				if (myActivity.myPolaphor != null &&
 						myActivity.myPolaphor.myDefs != null) {
 					int pos = receiveString
@@ -763,6 +763,7 @@ public class MainHandler extends Handler{
 			myActivity.call(458);
 
 			receiveString.toLowerCase();
+			if (myActivity.myPolaphor != null) {
 			myActivity.myPolaphor.devType = 64;
 
 			// The version number starts 8 characters after "version", which skips the word and one
@@ -795,6 +796,7 @@ public class MainHandler extends Handler{
 				myActivity.myPolaphor.isVersionLight = true;
 			} else {
 				myActivity.myPolaphor.isVersionLight = false;
+			}
 			}
 		}
 
@@ -872,9 +874,9 @@ public class MainHandler extends Handler{
 			}
 		}
 
-		// Any 'U' line shorter than 8 characters has its first 7 characters removed. This throws
-		// when the line is shorter than 7.
-		if (receiveString.length() < 8 && receiveString.charAt(0) == 'U') {
+		// Any 'U' line of 7 characters has its first 7 characters removed. A line shorter than 7
+		// is left as it is.
+		if (receiveString.length() >= 7 && receiveString.length() < 8 && receiveString.charAt(0) == 'U') {
 			receiveString = new String(receiveString.substring(7));
 			Log.i("shafdjhasdfk", receiveString);
 		}
@@ -890,6 +892,7 @@ public class MainHandler extends Handler{
 				// The digit after "^D" chooses which one of functions 3, 4 or 5 is on, and then
 				// the 3-character tag is removed.
 				if (len >= pos + 2
+						&& myActivity.myPolaphor != null
 						&& myActivity.myPolaphor.myFunctions != null
 						&& myActivity.myPolaphor.myFunctions.isFunctionOn != null) {
 					myActivity.myPolaphor.myFunctions.isFunctionOn[3] = receiveString

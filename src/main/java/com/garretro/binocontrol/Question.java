@@ -70,6 +70,7 @@ class Question {
 		if (tita != null) {
 			tita.cancel();
 			tita = null;
+			if (timer != null) timer.cancel();
 			timer = null;
 		}
 	}

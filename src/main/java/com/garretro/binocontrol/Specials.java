@@ -179,9 +179,7 @@ public class Specials {
 		// stripped, so 500 becomes "5" and 50 becomes "05".
 		if(q!=0) {
 			// strip trailing zeros of the fractional part
-			if(q%10==0)
-				q/=10;
-			str += "."+ String.format("%d", q%10==0?q/10:q);
+			str += "."+ String.format("%03d", q).replaceAll("0+$", "");
 		}
 		graphicsCanvas.drawText(str+" %", p.x, p.y
 				+ bounds.height() * 3, mPaint);

@@ -123,7 +123,7 @@ public class Standards {
                 if( Description != null )
                     for( int i = 0; i < Rows; i++)
                     {
-                        if( Description[i] == null || Description[i].length() < End )
+                        if( Description[i*Cols] == null || Description[i*Cols].length() < End )
                             continue;
                         int j;
                         for( j = 0;"0.000".equals(VisusToShow[i] = Description[j+i*Cols].substring( Start, End ) ); )
@@ -178,15 +178,16 @@ public class Standards {
         }
 
 
-        if( null != VisusToShow && VisusToShow.length > 0 && VisusToShow[0].length() > 4 )
+        if( null != VisusToShow && VisusToShow.length > 0 && VisusToShow[0].length() > 2 && VisusToShow[0].charAt( 1 ) == '.' )
         {
-            // This parses the d.ddd form by reading digit bytes at positions 0, 2, 3 and 4;
-            // "0.250" gives 250/1000 = 0.25. It assumes the decimal point sits at index 1.
+            // The trimmed text is padded back to the d.ddd form, then digit bytes at positions
+            // 0, 2, 3 and 4 are read; "0.25" gives 250/1000 = 0.25. The decimal point sits at index 1.
+            byte[] vb = ( VisusToShow[0] + "00" ).getBytes();
             this.myVAS.visus =
-                    (double)(1*1000)*(double)(VisusToShow[0].getBytes()[0] - 48) +
-                            (double)(100*1)*(double)(VisusToShow[0].getBytes()[2] - 48) +
-                            (double)(10*1)*(double)(VisusToShow[0].getBytes()[3] - 48) +
-                            (double)(1  *1)*(double)(VisusToShow[0].getBytes()[4] - 48);
+                    (double)(1*1000)*(double)(vb[0] - 48) +
+                            (double)(100*1)*(double)(vb[2] - 48) +
+                            (double)(10*1)*(double)(vb[3] - 48) +
+                            (double)(1  *1)*(double)(vb[4] - 48);
             this.myVAS.visus /= 1000;
         }
         return false;
@@ -217,16 +218,16 @@ public class Standards {
                         this.myVAS.Type = "c";
                         break;
                     case 's':  // Sehtest StandardSign
-                        // For 's' the length runs to the first zero byte, scanned from index 0 of
-                        // Sign in steps of two, and ends one before that byte.
-                        chars = Sign.length-8-1;
+                        // For 's' the length runs from the description start up to, but not
+                        // including, the first zero byte.
+                        chars = Sign.length-8-1-countCharsProcessed;
                         for( int i = 0; i < chars; i++)
                         {
-                            if( Sign[i] != 0 )
-                                i++;
+                            if( Sign[8+1+countCharsProcessed+i] != 0 )
+                                continue;
                             else
                             {
-                                chars = i-1;
+                                chars = i;
                                 break;
                             }
                         }
@@ -500,9 +501,7 @@ public class Standards {
         int contrast = myVAS.milliContrast%1000;
         if(    contrast!= 0 )
         {
-            if( 0 == contrast%10 )
-                contrast = (contrast/10);
-            Text = Text+"."+String.format("%d",(int)(contrast%10 == 0 ? (int)(contrast/10) : contrast) ) ;
+            Text = Text+"."+String.format("%03d", contrast).replaceAll("0+$", "") ;
         }
         Text= Text+" %";
         this.myVAS.myActivity.SehTestCan.drawText( Text, p.x, p.y+bounds.height()*3, paint );

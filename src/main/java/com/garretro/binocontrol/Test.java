@@ -69,6 +69,7 @@ public class Test extends ImageButton implements View.OnClickListener, View.OnLo
         myActivity = _myActivity;
         No          = _no;
         ResID       = _res_id;
+        Command     = _command;
         Category    = _category;
 		setOnClickListener( this );
 		setOnLongClickListener( this );

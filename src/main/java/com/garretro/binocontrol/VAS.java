@@ -121,12 +121,8 @@ public class VAS {
                         .getHeight()), isVersionLight);
         myStd = new Standards(this);
 
-        // A missing stored setting becomes an empty string. That gives an empty key list, not the
-        // defaults.
+        // A missing stored setting is passed on as null, so the default keys are used.
         String tmpStrg = myActivity.fo.loadStringMacDependentFromBofFile("visus");
-        if (tmpStrg == null)
-            tmpStrg = new String("");
-
         myVisusIndex = updateVisusKeys(tmpStrg);
 
 
@@ -231,14 +227,14 @@ public class VAS {
         int testNr = 0;
         i = 3;
         // entries of five characters, each followed by one separator, up to '\r'
-        while ((data.length < i) && (data[i] != '\r')) {
+        while ((data.length > i) && (data[i] != '\r')) {
             value = 0;
             // A truncated entry returns true without posting the update message. The table has
             // then been cleared but only partly refilled.
             if (data.length < i + 5)
                 return true;
             for (int j = 0; j < 5; j++)
-                value = value * 10 + data[i + j];
+                value = value * 10 + (data[i + j] - '0');
             myActivity.cfgSpecials.SonderTests[testNr] = value;
             i = i + 6;
             testNr++;
@@ -471,7 +467,7 @@ public class VAS {
 
             if (mySpc.draw(SpecTestNo, myActivity.SehTestCan, Function, s) == false) {
                 // An "@W" suffix in the description sets extraInfo to the text after it. extraInfo
-                // is not cleared here, so a value from an earlier test can still be drawn.
+                // is not cleared here; MainHandler resets it for each received line.
                 if ((indexOfAt = s.indexOf('@')) != -1)
                     if (s.length() > indexOfAt + 2)
                         if (s.charAt(indexOfAt + 1) == 'W')
@@ -511,9 +507,9 @@ public class VAS {
             // Ishihara
             Bitmap tmpBmpDeep = null;
 
-            // tmpBmpDeep is assigned only for test 17005. Inside this branch SpecTestNo is always
-            // 14037, so the size lookups below depend on this assignment.
-            if (SpecTestNo == 17005) {
+            // tmpBmpDeep is assigned for test 14037, the only number that reaches this branch. The
+            // size lookups below depend on this assignment.
+            if (SpecTestNo == 14037) {
                 // mutable copy, so that the pixels can be changed below
                 tmpBmpDeep = BitmapFactory.decodeResource(
                         myActivity.getResources(), R.drawable.ishihara_symbol)

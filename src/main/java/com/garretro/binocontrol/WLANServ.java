@@ -2,10 +2,13 @@ package com.garretro.binocontrol;
 
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.LinkedList;
 import java.util.Queue;
@@ -60,14 +63,16 @@ public class WLANServ {
     class Connecting extends Thread {
         public void run() {
 		    try {
-		        // Reuses an existing socket, so a second connect does not open another one.
-		        if (socket == null) {
+		        // Reuses an open socket; a closed one is replaced by a new connection.
+		        if (socket == null || socket.isClosed()) {
 		            socket = new Socket(ip, 1755);
+		            outputStream = null;
+		            inputStream = null;
 		        }
-		    } catch (UnknownHostException e) { e.printStackTrace();
-		    } catch (IOException e) { e.printStackTrace(); }
+		    } catch (UnknownHostException e) { e.printStackTrace(); return;
+		    } catch (IOException e) { e.printStackTrace(); return; }
         	
-		    // Logged and the receive thread started even when the socket could not be created.
+		    // Logged and the receive thread started once the socket has been created.
 		    Log.i("WLAN", "Connected");
 		    connected = new Connected();
 		    connected.start();
@@ -78,7 +83,7 @@ public class WLANServ {
     	public void run() {
             try {//erst beim Server melden
                 if(outputStream ==null) outputStream = new DataOutputStream(socket.getOutputStream());
-				if(inputStream ==null)  inputStream =new DataInputStream(socket.getInputStream());
+				if(inputStream ==null)  inputStream =new DataInputStream(new BufferedInputStream(socket.getInputStream()));
 			} catch (IOException e) { e.printStackTrace(); }
             
             //empfangen
@@ -88,7 +93,14 @@ public class WLANServ {
 					// Polls every 100 ms instead of blocking, so a closed socket is noticed
 					// between messages.
 					while(inputStream.available() == 0){
-					    delay(100);
+					    socket.setSoTimeout(100);
+					    inputStream.mark(1);
+					    try {
+					        if (inputStream.read() < 0) throw new EOFException();
+					        inputStream.reset();
+					        break;
+					    } catch (SocketTimeoutException t) {
+					    } finally { socket.setSoTimeout(0); }
 					    if((socket.isBound() && !socket.isClosed())==false) break;
 					}
                 } catch (IOException e) { break; }

@@ -82,6 +82,7 @@ public class fileOperations {
 					}
 					catch (IOException e) {
 							e.printStackTrace();
+							receiveString = null;
 					}
 					if (receiveString != null) {
 						if(!ret.equals(""))

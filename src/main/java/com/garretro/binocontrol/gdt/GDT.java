@@ -456,6 +456,12 @@ public class GDT extends GDT_Objektkatalog
 
     }
 
+    private static String feldWert(GDT_Satz satz, int feldId)
+    {
+        GDT_Feld feld = satz.getFeld(feldId);
+        return (feld != null) ? feld.getValue() : "";
+    }
+
     public void interpreteReceived(String received)
     {
         if(received.length()>1)
@@ -624,16 +630,16 @@ public class GDT extends GDT_Objektkatalog
 
         String des = u.getDescription();
         des = des.replaceAll("\n","<br>");
-        // getFeld(3103), 3101, 3102 and 3000 are dereferenced without null checks here, so a
-        // request lacking any of these fields throws at this point.
-        String geburt = Server.zuletztAngefragteDtei.satz.getFeld(3103).getValue();
+        // Fields 3103, 3101, 3102 and 3000 are read via feldWert(), so a missing field is shown
+        // as an empty text.
+        String geburt = feldWert(Server.zuletztAngefragteDtei.satz, 3103);
         // Only an 8-character birth date is reformatted, e.g. "01021990" becomes "01.02.1990";
         // other lengths are shown unchanged.
         if(geburt.length() == 8) // Format tt.mm.yyyy besser lesbar nur wenn 8-stellig ist
         {
             geburt = new String(String.format("%s.%s.%s", geburt.substring(0,2), geburt.substring(2,4), geburt.substring(4,8)));
         }
-        text.setText(Html.fromHtml("<b>"+Server.zuletztAngefragteDtei.satz.getFeld(3101).getValue()+", "+Server.zuletztAngefragteDtei.satz.getFeld(3102).getValue() + " ("+ geburt + ") <br>"+Server.zuletztAngefragteDtei.satz.getFeld(3000).getValue()+"</b><br><br>"+des));
+        text.setText(Html.fromHtml("<b>"+feldWert(Server.zuletztAngefragteDtei.satz, 3101)+", "+feldWert(Server.zuletztAngefragteDtei.satz, 3102) + " ("+ geburt + ") <br>"+feldWert(Server.zuletztAngefragteDtei.satz, 3000)+"</b><br><br>"+des));
         float r = myActivity.bino.Display().x/35.0f;
         text.setTextSize(r);
         view.addView(text);
@@ -775,7 +781,7 @@ public class GDT extends GDT_Objektkatalog
                         .create()
                         .show();
 
-                return false;
+                return true;
             }
         });
 

@@ -58,12 +58,14 @@ public class GDT_Objektkatalog {
                 {FK.ObjektIdent,FK.Objektende}
         };
 
-        // always checks against the patient object, independent of the given object type
+        // checks against the row of the given object type
         public static boolean belongs2Obj(GDT_Feld feld,int Objekt){
-                // The Objekt argument is ignored, so only membership in the patient row decides
-                // the result.
-                for(int i=0;i<FKO_1[OBJ.PATIENT].length;i++)
-                        if(FKO_1[OBJ.PATIENT][i] ==feld.FK)
+                // Membership in the row of the given object type decides the result; types
+                // without a field list accept no field.
+                if(FKO_1[Objekt] == null)
+                        return false;
+                for(int i=0;i<FKO_1[Objekt].length;i++)
+                        if(FKO_1[Objekt][i] ==feld.FK)
                                 return true;
                 return false;
 

@@ -40,7 +40,7 @@ public static String fmt(double d)
 
         list.add( new GDT_Feld(GDT_Objektkatalog.FK.Test_Ident                         ,test_Ident));
         list.add( new GDT_Feld(GDT_Objektkatalog.FK.Testbezeichnung                    ,test_Bezeichnung));
-        list.add( new GDT_Feld(GDT_Objektkatalog.FK.Ergebnis_Wert                      ,fmt(value_float)));
+        list.add( new GDT_Feld(GDT_Objektkatalog.FK.Ergebnis_Wert                      ,fmt(Double.parseDouble(Float.toString(value_float)))));
         list.add( new GDT_Feld(GDT_Objektkatalog.FK.Einheit                            ,unit));
         // Date and time are taken from two separate Date objects, so a change of second between
         // the calls can make them differ slightly.
@@ -50,8 +50,8 @@ public static String fmt(double d)
 
 
 
-        list.add( new GDT_Feld(GDT_Objektkatalog.FK.Normalwert_untere_Grenze           ,fmt(Normalwert_untereGrenze)));
-        list.add( new GDT_Feld(GDT_Objektkatalog.FK.Normalwert_obere_Grenze            ,fmt(Normalwert_obereGrenze)));
+        list.add( new GDT_Feld(GDT_Objektkatalog.FK.Normalwert_untere_Grenze           ,fmt(Double.parseDouble(Float.toString(Normalwert_untereGrenze)))));
+        list.add( new GDT_Feld(GDT_Objektkatalog.FK.Normalwert_obere_Grenze            ,fmt(Double.parseDouble(Float.toString(Normalwert_obereGrenze)))));
 
         return list;
     }

@@ -77,6 +77,7 @@ public class GDT_Printer {
 		document.finishPage(page);
 
 	    FileOutputStream out = null;
+	    boolean written = false;
 	    try {
 	    	String strPath = path;
 	    	if (strPath == null) {
@@ -88,6 +89,7 @@ public class GDT_Printer {
 	    	// stale bytes behind.
 	    	out = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + strPath, false);
 		    document.writeTo(out);
+		    written = true;
 
 
 	    } catch (FileNotFoundException e) {
@@ -107,8 +109,10 @@ public class GDT_Printer {
 		    document.close();
 	    }
 
-	    // Runs even when the write failed, so printing can pick up an older temp.pdf or find no
-	    // file.
+	    // Only runs when the write succeeded, so printing never picks up an older temp.pdf.
+	    if (!written) {
+	    	return;
+	    }
 	    if (path == null) {
 	    	//Print doc
 	    	print();
@@ -158,13 +162,15 @@ public class GDT_Printer {
 					output.write(buf, 0, bytesRead);
 				}
 
-				// This is only reached when the whole copy succeeded; on any exception no callback
-				// is invoked.
+				// This is only reached when the whole copy succeeded; on any exception
+				// onWriteFailed is invoked instead.
 				callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 			} catch (FileNotFoundException ee) {
 				//Catch exception
+				callback.onWriteFailed(ee.getMessage());
 			} catch (Exception e) {
 				//Catch exception
+				callback.onWriteFailed(e.getMessage());
 			} finally {
 				try {
 					if (input != null)

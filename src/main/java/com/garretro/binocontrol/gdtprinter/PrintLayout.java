@@ -86,8 +86,8 @@ public final class PrintLayout extends LP {
 			readObjectInfo(result, GO);
 		}
 		
-		// If no known 8402 value was found, result is null and drawDocument throws at
-		// result.getDescription().
+		// If no known 8402 value was found, result is null and drawDocument prints the form
+		// without result data.
 		drawDocument(canvas, result);
 		
 		return;
@@ -127,7 +127,7 @@ public final class PrintLayout extends LP {
 
 		// Draws an empty fill-in line only when name, first name and ID are all empty; the birth
 		// date alone does not count.
-		if (result.patient != null) {
+		if (result != null && result.patient != null) {
 			boolean bS0 = false;
 			boolean bS1 = false;
 			boolean bP1 = false;
@@ -147,9 +147,8 @@ public final class PrintLayout extends LP {
 		        String foo="";
 	        	foo += bS0 ? result.patient.Name+", " : " ";
 	        	foo += bS1 ? result.patient.Vorname+", " : ""; 
-	        	// A missing birth date (null) throws here, because getDatumOfGdtStd calls
-	        	// length().
-	        	foo += "geb. " + getDatumOfGdtStd(result.patient.Geburtsdatum); 
+	        	// A missing birth date (null) leaves the date after "geb." empty.
+	        	foo += "geb. " + (result.patient.Geburtsdatum != null ? getDatumOfGdtStd(result.patient.Geburtsdatum) : ""); 
 	        	foo += bP1 ? "   [" + result.patient.ID + "]" : "" ;
 		      	canvas.drawText(foo, point[0]+1*72, point[1], fonts[PLAIN].paint);
 			}
@@ -203,8 +202,9 @@ public final class PrintLayout extends LP {
 		int[] point0 = drawPatData(drawLogo(point, canvas, result), canvas, result);
 		
 		canvas.drawText(Common.myActivity.getString(R.string.printer_untersuchung)+":", point0[0], point0[1], fonts[BOLD].paint);
-		// result is dereferenced before the null check two lines further down.
-		canvas.drawText(result.getDescription(), point0[0]+1*72, point0[1], fonts[PLAIN].paint);
+		// Without a result the description is left empty.
+		if (result != null)
+			canvas.drawText(result.getDescription(), point0[0]+1*72, point0[1], fonts[PLAIN].paint);
 		point0[1] += H_Ueberschrift;	
 		
 		canvas.drawText(Common.myActivity.getString(R.string.printer_durchgefuehrt_am)+ ":", point0[0], point0[1], fonts[BOLD].paint);

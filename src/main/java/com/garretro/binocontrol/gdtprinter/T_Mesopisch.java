@@ -72,8 +72,8 @@ public final class T_Mesopisch extends T {
 			c.drawText(Common.myActivity.getString(R.string.printer_meso_ergebnis_dp), yp[0]+10, yp[1]+13*1, fonts[0].paint);
 			c.drawText(Common.myActivity.getString(R.string.printer_meso_blendung_dp), yp[0]+10, yp[1]+13*2, fonts[0].paint);
 
-			// Only two rows are added here; the heading has already advanced yp[1].
-			yp[1] += 13*2;
+			// Three rows are added here; the heading has already advanced yp[1].
+			yp[1] += 13*3;
 			break;
 		}
 		case 1:{

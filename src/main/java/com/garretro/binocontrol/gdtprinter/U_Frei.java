@@ -59,8 +59,7 @@ public class U_Frei extends PrintResult
 		final int pos1 = message.TestIdent.indexOf('s');
 		if (pos1 == -1) return;
 		final int IdNum = Tools.atoi(message.TestIdent.substring(pos1 + 1, pos1 + 6));
-		// z stays -1 for unlisted test numbers, and the later res[z] lookup then throws if the
-		// state is 'N' or 'F'.
+		// z stays -1 for unlisted test numbers, and the later res[z] lookup is then skipped.
 		int z = -1;
 		switch (IdNum)
 		{
@@ -93,7 +92,7 @@ public class U_Frei extends PrintResult
 		final int AuPos = RES_VISUS.getAugePos(message.TestIdent);
 		final int ViPo = RES_VISUS.getVisusPos(message.TestIdent);
 		final int pos6 = RES_VISUS.getSatz(message.TestIdent);
-		switch (state)
+		if (z >= 0) switch (state)
 		{
 		case 'N':
 			// 'N' fills slot 2 and 'F' fills slot 0; slot 1 is never filled here.

@@ -163,7 +163,7 @@ public class Binophor {
         }
 
         public void refreshInfoViewsPatdata() {
-            View patView = getInfoView();
+            patView = getInfoView();
             patView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -273,8 +273,8 @@ public class DiaResults extends Dialog {
 		String str_HTML = getHtml();
 
 		WebView webview = new WebView(myActivity);
-		// Passing null as the encoding lets WebView apply its default to the generated markup.
-		webview.loadData(str_HTML, "text/html", null);
+		// Loading with a null base URL keeps characters such as '#' as part of the generated markup.
+		webview.loadDataWithBaseURL(null, str_HTML, "text/html", "UTF-8", null);
 		sv.removeAllViews();
 		sv.addView(webview);
 	}
@@ -449,7 +449,7 @@ public class DiaResults extends Dialog {
 							// "i7~n...~v...~g01021970~".
 							String code = String.format(Locale.GERMAN, "i%s~n%s~v%s~g%02d%02d%04d~", edtID.getText(),
 									edtName.getText(), edtVorname.getText(), d, m, y);
-							Log.e("PAT", code);
+							Log.e("PAT", "patient data entered");
 							myActivity.bino.ctr.patient = new Patient(code);
 							setPatData();
 							PatData.postInvalidate();
@@ -597,7 +597,7 @@ public class DiaResults extends Dialog {
 						if (id == null)
 							id = "";
 						datei = id + ", " + name + ", " + vname + ", " + geb + ", "
-								+ myActivity.bino.ctr.myU.Unteruchungsbezeichnung;
+								+ (myActivity.bino.ctr.myU != null ? myActivity.bino.ctr.myU.Unteruchungsbezeichnung : "");
 						if (id.equals("") && name.equals("") && vname.equals("") && geb.equals(""))
 							datei = myActivity.bino.ctr.timeStamp_of_start;
 						else
@@ -637,12 +637,13 @@ public class DiaResults extends Dialog {
 						if (id == null)
 							id = "";
 						datei = id + ", " + name + ", " + vname + ", " + geb + ", "
-								+ myActivity.bino.ctr.myU.Unteruchungsbezeichnung;
-						// Unlike the PDF branch, the timestamp is not appended here, so two saves
-						// for the same patient and examination share one file name and the second
-						// overwrites the first.
+								+ (myActivity.bino.ctr.myU != null ? myActivity.bino.ctr.myU.Unteruchungsbezeichnung : "");
+						// As in the PDF branch, the timestamp is appended, so two saves for the
+						// same patient and examination get distinct file names.
 						if (id.equals("") && name.equals("") && vname.equals("") && geb.equals(""))
 							datei = myActivity.bino.ctr.timeStamp_of_start;
+						else
+							datei += ", " + myActivity.bino.ctr.timeStamp_of_start;
 					}
 
 					if (MainActivity.IFDEF_SAVE_HTML)
@@ -652,13 +653,14 @@ public class DiaResults extends Dialog {
 							try {
 								stream.write(getHtml().getBytes());
 							} finally {
-								// The toast is inside finally, so it appears even when the write
-								// failed and the error is only logged.
+								// The stream is closed even when the write fails.
 								stream.close();
-								myActivity.toast("SAVED HTML");
 							}
+							myActivity.toast("SAVED HTML");
 						} catch (IOException e) {
 							Log.e("Exception", "File write failed: " + e.toString());
+							myActivity.toast("HTML NOT SAVED");
+							return;
 						}
 					myActivity.bino.menu.dismiss();
 					myActivity.bino.ctr.patient = null;

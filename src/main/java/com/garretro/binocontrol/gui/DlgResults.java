@@ -413,7 +413,7 @@ public class DlgResults {
 						// ended by '~'.
 						String snd = String.format(Locale.GERMAN, "i%s~n%s~v%s~g%02d%02d%04d~", edtID.getText(), edtName.getText(), edtVorname.getText(), day, month, year);
 
-						Log.i("PAT", snd);
+						Log.i("PAT", "patient data entered");
 
 						// The new patient data are shown in both the summary text and the HTML
 						// page.

@@ -90,10 +90,10 @@ public class Patient {
         if (!pat_name && !pat_vorname && !pat_id)
             return null;
 
-        pd.add (new GDT_Feld (3101, new String(Name)));
-        pd.add (new GDT_Feld (3102, new String(Vorname)));
-        pd.add (new GDT_Feld (3103, new String(gebDat)));
-        pd.add (new GDT_Feld (3000, new String(ID)));
+        pd.add (new GDT_Feld (3101, new String(Name == null ? "" : Name)));
+        pd.add (new GDT_Feld (3102, new String(Vorname == null ? "" : Vorname)));
+        pd.add (new GDT_Feld (3103, new String(gebDat == null ? "" : gebDat)));
+        pd.add (new GDT_Feld (3000, new String(ID == null ? "" : ID)));
         return pd;
     }
 }

@@ -747,9 +747,9 @@ public class bBtn extends ImageView
             b.select();
             // Marks that an answer over Bluetooth is expected before the command is sent.
             myActivity.wait_for_bluetooth = true;
-            // The index uses this button's cmd_ctr, not b's, wrapped by b's array length; e.g.
+            // The index uses b's own cmd_ctr, wrapped by b's array length; e.g.
             // cmd_ctr 3 with two commands sends b.cmd[1].
-            myActivity.send(b.cmd[cmd_ctr % b.cmd.length]);
+            myActivity.send(b.cmd[b.cmd_ctr % b.cmd.length]);
             bino.aktiverBtn = b;
         }
 

@@ -269,9 +269,7 @@ public final class Draw {
 		String s = "" + String.format("%d", t.milliContrast / 1000);
 		int remain = t.milliContrast % 1000;
 		if (remain != 0) {
-			if (remain % 10 == 0)
-				remain /= 10;
-			s += "." + String.format("%d", (remain % 10 == 0) ? remain / 10 : remain);
+			s += "." + String.format("%03d", remain).replaceAll("0+$", "");
 		}
 
 		s += " %";

@@ -1029,7 +1029,7 @@ public class T_Allgemein extends T_LEER
       myActivity.findViewById(R.id.imageButton_Visus).setVisibility(View.INVISIBLE);
       myActivity.findViewById(R.id.imageButton_Mask).setVisibility(View.INVISIBLE);
 
-      results = new int[ANZAHL_SAETZE][ANZAHL_AUGEN][ANZAHL_VISEN][ANZAHL_OPTOTYPEN_MAX];
+      initResults();
       
       return (true);
    }

@@ -60,7 +60,7 @@ public class T_Balance extends T_LEER {
 		int chars=0;
 		// The line length is taken from the first space within six characters; Description starts
 		// with '@', so linechars excludes it.
-		for(chars=0; chars<6; chars++){
+		for(chars=0; chars<6 && chars<Description.length(); chars++){
 			if((Description.charAt(chars)==' '))break;
 		}
 		linechars=chars-1;
@@ -70,7 +70,7 @@ public class T_Balance extends T_LEER {
 		
 		// Each field needs linechars characters plus a separator, so shorter descriptions draw
 		// only the background.
-		if(Description.length()<(linechars*stereofields))return(features);
+		if(Description.length()<((linechars+1)*stereofields))return(features);
 		
 		int DIV1=5;
 		p.setColor(Color.BLACK);

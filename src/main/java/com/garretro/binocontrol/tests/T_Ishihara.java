@@ -73,7 +73,7 @@ public class T_Ishihara extends T_LEER {
         // This search stops at the plate's position. If the ID is not listed, rci ends at
         // TIDs.length and no label is drawn.
         for (rci = 0; rci < TIDs.length && currentID != TIDs[rci]; rci++) ;
-        if (TIDs.length > rci)
+        if (TIDs.length > rci && Richtig.length > rci)
             canvas.drawText(Richtig[rci], canvas.getWidth() / 10, canvas.getHeight() * 9 / 10, paint);
 
         // The answer buttons and patient data appear only on devType 64. Other devices show just

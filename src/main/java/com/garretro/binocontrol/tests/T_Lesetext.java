@@ -73,7 +73,7 @@ public class T_Lesetext extends T_LEER {
         paint.setTextAlign(Paint.Align.LEFT);
         Rect bounds = new Rect();
 
-        String[] lines = new String[20]; // no more than 20 lines
+        String[] lines = new String[21]; // no more than 20 lines, plus one for a split last line
 
         int index, startlines, maxXwidth;
         // The body is split at tabs into at most 20 lines, and the widest measured line is tracked

@@ -522,19 +522,19 @@ public class T_SingleOpto extends T_LEER {
 
         int Done = 0;
         int Richtige = 0;
-        // Loop bound and cells use different index orders: testArt sits in the set position, and
-        // pos() supplies the group from currentID. pos() returns -1 when currentID is not one of
-        // the test IDs.
-        for (int i = 0;i < results[testArt][eye][visusIndex].length;i++) {
-            if (results[pos()][dist][testArt][eye][visusIndex][i] != 1) // beantwortet
+        // testArt selects the group, and the set is decoded from the optotype digit before the
+        // visus digit (set = d / 5), as in show().
+        int set = (Text.charAt(pos + 6) - '0') / ANZAHL_OPTOTYPEN_MAX;
+        for (int i = 0;i < results[testArt][dist][set][eye][visusIndex].length;i++) {
+            if (results[testArt][dist][set][eye][visusIndex][i] != 1) // beantwortet
                 Done++;
-            if (results[pos()][dist][testArt][eye][visusIndex][i] == 2) // richtig
+            if (results[testArt][dist][set][eye][visusIndex][i] == 2) // richtig
                 Richtige++;
         }
 
         text += "\n\n" + res.getString(R.string.state) + ": \t" +
                 String.format("%d", + Done) + " " + res.getString(R.string.of) + " " +
-                String.format("%d", results[testArt][eye][visusIndex].length)  + " " + res.getString(R.string.done) + ". " +
+                String.format("%d", results[testArt][dist][set][eye][visusIndex].length)  + " " + res.getString(R.string.done) + ". " +
                 String.format("%d", Richtige) + " " + res.getString(R.string.correct) + ".";
 
         return text;

@@ -375,7 +375,7 @@ public class T_Street		extends T_LEER
 			  else
 				  t_setState(posRect, t_getState(posRect) == 2 ? 4 : 2);
 		  }
-		  else
+		  else if (posRect >= RECT_OK)
 			  t_OK(posRect);
 
 		  richtig  =0;

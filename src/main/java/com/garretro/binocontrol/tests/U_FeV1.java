@@ -123,7 +123,7 @@ public class U_FeV1 extends U_LEER
 		// The 40000 completion check comes before the 40100 one. Both consume the reply and return
 		// false without reaching the per-test dispatch below.
 		if (resp.contains(String.format("s%05d", 40000)) && resp.contains("K24")) {next(); return false;}	//Abschluß FEV6.1 -> weiter zu FEV 6.2
-		if (resp.contains(String.format("s%05d", 40100)) && resp.contains("K24")) {myActivity.send(String.format("U%05d@", TIDs[0])+cmd[1][0]); return false;}
+		if (resp.contains(String.format("s%05d", 40100)) && resp.contains("K24")) {if (cmd.length > 1) myActivity.send(String.format("U%05d@", TIDs[0])+cmd[1][0]); return false;}
 		  		
 		
 		//performe weitere Checks

@@ -328,11 +328,11 @@ public abstract class U_LEER extends T_LEER {
 						public void onClick(View v) {
 							// The listener finds the clicked item by matching generated view ids
 							// and sends that item's command prefixed with "U" and the five-digit
-							// examination id. This lookup does not check cells for null, although
+							// examination id. This lookup skips null cells, since
 							// cells whose command is null are skipped above and stay null.
 							for(int x = 0; x < ll.length; x++){
 								for(int y = 0; y < ll[x].length; y++){
-								   if(ll[x][y].getId() == v.getId()) {
+								   if(ll[x][y] != null && ll[x][y].getId() == v.getId()) {
 
 									   myActivity.send(String.format("U%05d@", TIDs[0]) + cmd[x][y]);
 								   }
@@ -410,7 +410,7 @@ public abstract class U_LEER extends T_LEER {
 	Point findFirstT(String code) {
 		for (int i = 0; i < cmd.length; i++) {
 			for (int j = 0; j < cmd[i].length; j++) {
-				if (cmd[i][j].equals(code))
+				if (cmd[i][j] != null && cmd[i][j].equals(code))
 					return new Point(i, j);
 			}
 		}

@@ -120,12 +120,14 @@ public class U_Matsubara extends U_LEER  {
 		
 
 		// The "K24" code of test 40000 goes to next(), and the one of 40100 sends cmd[1][0]. Only
-		// cmd[0] is created in init, so that second branch throws.
+		// cmd[0] is created in init, so that second branch sends nothing unless cmd[1] exists.
 		if(code.contains(String.format("s%05d",40000)) && code.contains("K24")){
 			next();
 			return false;
 		} else if(code.contains(String.format("s%05d",40100)) && code.contains("K24")){
-			myActivity.send(String.format("U%05d@",TIDs[0])+cmd[1][0]);
+			if(cmd.length > 1){
+				myActivity.send(String.format("U%05d@",TIDs[0])+cmd[1][0]);
+			}
 			return false;
 		}			
 

@@ -95,7 +95,7 @@ public class U_Nacht extends U_LEER {
                 }
             }else if (interprete.contains( String.format("s%05d",40500)) && interprete.contains("K24")) {
                 // Prefixes the stored command with the test ID, e.g. "U90009@".
-                myActivity.send(String.format("U%05d@", TIDs[0]) + cmd[1][0]);
+                if (cmd[1] != null) myActivity.send(String.format("U%05d@", TIDs[0]) + cmd[1][0]);
             }else{
                 int idx=interprete.indexOf('@');
                 String testCmd=interprete.substring(idx+1);

@@ -369,8 +369,10 @@ public class U_Piloten extends U_LEER {
 
 		int i=cmdData.indexOf('s');
 		// The five characters after the first 's' are read as the test ID. Example: "...s40900"
-		// gives 40900. An 's' closer than five characters to the end of the string makes substring
-		// throw.
+		// gives 40900. A reply whose 's' is closer than five characters to the end of the string is
+		// ignored.
+		if (i+6 > cmdData.length())
+			return false;
 		T t=getT(uT, myActivity.atoi(cmdData.substring(i+1, i+6)));
 		setActiveControlView(data);
 		if(t!=null) {

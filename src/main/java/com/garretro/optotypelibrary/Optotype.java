@@ -114,13 +114,13 @@ public class Optotype extends Activity {
 
     /**
      * Each child type is loaded at most once. The list of loaded ids grows by one on each new
-     * type. Note that '*' and single types are tracked separately, so loading '*' and then a
-     * single type stores that type's glyphs twice.
+     * type. Once '*' is loaded, later single types are skipped; loading a single type and then
+     * '*' stores that type's glyphs twice.
      */
     public void LoadChilds(char type) { // '*' = all types
         if(loadedChildIDs!=null){
             for(int i=0;i<loadedChildIDs.length;i++)
-                if(loadedChildIDs[i]==type)
+                if(loadedChildIDs[i]==type || loadedChildIDs[i]=='*')
                     return;
             char oldLoadedChildIDs[] = new char[loadedChildIDs.length];
             for(int i=0;i<loadedChildIDs.length;i++)

@@ -130,8 +130,9 @@ public class U_FeV1 extends U_LEER
 		String sub = resp.substring (resp.indexOf('@')+1);
 		// The test ID is the five characters after the first 's' following '@'. For the sample
 		// reply above, "s00013" gives 13. Without an '@', indexOf returns -1 and the whole reply
-		// is scanned.
+		// is scanned. A reply with fewer than five characters after that 's' is ignored.
 		int id_pos =sub.indexOf('s');
+		if (id_pos+6 > sub.length()) return false;
 		int tid = myActivity.atoi(sub.substring(id_pos+1, id_pos+6) );
 		T_LEER act_t = (T_LEER) getT(uT, tid);
 		setActiveControlView(resp);

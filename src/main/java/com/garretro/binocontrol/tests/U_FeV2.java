@@ -387,9 +387,9 @@ public class U_FeV2 extends U_LEER {
         // If there is no '@', indexOf returns -1, so the whole buffer is used as the answer.
         String answer = buf.substring(buf.indexOf('@')+1);
         // The TID is read as the five characters after the first 's'. If there is no 's', reading
-        // starts at index 0. The answer must hold at least five characters from that point, or
-        // substring throws.
+        // starts at index 0. An answer with fewer than five characters from that point is ignored.
         int tidStart = answer.indexOf('s')+1;
+        if (tidStart+5 > answer.length()) return false;
         int TIDv = this.myActivity.atoi(answer.substring(tidStart, tidStart+5));
         // Replies whose TID matches no sub-test in uT are ignored and give false.
         T TestX = getT(uT,TIDv);

@@ -272,9 +272,10 @@ public class U_Frei extends U_LEER {
 		}
 		
 		// When '@' is absent, indexOf gives -1 and the whole body is kept. The five characters
-		// after the first 's' are read as the test ID, so that 's' needs at least five characters
-		// after it.
+		// after the first 's' are read as the test ID; a body with fewer than five characters
+		// after that 's' is ignored.
 		String sub = body.substring(body.indexOf('@') + 1);
+		if (sub.indexOf('s') + 6 > sub.length()) return false;
 		uTest = getT(uT, this.myActivity.atoi(sub.substring(sub.indexOf('s') + 1, sub.indexOf('s') + 6)));
 		
 		setActiveControlView(body);

@@ -389,6 +389,7 @@ public class U_G25 extends U_LEER {
 		String data = s.substring(i + 1);
 
 		int s1 = data.indexOf('s');
+		if (s1 + 6 > data.length()) return false;
 		// The test ID is the five characters after the first 's' in data; for example, "…s41100"
 		// routes to 41100.
 		int TID = myActivity.atoi(data.substring(1 + s1, 1 + s1 + 5));

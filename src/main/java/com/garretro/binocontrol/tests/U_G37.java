@@ -318,10 +318,11 @@ public class U_G37 extends U_LEER {
             return false;
         }
         // The prefix before the first '@' is dropped; with no '@', indexOf gives -1 and the whole
-        // string is kept. The five characters after the first 's' are read as the test ID, so a
-        // reply whose 's' sits fewer than five characters from the end makes substring throw.
+        // string is kept. The five characters after the first 's' are read as the test ID; a
+        // reply whose 's' sits fewer than five characters from the end is ignored.
         String side2=side.substring(side.indexOf('@')+1); // Abtrennen
         int ii=side2.indexOf('s')+1;
+        if (ii+5 > side2.length()) return false;
         // getT searches only uT, so a reply for an ID not set up in init, or one read from a stray
         // 's', gives null and the reply is ignored.
         T t=getT(uT, myActivity.atoi(side2.substring(ii, ii+5)));

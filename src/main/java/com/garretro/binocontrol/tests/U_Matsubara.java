@@ -138,6 +138,7 @@ public class U_Matsubara extends U_LEER  {
 		// reads from index 0 instead.
 		String arg2 = code.substring(code.indexOf('@')+1);
 		int indexS1 = arg2.indexOf('s');// wenn es ein s gibt ...
+		if(indexS1+1+5 > arg2.length()) return false;
 		tt = getT(uT, myActivity.atoi(arg2.substring(indexS1+1,indexS1+1+5)));
 		
 		setActiveControlView(code);

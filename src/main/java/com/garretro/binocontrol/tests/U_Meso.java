@@ -64,6 +64,7 @@ public class U_Meso extends U_LEER {
 
 		String arg2 = code.substring(code.indexOf('@')+1);
 		int indexS1 = arg2.indexOf('s');// wenn es ein s gibt ...
+		if(indexS1+1+5 > arg2.length()) return false;
 		T tt = getT(uT, myActivity.atoi(arg2.substring(indexS1+1,indexS1+1+5)));
 		setActiveControlView(code);
 		if(tt != null){

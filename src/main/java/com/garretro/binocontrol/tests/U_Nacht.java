@@ -101,8 +101,9 @@ public class U_Nacht extends U_LEER {
                 String testCmd=interprete.substring(idx+1);
                 int idx_s=testCmd.indexOf('s');
                 // Reads the five digits after the first 's' following '@'. Without '@', idx is -1
-                // and the whole string is used. Fewer than five characters after the 's' make
-                // substring throw.
+                // and the whole string is used. A reply with fewer than five characters after the
+                // 's' is ignored.
+                if (idx_s+1+5 > testCmd.length()) return false;
                 int currentTID=myActivity.atoi(testCmd.substring(idx_s+1, idx_s+1+5));
                 T t=getT(uT, currentTID);
                 // Runs for every other reply, even when no sub-test matches the ID.

@@ -255,9 +255,10 @@ public class U_Single extends U_LEER {
 
         // the five-digit test id follows the 's' after '@'
         String tid  = frage.substring(frage.indexOf('@')+1);
-        // The id must be the five characters right after the first 's' in the part following '@',
-        // because substring(i + 1, i + 6) throws if fewer than five are left.
+        // The id is the five characters right after the first 's' in the part following '@'; a
+        // reply with fewer than five left is ignored.
         i = tid.indexOf('s');
+        if (i + 6 > tid.length()) return false;
         T current = getT(ut, myActivity.atoi(tid.substring(i + 1, i + 6)));
 
         // The active control view is updated even when no subtest matches the id.

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.View;
@@ -11,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.garretro.binocontrol.tests.T_Ishihara;
 
 import org.junit.After;
 import org.junit.Test;
@@ -106,6 +109,14 @@ public class ConnectTest {
 		for (int x = 0; x < a.SehTestBmp.getWidth(); x++)
 			for (int y = 0; y < a.SehTestBmp.getHeight(); y++)
 				assertTrue(a.SehTestBmp.getPixel(x, y) != picture);
+		// the symbol picture (14037) and a late colour plate (17600) are drawn too
+		h.device.send("\u001bS0011000s14037");
+		h.waitFor(() -> a.myPolaphor.SpecTestNo == 14037);
+		assertTrue(a.SehTestBmp.getPixel(a.SehTestBmp.getWidth() / 2, a.SehTestBmp.getHeight() / 2) != Color.WHITE);
+		h.device.send("\u001bS0011000s17600");
+		h.waitFor(() -> a.shownT instanceof T_Ishihara && a.shownT.getID() == 17600);
+		// the hand-shake's question timers have all ended
+		h.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("ask for")));
 	}
 
 	@Test

@@ -85,9 +85,14 @@ public class ExaminationTest {
 	/** Taps the OK (right) or the red (wrong) field under the drawn optotypes, where T_Allgemein puts them. */
 	void tap(boolean right) throws Exception {
 		int d = Math.min(a.SehTestBmp.getWidth(), a.SehTestBmp.getHeight()) / 8, below = d * 2 + d / 2;
+		touch(a.myScreen.x / 2 + (right ? below : 0), a.myScreen.y / 2 + below);
+	}
+
+	/** Touches the picture at this point. */
+	void touch(int px, int py) throws Exception {
 		int[] at = new int[2];
 		a.findViewById(R.id.imageView1).getLocationInWindow(at);
-		float x = at[0] + a.myScreen.x / 2 + (right ? below : 0), y = at[1] + a.myScreen.y / 2 + below;
+		float x = at[0] + px, y = at[1] + py;
 		a.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		a.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
 		h.waitFor(() -> !a.wait_for_bluetooth);
@@ -223,7 +228,10 @@ public class ExaminationTest {
 	@Test
 	public void fiveWrongAnswersEndAFeVStepAndTheNextFollows() throws Exception {
 		choose(R.string.descitpion_fev_61);
-		click("Right eye");
+		click("Right eye"); // the practice page: four optotypes in the upper row
+		bBtn practice = a.bino.aktiverBtn;
+		touch(a.myScreen.x / 2 + a.myScreen.x / 2 * 2 / 6 * 2, a.myScreen.y / 2 + Math.min(a.SehTestBmp.getWidth(), a.SehTestBmp.getHeight()) / 8); // an empty field of the lower row
+		assertEquals(0, practice.OptoFalsche);
 		assertEquals("S8041001s40100", click("Visus 0.7"));
 		bBtn step = a.bino.aktiverBtn;
 		for (int i = 0; i < 5; i++) tap(false);

@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TableRow;
@@ -29,6 +31,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -130,6 +133,10 @@ public class GdtTest {
 		h.waitFor(() -> a.bino != before);
 		assertTrue(a.bino.diaUntersuchung.isShowing());
 		assertEquals(2, rows().size());
+		// a request without a birth date is listed with an empty one
+		request(new File(share, "PVS2BLO.004"), "\r\n", "8315BLO_BINO", "8316PRAX_PVS", "30001004", "3101Brandt", "3102Eva", "840290002");
+		h.waitFor(() -> rows().size() == 3);
+		assertTrue(ExaminationTest.texts(rows().get(2)).startsWith("Brandt, Eva () \n1004\n"));
 	}
 
 	@Test
@@ -201,7 +208,14 @@ public class GdtTest {
 		// a new request comes: the device tells, the app lists it; a long press and OK delete it
 		request(new File(share, "PVS2BLO.004"), "\r\n", "8315BLO_BINO", "8316PRAX_PVS", "30001004", "3101Brandt", "3102Eva", "310324121990", "840290002");
 		h.waitFor(() -> rows().size() == 1);
-		rows().get(0).performLongClick();
+		long listed = System.currentTimeMillis() + 1000;
+		h.waitFor(() -> System.currentTimeMillis() > listed); // the list read again after the file
+		View row = rows().get(0); // held down: the long press asks, the release takes nothing
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(a.bino.ctr);
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(ExaminationTest.texts(ask.getWindow().getDecorView()).contains("Delete this GDT request?"));
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -305,7 +305,12 @@ public class SettingsTest {
 		h.device.send("?sa17004a17100");
 		h.waitFor(() -> a.tMngr.getTestLicenseState(17100) == 'a');
 		shadowOf(a).getOptionsMenu().performIdentifierAction(R.id.action_specials, 0);
-		a.tMngr.unselected[6].stream().filter(t -> t.type == Test.TYPE_SEQCONTROL).findFirst().get().performClick(); // the film button
+		Test film = a.tMngr.unselected[6].stream().filter(t -> t.type == Test.TYPE_SEQCONTROL).findFirst().get();
+		film.performClick();
+		a.sequences.dlgNewSeq.cancel(); // left with back: the film button asks again
+		h.waitFor(() -> true);
+		film.performClick();
+		assertTrue(a.sequences.dlgNewSeq.isShowing());
 		ViewGroup form = (ViewGroup) a.sequences.preView.getParent();
 		EditText name = (EditText) form.getChildAt(2);
 		assertEquals("2", name.getText().toString()); // one sequence (MKH) exists

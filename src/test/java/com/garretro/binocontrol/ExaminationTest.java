@@ -67,7 +67,7 @@ public class ExaminationTest {
 		return (bBtn) ConnectTest.find(a.findViewById(R.id.LinearLayout2), v -> v instanceof bBtn && ((bBtn) v).text.equals(text));
 	}
 
-	/** The last test command ("S...") or blank ("O0") the device received. */
+	/** The last test command ("S...") or blank ("O0") the device received; after a tap the next one may still be on its way. */
 	String sent() {
 		List<String> r = h.device.received;
 		for (int i = r.size() - 1; ; i--)
@@ -158,7 +158,7 @@ public class ExaminationTest {
 		assertEquals(3, step.OptoRichtige);
 		assertEquals(bBtn.STATUS_RIGHT, step.getStatus());
 		assertEquals("Visus 0.32", a.bino.aktiverBtn.text);
-		assertEquals(first.substring(0, 7) + "1" + first.substring(8), sent());
+		h.waitFor(() -> (first.substring(0, 7) + "1" + first.substring(8)).equals(sent()));
 	}
 
 	@Test
@@ -190,9 +190,9 @@ public class ExaminationTest {
 		for (int i = 0; i < 3; i++) tap(false);
 		assertEquals(3, step.OptoFalsche);
 		assertEquals(bBtn.STATUS_FALSE, step.getStatus());
-		assertEquals("S40A8000" + far.substring(8), sent()); // left eye, first step
+		h.waitFor(() -> ("S40A8000" + far.substring(8)).equals(sent())); // left eye, first step
 		for (int i = 0; i < 6; i++) tap(false);
-		assertEquals("O0", sent()); // near: set the distance first
+		h.waitFor(() -> "O0".equals(sent())); // near: set the distance first
 		click("Right eye");
 		for (int i = 0; i < 9; i++) tap(false);
 		Dialog results = ShadowDialog.getLatestDialog();
@@ -238,7 +238,7 @@ public class ExaminationTest {
 		assertEquals(5, step.OptoFalsche);
 		assertEquals(bBtn.STATUS_FALSE, step.getStatus());
 		assertNotSame(step, a.bino.aktiverBtn);
-		assertEquals("S4052000s40100", sent()); // on to the left eye's first step
+		h.waitFor(() -> "S4052000s40100".equals(sent())); // on to the left eye's first step
 	}
 
 	@Test

@@ -1387,7 +1387,7 @@ public class Bluetooth {
             maxtime = System.currentTimeMillis() + 3000;
             mAdapter.disable();
             while (System.currentTimeMillis() < maxtime && !bMustStop) {
-                Log.e("WHILE", "1");
+                Log.e("bt-reset", "1");
                 try {
                     sleep(100);
                 } catch (InterruptedException e) {
@@ -1400,7 +1400,7 @@ public class Bluetooth {
             maxtime = System.currentTimeMillis() + 3000;
             mAdapter.enable();
             while (System.currentTimeMillis() < maxtime && !bMustStop) {
-                Log.e("WHILE", "2");
+                Log.e("bt-reset", "2");
                 try {
                     sleep(100);
                 } catch (InterruptedException e) {

@@ -639,7 +639,7 @@ public class MainActivity extends Activity
 		selectDeviceMenuOpened = false;
 		if(customize==null) customize = new CustomMenu(this);
 		
-		Log.d("Test", "Test1");
+		Log.d("MainActivity", "Test1");
 
 		if (mBluetoothModul == null) {
 			mBluetoothModul = new Bluetooth(this, mHandler);
@@ -650,11 +650,11 @@ public class MainActivity extends Activity
 			
 			this.LastMac = LoadLastMacAddress();
 			
-			Log.d("Test", "Test2");
+			Log.d("MainActivity", "Test2");
 			
-			Log.d("Test", "Last Mac is Paired ?");
+			Log.d("MainActivity", "Last Mac is Paired ?");
 			call(MSG_SETUP_FINISH_PHORCONTROL);
-			Log.d("Test", "END of onResume()");
+			Log.d("MainActivity", "END of onResume()");
 			
 			if (this.myPolaphor != null ) {
 				if( this.myPolaphor.devType == 64 ) {

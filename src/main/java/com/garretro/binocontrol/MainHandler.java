@@ -878,7 +878,7 @@ public class MainHandler extends Handler{
 		// is left as it is.
 		if (receiveString.length() >= 7 && receiveString.length() < 8 && receiveString.charAt(0) == 'U') {
 			receiveString = new String(receiveString.substring(7));
-			Log.i("shafdjhasdfk", receiveString);
+			Log.i("MainActivity.mHandler", receiveString);
 		}
 
 		// check the Capabilities

@@ -274,7 +274,7 @@ public final class Server {
 	    	    	break;
 	    	    	
 					case 's':{ 
-						Log.e("###############", "#############");
+						Log.e("GDT", "#############");
 						if(str.length()>2){
 							myActivity.mBluetoothModul.netNotification_show(str.charAt(2)-'0');
 						}

@@ -436,7 +436,7 @@ public class bBtn extends ImageView
                 scrollDelta = scrolloff[1][1]-scrolloff[0][1];
                 int h = getHeight();
                 int hs = scrollView.getHeight();
-                Log.e("TAGGGGGG",String.format("%d h=%d",scrollDelta,hs - h));
+                Log.e("bBtn",String.format("%d h=%d",scrollDelta,hs - h));
                 // scrollDelta is the button's offset from the ScrollView top; negative means above
                 // the view, so scroll up by it. Past hs - h it is below, so scroll just enough to
                 // show the bottom edge.

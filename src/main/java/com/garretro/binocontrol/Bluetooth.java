@@ -614,7 +614,7 @@ public class Bluetooth {
                 if (transferFile != null && activeID == id && activeParam == param) {
                     if (++fileSendeversuch == 3) {
                         if (progressDialog != null) {
-                            Message msg = mainHandler.obtainMessage(3428893);
+                            Message msg = mainHandler.obtainMessage(MainActivity.MSG_SHOW_ERROR);
                             Bundle bundle = new Bundle();
                             bundle.putCharSequence("title", myActivity.getResources().getText(R.string.error));
                             bundle.putCharSequence("message", myActivity.getResources().getText(R.string.transfer_error));

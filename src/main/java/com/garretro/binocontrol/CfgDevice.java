@@ -932,7 +932,7 @@ public class CfgDevice
 														}
 
 
-														final InternetDownload dl = new InternetDownload(urlApk, myActivity.mBluetoothModul.getTransferFilename((byte)100, (byte)0));
+														final InternetDownload dl = new InternetDownload(urlApk, myActivity.mBluetoothModul.getTransferFilename(Bluetooth.FID_APK, (byte)0));
 														progress = new ProgressDialog(myActivity);
 														progress.setMax(100);
 														progress.setProgress(0);
@@ -956,8 +956,8 @@ public class CfgDevice
 
 														dl.progressDialog = progress;
 														dl.msgHandler = myActivity.mHandler;
-														dl.msg2Send = 3428892;
-														dl.msgParam = 0;
+														dl.msg2Send = MainActivity.MSG_DOWNLOAD_COMPLETE;
+														dl.msgParam = MainActivity.MSGPARAM_DOWNLOAD_APK;
 														dl.start();
 
 														bIsActive = false;
@@ -1206,8 +1206,8 @@ public class CfgDevice
 																					progress.show();
 
 																					dl.msgHandler = myActivity.mHandler;
-																					dl.msg2Send = 3428892;
-																					dl.msgParam = 1;
+																					dl.msg2Send = MainActivity.MSG_DOWNLOAD_COMPLETE;
+																					dl.msgParam = MainActivity.MSGPARAM_DOWNLOAD_IMAGES;
 																					dl.start();
 																				}
 																			})

@@ -335,7 +335,7 @@ public class CfgSequence
 						myActivity.specialsIsShown=true;
 						if (myActivity.myPolaphor != null)	myActivity.cfgSpecials.ibtn_TEST_ObnClickListener.onClick(null);		// when connected go directly to specials
 						myActivity.customize.setImageButtonImageRelativeToTextSize( R.id.imageButton6 , R.drawable.back , 1.0f );	
-						myActivity.call(11122);
+						myActivity.call(VAS.MESSAGE_UPDATE_LAYOUT);
 						// The flag is cleared only after save and view changes, so a new recording
 						// can start only after this teardown.
 						isRecording=false;

@@ -197,7 +197,7 @@ public class CustomMenu extends Dialog {
 					// btnStyle is saved to btn.bof only when the dialog is dismissed, not here.
 					btnStyle = id;
 					myActivity.tMngr.updateTestList(myActivity.tMngr.selected);
-					myActivity.call(11122);
+					myActivity.call(VAS.MESSAGE_UPDATE_LAYOUT);
 				}
 			};
 			
@@ -1116,10 +1116,10 @@ public class CustomMenu extends Dialog {
 				window.getDecorView().getWindowVisibleDisplayFrame(rect);
 				wmlp.y = (int)(Math.abs(rect.bottom - rect.top) - myActivity.getResources().getDimension(R.dimen.button_height)*3);
 
-				// Message 123 goes to the activity handler when the picker is dismissed, whether
+				// MESSAGE_DLG_DISMISSED goes to the activity handler when the picker is dismissed, whether
 				// by a choice or by touching outside.
 				Message msg = myActivity.mHandler.obtainMessage();
-				msg.what = 123;
+				msg.what = MainActivity.MESSAGE_DLG_DISMISSED;
 				msg.setTarget(myActivity.mHandler);
 				dlgMask.setDismissMessage(msg);
 				dlgMask.show();
@@ -1234,7 +1234,7 @@ public class CustomMenu extends Dialog {
 				wmlp.y = (int)(oben - (btnHeight + gap) * 3f - (rows < 4 ? 0f : (btnHeight + gap) * (rows - 3)));
 
 				Message msg = new Message();
-				msg.what = 123;
+				msg.what = MainActivity.MESSAGE_DLG_DISMISSED;
 				msg.setTarget(myActivity.mHandler);
 				dlgVisus.setDismissMessage(msg);
 				dlgVisus.show();

@@ -389,7 +389,7 @@ public class MainActivity extends Activity
 	 */
 	public void simulateBtReceiving(String received)
 	{
-		Message msg = mHandler.obtainMessage(4003);
+		Message msg = mHandler.obtainMessage(Bluetooth.MESSAGE_RECEIVED_STRING);
 		Bundle bundle = new Bundle();
 		bundle.putString("STRING_RECEIVED", received);
 		msg.setData(bundle);

@@ -49,12 +49,12 @@ public class MainHandler extends Handler{
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 4003:
+		case Bluetooth.MESSAGE_RECEIVED_STRING:
 			String receivedString = msg.getData().getString("STRING_RECEIVED");
 			myActivity.wait_for_bluetooth = false;
 			interpreteRec(receivedString == null ? myActivity.mBluetoothModul.getString() : receivedString);
 			return;
-		case 687687:
+		case MainActivity.MSG_SETUP_FINISH_PHORCONTROL:
 			// Nothing happens until some MAC has been stored. If paired devices are known and the
 			// last MAC is not among them, the device list is opened instead of connecting.
 			if (myActivity.LastMac == null) {
@@ -98,22 +98,22 @@ public class MainHandler extends Handler{
 			});
 			return;
 
-		case 3428891:
+		case MainActivity.MSG_PRINT:
 			String txt = msg.getData().getString("MSG_TO_PRINT");
 			myActivity.print(txt);
 			return;
 
-		case 3004:
+		case Bluetooth.MESSAGE_FILEREC_COMPLETE:
 			// Only a received file with arg1 equal to 102 is read as a GDT file. All other file
 			// ids are ignored.
-			if (msg.arg1 != 102) {
+			if (msg.arg1 != Bluetooth.FID_GDT_PVS2BLO) {
 				return;
 			}
 			myActivity.gdt.readGdtFile(myActivity.mBluetoothModul.getLocalReceivedFileName(
 					(byte) msg.arg1, (byte) msg.arg2));
 			return;
 
-		case 455:
+		case VAS.MESSAGE_RECEIVED_CV:
 			// Each of these codes clears one waiting slot and then advances t. Because the flag is
 			// checked first, a repeated message for a slot that is already cleared does nothing.
 			if (myActivity.t.waiting[4]) {
@@ -122,42 +122,42 @@ public class MainHandler extends Handler{
 			}
 			return;
 
-		case 456:
+		case VAS.MESSAGE_RECEIVED_CVA:
 			if (myActivity.t.waiting[3]) {
 				myActivity.t.waiting[3] = false;
 				myActivity.t.next();
 			}
 			return;
 
-		case 459:
+		case VAS.MESSAGE_RECEIVED_DESCRIPTION:
 			if (myActivity.t.waiting[8]) {
 				myActivity.t.waiting[8] = false;
 				myActivity.t.next();
 			}
 			return;
 
-		case 462:
+		case VAS.MESSAGE_RECEIVED_CFG:
 			if (myActivity.t.waiting[5]) {
 				myActivity.t.waiting[5] = false;
 				myActivity.t.next();
 			}
 			return;
 
-		case 460:
+		case VAS.MESSAGE_RECEIVED_FUNCTIONS:
 			if(myActivity.t.waiting[6]){
 				myActivity.t.waiting[6]=false;
 				myActivity.t.next();
 			}
 			return;
 
-		case 457:
+		case VAS.MESSAGE_RECEIVED_SPECIALS:
 			if (myActivity.t.waiting[2]) {
 				myActivity.t.waiting[2] = false;
 				myActivity.t.next();
 			}
 			return;
 
-		case 458:
+		case VAS.MESSAGE_RECEIVED_VERSION:
 			if (myActivity.t.waiting[1]) {
 				myActivity.t.waiting[1] = false;
 				// The test manager is reloaded before t moves on, so the next step sees the
@@ -167,8 +167,8 @@ public class MainHandler extends Handler{
 			}
 			return;
 
-		case 3428892:
-			if (msg.arg1 == 0) {
+		case MainActivity.MSG_DOWNLOAD_COMPLETE:
+			if (msg.arg1 == MainActivity.MSGPARAM_DOWNLOAD_APK) {
 				String dstFilename =
 						msg
 						.getData()
@@ -199,9 +199,9 @@ public class MainHandler extends Handler{
 				dialog.show();
 
 				myActivity.mBluetoothModul.sendFile(
-						(byte) 100, (byte) 0, dstFilename, dialog);
+						Bluetooth.FID_APK, (byte) 0, dstFilename, dialog);
 				return;
-			}else if (msg.arg1 == 1) {
+			}else if (msg.arg1 == MainActivity.MSGPARAM_DOWNLOAD_IMAGES) {
 				// sequence
 				String dstFilenames = msg.getData().getString("DstFilename");
 
@@ -307,11 +307,11 @@ public class MainHandler extends Handler{
 				myActivity.diaExam.show();
 			}
 			return;
-		case 201:
+		case VAS.MESSAGE_TEST_LIST_IS_UPDATED:
 			myActivity.cfgSpecials.ShowChoosenButtons((LinearLayout) myActivity.findViewById(R.id.ll_specials));
 			myActivity.customize.setMenuLayout();
 			return;
-		case 1234671234:
+		case MainActivity.MESSAGE_SEQ_JUMP:
 			String id = msg.getData().getString("POS");
 
 			if(myActivity.tMngr != null
@@ -329,7 +329,7 @@ public class MainHandler extends Handler{
 			}
 			return;
 			
-		case 461:
+		case VAS.MESSAGE_RECEIVED_CD:
 			if (myActivity.t.waiting[7] == true) {
 				myActivity.t.waiting[7] = false;
 				myActivity.t.next();
@@ -356,7 +356,7 @@ public class MainHandler extends Handler{
 			return;
 
 			// Polaphor
-		case 11122:
+		case VAS.MESSAGE_UPDATE_LAYOUT:
 
 			if (myActivity.isPaused) {
 				return;
@@ -490,7 +490,7 @@ public class MainHandler extends Handler{
 			myActivity.myU[id_to_start].start();
 			return;
 
-		case 3428890:
+		case MainActivity.MESSAGE_DEVICE_ACTIVITY:
 			// This flag stops the device menu from being opened twice. This case never clears it.
 			if (myActivity.selectDeviceMenuOpened)
 				return;
@@ -511,7 +511,7 @@ public class MainHandler extends Handler{
 				.show();
 			return;
 
-		case 4004:
+		case Bluetooth.MESSAGE_STATE_CHANGE:
 			// State 5 is the connected state used for this first-connection handling.
 			if (myActivity.mBluetoothModul != null
 					&& myActivity.mBluetoothModul.getState() == 5) {
@@ -540,7 +540,7 @@ public class MainHandler extends Handler{
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							myActivity.mHandler.obtainMessage(4004).sendToTarget();
+							myActivity.mHandler.obtainMessage(Bluetooth.MESSAGE_STATE_CHANGE).sendToTarget();
 
 						}
 					})
@@ -553,7 +553,7 @@ public class MainHandler extends Handler{
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							myActivity.mHandler.obtainMessage(4004).sendToTarget();
+							myActivity.mHandler.obtainMessage(Bluetooth.MESSAGE_STATE_CHANGE).sendToTarget();
 						}
 					})
 					.show();
@@ -713,12 +713,12 @@ public class MainHandler extends Handler{
 				}
 			}
 
-			myActivity.call(460);
+			myActivity.call(VAS.MESSAGE_RECEIVED_FUNCTIONS);
 		}
 		// VISUS keys
 		if (receiveString.length() >= 3  ) {
 			if (receiveString.substring(0, 3).equals("CVA")) {
-				myActivity.call(456);
+				myActivity.call(VAS.MESSAGE_RECEIVED_CVA);
 				if (receiveString.length() > 3 + 3) {
 					if(myActivity.customize.stateVis!=-1)
 						myActivity.myPolaphor.myVisusIndex = myActivity.myPolaphor
@@ -727,7 +727,7 @@ public class MainHandler extends Handler{
 					
 					else{
 
-						myActivity.call(456);
+						myActivity.call(VAS.MESSAGE_RECEIVED_CVA);
 					}
 				}
 			} else if (receiveString.substring(0, 2).equals("CV")) {
@@ -739,7 +739,7 @@ public class MainHandler extends Handler{
 					return;
 				}
 
-				myActivity.call(455);
+				myActivity.call(VAS.MESSAGE_RECEIVED_CV);
 				if(myActivity.customize.stateVis!=-1&&(len>3))
 
 					myActivity.myPolaphor.myVisusIndexSupported = myActivity.myPolaphor
@@ -760,7 +760,7 @@ public class MainHandler extends Handler{
 					myActivity.myPolaphor.versionInfo =
 						new String(myActivity.myPolaphor.versionInfo.replace("Polaphor Box", "Polaskop"));
 			}
-			myActivity.call(458);
+			myActivity.call(VAS.MESSAGE_RECEIVED_VERSION);
 
 			receiveString.toLowerCase();
 			if (myActivity.myPolaphor != null) {
@@ -811,7 +811,7 @@ public class MainHandler extends Handler{
 				// "O0" makes the test canvas black, leaving a 1-pixel border, and then shows the
 				// bitmap.
 				if (receiveString.charAt(1) == '0') {
-					myActivity.call(459);
+					myActivity.call(VAS.MESSAGE_RECEIVED_DESCRIPTION);
 					ImageView iv = (ImageView) myActivity
 							.findViewById(R.id.imageView1);
 					Paint paint = new Paint();
@@ -840,7 +840,7 @@ public class MainHandler extends Handler{
 					myActivity.send("!V01");
 				}
 			}
-			myActivity.call(11122);
+			myActivity.call(VAS.MESSAGE_UPDATE_LAYOUT);
 		}
 
 		// test name
@@ -1036,13 +1036,13 @@ public class MainHandler extends Handler{
 						.toCharArray());
 
 				if(myActivity.myPolaphor.WaitForAllSpecialsList_ToShowChoosenButtons){
-					myActivity.call(201);
-					myActivity.call(457);
+					myActivity.call(VAS.MESSAGE_TEST_LIST_IS_UPDATED);
+					myActivity.call(VAS.MESSAGE_RECEIVED_SPECIALS);
 				}
 				break;
 			}
 
-			myActivity.call(11122);
+			myActivity.call(VAS.MESSAGE_UPDATE_LAYOUT);
 		}
 
 		// answer with the custom special buttons
@@ -1057,7 +1057,7 @@ public class MainHandler extends Handler{
 			myActivity.tMngr.updateRegStates(receiveString);
 			myActivity.cfgSpecials.ShowChoosenButtons((LinearLayout)
 					myActivity.findViewById(R.id.ll_specials));
-			myActivity.call(457);
+			myActivity.call(VAS.MESSAGE_RECEIVED_SPECIALS);
 		}
 
 		myActivity.wait_for_anticipated_Polaphor_Msg = 0;

@@ -155,8 +155,8 @@ class Question {
 					case CV:
 						myActivity.infoD("    " + myActivity.getString(R.string.txt_question_load) + " " + myActivity.getString(R.string.txt_question_visus_info) + " ... ");
 						myActivity.send("CV?");
-						myActivity.call(455);
-						myActivity.call(201);
+						myActivity.call(VAS.MESSAGE_RECEIVED_CV);
+						myActivity.call(VAS.MESSAGE_TEST_LIST_IS_UPDATED);
 						break;
 					case CFG:
 						myActivity.infoD("    " + myActivity.getString(R.string.txt_question_load) + " " + myActivity.getString(R.string.txt_question_visus_info) + ". \u2713       \n");
@@ -169,19 +169,19 @@ class Question {
 						myActivity.send(readString);
 						String dump = String.format(Locale.US, "=D%d", System.currentTimeMillis());
 						myActivity.send(dump);
-						myActivity.call(462);
+						myActivity.call(VAS.MESSAGE_RECEIVED_CFG);
 						break;
 					case FUNCTIONS:
 						myActivity.send("?f");
-						myActivity.call(460);
+						myActivity.call(VAS.MESSAGE_RECEIVED_FUNCTIONS);
 						myActivity.send("gr");
 						break;
 					case CD:
-						myActivity.call(461);
+						myActivity.call(VAS.MESSAGE_RECEIVED_CD);
 						break;
 					case DESCRIPTION:
 						myActivity.send("??");
-						myActivity.call(459);
+						myActivity.call(VAS.MESSAGE_RECEIVED_DESCRIPTION);
 						break;
 					}
 				} 

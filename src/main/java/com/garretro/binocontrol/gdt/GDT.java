@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.garretro.binocontrol.Common;
 import com.garretro.binocontrol.MainActivity;
+import com.garretro.binocontrol.MainHandler;
 import com.garretro.binocontrol.R;
 import com.garretro.binocontrol.gdtprinter.GDT_Printer;
 import com.garretro.binocontrol.gui.DiaDocuUntersuchungen;
@@ -163,22 +164,22 @@ public class GDT extends GDT_Objektkatalog
         // UIDs 90000 to 90004 map to call arguments 0 to 4 and 90007 maps to 5; any UID containing
         // "BIN" is forwarded with its first three characters removed.
         if(UID.equals("90000")){
-            myActivity.call(235678234, 0);
+            myActivity.call(MainHandler.MESSAGE_START_U, 0);
         }
         else if(UID.equals("90001")){
-            myActivity.call(235678234, 1);
+            myActivity.call(MainHandler.MESSAGE_START_U, 1);
         }
         else if(UID.equals("90002")){
-            myActivity.call(235678234, 2);
+            myActivity.call(MainHandler.MESSAGE_START_U, 2);
         }
         else if(UID.equals("90003")){
-            myActivity.call(235678234, 3);
+            myActivity.call(MainHandler.MESSAGE_START_U, 3);
         }
         else if(UID.equals("90004")){
-            myActivity.call(235678234, 4);
+            myActivity.call(MainHandler.MESSAGE_START_U, 4);
         }
         else if(UID.equals("90007")){
-            myActivity.call(235678234, 5);
+            myActivity.call(MainHandler.MESSAGE_START_U, 5);
         }
         else if(UID.contains("BIN"))
         {
@@ -702,7 +703,7 @@ public class GDT extends GDT_Objektkatalog
                 obj2.add(new GDT_Feld(8402, UID));
                 // f.UID is passed on so the caller can start the examination belonging to this
                 // request.
-                myActivity.call(235678235, f.UID);
+                myActivity.call(MainHandler.MESSAGE_START_UID, f.UID);
             }
         });
         view.setOnLongClickListener(new View.OnLongClickListener()

@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import com.garretro.binocontrol.Bluetooth;
 import com.garretro.binocontrol.MainActivity;
 import com.garretro.binocontrol.R;
 import com.garretro.binocontrol.gui.DiaUntersuchung;
@@ -70,7 +71,7 @@ public final class Server {
 	   public void run()
 	   {
 		   int ret = myActivity.mBluetoothModul.getProgress();
-		   if(ret == -1 && !myActivity.mHandler.hasMessages(3004)) // and the file received last is read
+		   if(ret == -1 && !myActivity.mHandler.hasMessages(Bluetooth.MESSAGE_FILEREC_COMPLETE)) // and the file received last is read
 		   {
 			   String command = String.format("gl%c%s", (char)0x1E, Server.zuletztAngefragteDtei.filename);
 			   DiaUntersuchung.bLadenClickable = false;

@@ -318,7 +318,7 @@ public class MainActivity extends Activity
 	boolean isConnected()
 	{
 		if(mBluetoothModul==null) return false;
-		if(mBluetoothModul.getState()==5)
+		if(mBluetoothModul.getState()==Bluetooth.BTSTATE_CONNECTED)
 			return true;
 		else
 			return false; 
@@ -418,7 +418,7 @@ public class MainActivity extends Activity
 				if (myPolaphor == null) {return false; } //kein Device ausgewählt => nix machen
 				if (myPolaphor.myActivity == null) {return false; }
 				if (myPolaphor.myActivity.mBluetoothModul == null) {return false; } 
-				if (myPolaphor.myActivity.mBluetoothModul.getState() != 5) return false;
+				if (myPolaphor.myActivity.mBluetoothModul.getState() != Bluetooth.BTSTATE_CONNECTED) return false;
 				
 				Point mouse = new Point((int) event.getX(),(int) event.getY()); 
 				if( mouse.x < (70) ) {
@@ -645,8 +645,8 @@ public class MainActivity extends Activity
 			mBluetoothModul = new Bluetooth(this, mHandler);
 		}		
 		
-		if((mBluetoothModul.getState() != 5) && 
-		   (mBluetoothModul.getState() != 3))  {
+		if((mBluetoothModul.getState() != Bluetooth.BTSTATE_CONNECTED) && 
+		   (mBluetoothModul.getState() != Bluetooth.BTSTATE_CONNECTING))  {
 			
 			this.LastMac = LoadLastMacAddress();
 			
@@ -944,7 +944,7 @@ public class MainActivity extends Activity
 		String mac = device == null ? "" : device.getAddress();
 		if(id == 1 || id == 2) {
 			lastBTState	= mBluetoothModul == null ? -1 : mBluetoothModul.getState();
-			if ( lastBTState != 5) {
+			if ( lastBTState != Bluetooth.BTSTATE_CONNECTED) {
 				if(LastMac.equals(mac)) {
 					mBluetoothModul.reset();
 				}

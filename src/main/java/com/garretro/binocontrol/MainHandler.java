@@ -116,50 +116,50 @@ public class MainHandler extends Handler{
 		case VAS.MESSAGE_RECEIVED_CV:
 			// Each of these codes clears one waiting slot and then advances t. Because the flag is
 			// checked first, a repeated message for a slot that is already cleared does nothing.
-			if (myActivity.t.waiting[4]) {
-				myActivity.t.waiting[4] = false;
+			if (myActivity.t.waiting[Question.CV]) {
+				myActivity.t.waiting[Question.CV] = false;
 				myActivity.t.next();
 			}
 			return;
 
 		case VAS.MESSAGE_RECEIVED_CVA:
-			if (myActivity.t.waiting[3]) {
-				myActivity.t.waiting[3] = false;
+			if (myActivity.t.waiting[Question.CVA]) {
+				myActivity.t.waiting[Question.CVA] = false;
 				myActivity.t.next();
 			}
 			return;
 
 		case VAS.MESSAGE_RECEIVED_DESCRIPTION:
-			if (myActivity.t.waiting[8]) {
-				myActivity.t.waiting[8] = false;
+			if (myActivity.t.waiting[Question.DESCRIPTION]) {
+				myActivity.t.waiting[Question.DESCRIPTION] = false;
 				myActivity.t.next();
 			}
 			return;
 
 		case VAS.MESSAGE_RECEIVED_CFG:
-			if (myActivity.t.waiting[5]) {
-				myActivity.t.waiting[5] = false;
+			if (myActivity.t.waiting[Question.CFG]) {
+				myActivity.t.waiting[Question.CFG] = false;
 				myActivity.t.next();
 			}
 			return;
 
 		case VAS.MESSAGE_RECEIVED_FUNCTIONS:
-			if(myActivity.t.waiting[6]){
-				myActivity.t.waiting[6]=false;
+			if(myActivity.t.waiting[Question.FUNCTIONS]){
+				myActivity.t.waiting[Question.FUNCTIONS]=false;
 				myActivity.t.next();
 			}
 			return;
 
 		case VAS.MESSAGE_RECEIVED_SPECIALS:
-			if (myActivity.t.waiting[2]) {
-				myActivity.t.waiting[2] = false;
+			if (myActivity.t.waiting[Question.SPECIALS]) {
+				myActivity.t.waiting[Question.SPECIALS] = false;
 				myActivity.t.next();
 			}
 			return;
 
 		case VAS.MESSAGE_RECEIVED_VERSION:
-			if (myActivity.t.waiting[1]) {
-				myActivity.t.waiting[1] = false;
+			if (myActivity.t.waiting[Question.VERSION]) {
+				myActivity.t.waiting[Question.VERSION] = false;
 				// The test manager is reloaded before t moves on, so the next step sees the
 				// current test list.
 				myActivity.tMngr.load();
@@ -330,8 +330,8 @@ public class MainHandler extends Handler{
 			return;
 			
 		case VAS.MESSAGE_RECEIVED_CD:
-			if (myActivity.t.waiting[7] == true) {
-				myActivity.t.waiting[7] = false;
+			if (myActivity.t.waiting[Question.CD] == true) {
+				myActivity.t.waiting[Question.CD] = false;
 				myActivity.t.next();
 			}
 			return;
@@ -505,8 +505,8 @@ public class MainHandler extends Handler{
 			}
 
 			// The device list is only opened when getState() is neither 5 nor 3.
-			if (myActivity.mBluetoothModul.getState() != 5
-					&& myActivity.mBluetoothModul.getState() != 3)
+			if (myActivity.mBluetoothModul.getState() != Bluetooth.BTSTATE_CONNECTED
+					&& myActivity.mBluetoothModul.getState() != Bluetooth.BTSTATE_CONNECTING)
 				(new Dialog_DeviceList(myActivity))
 				.show();
 			return;
@@ -514,7 +514,7 @@ public class MainHandler extends Handler{
 		case Bluetooth.MESSAGE_STATE_CHANGE:
 			// State 5 is the connected state used for this first-connection handling.
 			if (myActivity.mBluetoothModul != null
-					&& myActivity.mBluetoothModul.getState() == 5) {
+					&& myActivity.mBluetoothModul.getState() == Bluetooth.BTSTATE_CONNECTED) {
 				String first_prog_start = myActivity.fo.loadStringFromFile("First_Start.txt");
 				boolean need_delete = true;
 				// The file holding "FALSE2" marks that the delete question has already been
@@ -1026,7 +1026,7 @@ public class MainHandler extends Handler{
 
 				// ZeigeTest's result sets both the description wait and waiting slot 8, and slot 8
 				// is cleared later by message 459.
-				myActivity.myPolaphor.wait_for_description = myActivity.t.waiting[8] = myActivity.myPolaphor
+				myActivity.myPolaphor.wait_for_description = myActivity.t.waiting[Question.DESCRIPTION] = myActivity.myPolaphor
 						.ZeigeTest();
 				break;
 			case 'U':

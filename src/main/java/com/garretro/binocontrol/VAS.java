@@ -700,7 +700,7 @@ public class VAS {
             myActivity.send("?");
             return true;
         } else {
-            if (myActivity.t.waiting[1]) {
+            if (myActivity.t.waiting[Question.VERSION]) {
                 myActivity.send("?");
             }
         }

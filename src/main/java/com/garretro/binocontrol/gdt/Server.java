@@ -100,7 +100,7 @@ public final class Server {
 		ll_setAdress.setOrientation(LinearLayout.VERTICAL);
 		
 		final EditText et = new EditText(myActivity);
-		et.setText( Settings[1] );
+		et.setText( Settings[COMPUTER] );
 		ll_setAdress.addView(et);
 		
     	AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(myActivity);
@@ -122,7 +122,7 @@ public final class Server {
 	    					strDomain = objDomain.toString();
 	    				
 	    	    		if(strDomain == null)
-	    	    			strDomain = Settings[0];
+	    	    			strDomain = Settings[DOMAIN];
 	    	    		
 	    	    		if(strDomain == null)
 	    	    			strDomain = "";
@@ -223,11 +223,11 @@ public final class Server {
 			    			
 				    		if(iDomains != null){	    				
 			    				for(int i=0;i<iDomains.getCount();i++){
-			    					if(iDomains.getItem(i).equals(Settings[1]))
+			    					if(iDomains.getItem(i).equals(Settings[COMPUTER]))
 			    						schonDrinnEnthalten = true;
 			    				}
 		
-			    				if(!schonDrinnEnthalten && Settings[1].length()>0){
+			    				if(!schonDrinnEnthalten && Settings[COMPUTER].length()>0){
 			    	   
 			    					ArrayAdapter<String> arr_adapter_domains = new ArrayAdapter<String>(Server.myActivity, android.R.layout.simple_spinner_dropdown_item, new LinkedList<String>());
 				    	    	int i;
@@ -235,7 +235,7 @@ public final class Server {
 				    	    	for(i=0;i<iDomains.getCount();i++) //Copy old adapter to new one
 			    	                arr_adapter_domains.add(iDomains.getItem(i).toString());
 
-				    	    	arr_adapter_domains.add(Settings[1]);
+				    	    	arr_adapter_domains.add(Settings[COMPUTER]);
 
 				    			spinComputer.setAdapter(arr_adapter_domains);
 				    			spinComputer.setSelection(arr_adapter_domains.getCount()-1);
@@ -244,13 +244,13 @@ public final class Server {
 				    		}
 		    				
 		    				if(Server.edtBinoFolder != null){ //Wenn der Dialog offen ist
-	    	                edtBinoFolder.setText(Settings[2]);
+	    	                edtBinoFolder.setText(Settings[DIR]);
 		    				}
 		    				
 			    	    	if(Server.tvPath != null){
 			    	    		Server.tvPath.getText().toString();
 			    	    		
-			    	    		Server.tvPath.setText(Settings[2]);
+			    	    		Server.tvPath.setText(Settings[DIR]);
 			    	    	}
 		    	    	refreshDialog();
 					}
@@ -351,7 +351,7 @@ public final class Server {
 	    	LinkedList<String> myList = getStringListSeperatedByChar(aviable_computers, (char)0x1E);
 	    	myList.addFirst("");
 			    	
-	    	// erstmal ueberlegen ob wir den Eintrag mit Settings[1] schon in der Liste vorfinden		    		
+	    	// erstmal ueberlegen ob wir den Eintrag mit Settings[COMPUTER] schon in der Liste vorfinden		    		
 	    	boolean schonDrinnEnthalten = false;
 	    	
     		Iterator<String> iter = myList.iterator();
@@ -359,15 +359,15 @@ public final class Server {
     			
     			String str_Entry = iter.next();
 			    			
-    			if(str_Entry.equalsIgnoreCase(Settings[1]) && str_Entry.length()>0){
+    			if(str_Entry.equalsIgnoreCase(Settings[COMPUTER]) && str_Entry.length()>0){
     				schonDrinnEnthalten = true;
     			}
     			
     		}    		
 				    		
-	    	if(!schonDrinnEnthalten && Settings[1].length()>0)
+	    	if(!schonDrinnEnthalten && Settings[COMPUTER].length()>0)
 	    	{
-	    		myList.add(Settings[1]); // fehlenden Eintrag Settings[1] manuell einfuegen
+	    		myList.add(Settings[COMPUTER]); // fehlenden Eintrag Settings[COMPUTER] manuell einfuegen
 	    	}
 
 	    	ArrayAdapter<String> arr_adapter_Computers = new ArrayAdapter<String>(myActivity, android.R.layout.simple_spinner_dropdown_item, myList);
@@ -377,12 +377,12 @@ public final class Server {
 	    	Server.spinComputer.setAdapter(arr_adapter_Computers);
 
 	    	// Jetzt schauen wir im Loop nochmals den Spinner durch und 
-	    	// vergleichen mit Settings[1] um den richtigen Spinner-Index auszuwaehlen, der mit Settings[1] uebereinstimmt	    
+	    	// vergleichen mit Settings[COMPUTER] um den richtigen Spinner-Index auszuwaehlen, der mit Settings[COMPUTER] uebereinstimmt	    
 	    	int iIndex=0;
  
     		Iterator<String> iter1 = myList.iterator();
     		while(iter1.hasNext()){
-    			if(iter1.next().equalsIgnoreCase(Settings[1])){
+    			if(iter1.next().equalsIgnoreCase(Settings[COMPUTER])){
     				break;
     			}
     			iIndex++;
@@ -479,27 +479,27 @@ public final class Server {
 		  if(myActivity != null && myActivity.mBluetoothModul != null)
 		  {
 			  switch(myActivity.mBluetoothModul.getState()){
-			  	case 9: {
+			  	case Bluetooth.BTSTATE_RESETTING: {
 			  		btStat = "resetting"; 
 			  	}
 			  	break;
 			  	
-			  	case 1:	{
+			  	case Bluetooth.BTSTATE_INITIALIZED:	{
 			  		btStat = "initialized";
 			  	}
 			  	break;
 
-			  	case 3:	{
+			  	case Bluetooth.BTSTATE_CONNECTING:	{
 			  		btStat = "still connecting";
 			  	}
 			  	break;
 			  	
-			  	case 5:	{
+			  	case Bluetooth.BTSTATE_CONNECTED:	{
 			  		btStat = "connected";
 			  	}
 			  	break;
 			  	
-			  	case 0: {
+			  	case Bluetooth.BTSTATE_NOT_INITIALIZED: {
 			  		btStat = "not initialized"; 
 			  	}
 			  	break;
@@ -512,11 +512,11 @@ public final class Server {
 			  }
 			  
 			  switch(myActivity.mBluetoothModul.netNotificationState){
-			  case 0: deviceStatString = "not connected"; 
+			  case Bluetooth.NET_STATE_NOT_CONNECTED: deviceStatString = "not connected"; 
 			  	break;
-			  case 1: 	deviceStatString = "connected, but no server found";
+			  case Bluetooth.NET_STATE_NET_FOUND_BUT_NO_SERVER: 	deviceStatString = "connected, but no server found";
 			  	break;
-			  case 2: deviceStatString = "Server OK";
+			  case Bluetooth.NET_STATE_SERVER_OK: deviceStatString = "Server OK";
 				break;
 			default:
 				deviceStatString = "unknown";
@@ -604,7 +604,7 @@ public final class Server {
 		  LinearLayout ll = new LinearLayout(context);
 		  ll.setOrientation(LinearLayout.VERTICAL);
 		  
-		  edtUser = dialogEntry(ll, R.string.gdt_user, Settings[3]);
+		  edtUser = dialogEntry(ll, R.string.gdt_user, Settings[USER]);
 		  edtUser.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 														@Override
 														public void onFocusChange(View v, boolean hasFocus) {
@@ -624,7 +624,7 @@ public final class Server {
 														}
 												});
 		  
-		  edtPass = dialogEntry(ll, R.string.gdt_pass, Settings[4]);
+		  edtPass = dialogEntry(ll, R.string.gdt_pass, Settings[PASS]);
 		  edtPass.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			   										@Override
 			   										public void onFocusChange(View v, boolean hasFocus) {
@@ -699,7 +699,7 @@ public final class Server {
 											String strDomain = objDomain.toString();
 											String strComputer = arg0.getItemAtPosition(position).toString();
 
-											if(!strDomain.equals(Server.Settings[0]) || !strComputer.equals(Server.Settings[1])){
+											if(!strDomain.equals(Server.Settings[DOMAIN]) || !strComputer.equals(Server.Settings[COMPUTER])){
 												
 
 					    			   			myActivity.send(String.format("gcs%c%s%c%s", (char)0x1E, strDomain, (char)0x1E, strComputer));
@@ -722,7 +722,7 @@ public final class Server {
 					ll_setAdress.setOrientation(LinearLayout.VERTICAL);
 					
 					final EditText et = new EditText(myActivity);
-					et.setText( Settings[1] );
+					et.setText( Settings[COMPUTER] );
 					ll_setAdress.addView(et);
 					
 			    	AlertDialog.Builder alertDialog1 = new AlertDialog.Builder(myActivity);
@@ -744,7 +744,7 @@ public final class Server {
 				    					strDomain = objDomain.toString();
 				    				
 				    	    		if(strDomain == null)
-				    	    			strDomain = Settings[0];
+				    	    			strDomain = Settings[DOMAIN];
 				    	    		
 				    	    		if(strDomain == null)
 				    	    			strDomain = "";

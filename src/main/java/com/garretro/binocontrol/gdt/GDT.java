@@ -75,10 +75,10 @@ public class GDT extends GDT_Objektkatalog
         if(ErgebnisSatz==null)
             return -1;
         // Results from repeated calls are appended to the single object 3 of the result record.
-        GDT_Objekt erg = ErgebnisSatz.getObjekt(3);
+        GDT_Objekt erg = ErgebnisSatz.getObjekt(OBJ.BASISDIAGNISTIK);
         if(erg == null)
         {
-            erg = new GDT_Objekt(3);
+            erg = new GDT_Objekt(OBJ.BASISDIAGNISTIK);
             ErgebnisSatz.add(erg);
         }
         erg.add(internList);
@@ -128,21 +128,21 @@ public class GDT extends GDT_Objektkatalog
         ErgebnisSatz = initGDT_Satz(myGdtSatz);
 
         GDT_Objekt obj = null;
-        GDT_Objekt o = myGdtSatz.getObjekt(2);
+        GDT_Objekt o = myGdtSatz.getObjekt(OBJ.PATIENT);
         if(o!=null)
         {
             obj = new GDT_Objekt(o);
         }
         else
         {
-            obj = new GDT_Objekt(2);
+            obj = new GDT_Objekt(OBJ.PATIENT);
             // Without an object 2 in the request, all fields that belong to object 2 are gathered
             // from every object into a new one.
             for (GDT_Objekt glob2: myGdtSatz.data)
             {
                 for(GDT_Feld Feld: glob2.f)
                 {
-                    if(GDT_Objektkatalog.belongs2Obj(Feld, 2))
+                    if(GDT_Objektkatalog.belongs2Obj(Feld, OBJ.PATIENT))
                         obj.f.add(new GDT_Feld(Feld));
                 }
             }
@@ -150,15 +150,15 @@ public class GDT extends GDT_Objektkatalog
         ErgebnisSatz.add(obj);
 
         //globale Patientendaten sichern
-        myActivity.diaExam.First = (myGdtSatz.getFeld(3102) != null) ? myGdtSatz.getFeld(3102).getValue() : "";
-        myActivity.diaExam.Name = (myGdtSatz.getFeld(3101) != null) ? myGdtSatz.getFeld(3101).getValue() : "";
-        myActivity.diaExam.Birth = (myGdtSatz.getFeld(3103) != null) ? myGdtSatz.getFeld(3103).getValue() : "";
-        myActivity.diaExam.ID = (myGdtSatz.getFeld(3000) != null) ? myGdtSatz.getFeld(3000).getValue() : "";
+        myActivity.diaExam.First = (myGdtSatz.getFeld(FK.Vorname_des_Patienten) != null) ? myGdtSatz.getFeld(FK.Vorname_des_Patienten).getValue() : "";
+        myActivity.diaExam.Name = (myGdtSatz.getFeld(FK.Name_des_Patienten) != null) ? myGdtSatz.getFeld(FK.Name_des_Patienten).getValue() : "";
+        myActivity.diaExam.Birth = (myGdtSatz.getFeld(FK.Geburtsdatum_des_Patienten) != null) ? myGdtSatz.getFeld(FK.Geburtsdatum_des_Patienten).getValue() : "";
+        myActivity.diaExam.ID = (myGdtSatz.getFeld(FK.Patientennummer_bzw_Patientenkennung) != null) ? myGdtSatz.getFeld(FK.Patientennummer_bzw_Patientenkennung).getValue() : "";
 
-        obj = new GDT_Objekt(3);
+        obj = new GDT_Objekt(OBJ.BASISDIAGNISTIK);
         ErgebnisSatz.add(obj);
-        String UID = myGdtSatz.getFeld(8402) != null ? myGdtSatz.getFeld(8402).strValue : "";
-        obj.add(new GDT_Feld(8402, UID));
+        String UID = myGdtSatz.getFeld(FK.Geraete_und_verfahrensspezifisches_Kennfeld) != null ? myGdtSatz.getFeld(FK.Geraete_und_verfahrensspezifisches_Kennfeld).strValue : "";
+        obj.add(new GDT_Feld(FK.Geraete_und_verfahrensspezifisches_Kennfeld, UID));
 
 
         // UIDs 90000 to 90004 map to call arguments 0 to 4 and 90007 maps to 5; any UID containing
@@ -192,12 +192,12 @@ public class GDT extends GDT_Objektkatalog
     GDT_Satz initGDT_Satz(GDT_Satz anfrage)
     {
         GDT_Satz rueckgabe =  new GDT_Satz();
-        GDT_Objekt kopf = new GDT_Objekt(1);
+        GDT_Objekt kopf = new GDT_Objekt(OBJ.KOPF);
         // Sender and receiver are swapped from the request so the reply goes back to whoever sent
         // it; getFeld(8315) and getFeld(8316) must be present or this throws.
-        GDT_Feld sender = new GDT_Feld(8316, anfrage.getFeld(8315).strValue);
-        GDT_Feld Empfaenger = new GDT_Feld(8315, anfrage.getFeld(8316).strValue);
-        GDT_Feld Version = new GDT_Feld(9218, "03.00");
+        GDT_Feld sender = new GDT_Feld(FK.GDT_ID_des_Senders, anfrage.getFeld(FK.GDT_ID_des_Empfängers).strValue);
+        GDT_Feld Empfaenger = new GDT_Feld(FK.GDT_ID_des_Empfängers, anfrage.getFeld(FK.GDT_ID_des_Senders).strValue);
+        GDT_Feld Version = new GDT_Feld(FK.Version_GDT, "03.00");
         kopf.add(Empfaenger);
         kopf.add(sender);
         kopf.add(Version);
@@ -209,17 +209,17 @@ public class GDT extends GDT_Objektkatalog
         String version_name = myActivity.getString( R.string.app_name);
         // Field 103 holds the app name, with the Bluetooth device name in brackets when a module
         // exists, e.g. "App(Dev1)".
-        kopf.add(new GDT_Feld(103, version_name + ((device_name!=null)?("("+device_name+")"):(""))));
+        kopf.add(new GDT_Feld(FK.Software, version_name + ((device_name!=null)?("("+device_name+")"):(""))));
 
         if(version_name.equals("R30nykto"))
-            kopf.add(new GDT_Feld(102, "   "));
+            kopf.add(new GDT_Feld(FK.Softwareverantwortlicher_SV, "   "));
         else
-            kopf.add(new GDT_Feld(102, "Example Vision Company."));
+            kopf.add(new GDT_Feld(FK.Softwareverantwortlicher_SV, "Example Vision Company."));
 
         String SW_Vers = myActivity.myPolaphor.getVersion();
         if(SW_Vers!=null)
         {
-            kopf.add(new GDT_Feld(132, SW_Vers));
+            kopf.add(new GDT_Feld(FK.Release_Stand_der_Software, SW_Vers));
         }
         rueckgabe.add(kopf);
         return rueckgabe;
@@ -249,7 +249,7 @@ public class GDT extends GDT_Objektkatalog
             {
                 // ErgebnisSatz must not be null here; print() clears it at the end, so a second
                 // call without a new request throws.
-                GDT_Objekt globalObj = ErgebnisSatz.getObjekt(2);
+                GDT_Objekt globalObj = ErgebnisSatz.getObjekt(OBJ.PATIENT);
                 if (globalObj == null)
                 {
                     //das obj2 des aktuellen patienten anhängen
@@ -259,7 +259,7 @@ public class GDT extends GDT_Objektkatalog
                 else
                 {
                     //u.u. das ein oder andere Feld ergänzen
-                    for (int i : new int[]{3101, 3102, 3000, 3103})
+                    for (int i : new int[]{FK.Name_des_Patienten, FK.Vorname_des_Patienten, FK.Patientennummer_bzw_Patientenkennung, FK.Geburtsdatum_des_Patienten})
                     {
                         if (globalObj.getFeld(i) == null)
                         {
@@ -279,8 +279,8 @@ public class GDT extends GDT_Objektkatalog
                 GDT.PRINT_LAYOUT = GDT.PRINT_LAYOUT_REDUCED;
                 // The reduced layout adds an object with field 6304 = "F1" to every record written
                 // while the stored flag is "true".
-                GDT_Objekt zusatz = new GDT_Objekt(0);
-                zusatz.add(new GDT_Feld(6304, "F1"));
+                GDT_Objekt zusatz = new GDT_Objekt(OBJ.NULL);
+                zusatz.add(new GDT_Feld(FK.Dateiinhalt, "F1"));
                 ErgebnisSatz.add(zusatz);
             }
 
@@ -312,7 +312,7 @@ public class GDT extends GDT_Objektkatalog
 
             if(objekt != null)
             {
-                GDT_Objekt globalObj = ErgebnisSatz.getObjekt(2);
+                GDT_Objekt globalObj = ErgebnisSatz.getObjekt(OBJ.PATIENT);
                 if(globalObj == null)
                 {
                     //das obj2 des aktuellen patienten anhängen
@@ -322,7 +322,7 @@ public class GDT extends GDT_Objektkatalog
                 else
                 {
                     //u.u. das ein oder andere Feld ergänzen
-                    for(int i : new int[] {3101, 3102, 3000, 3103})
+                    for(int i : new int[] {FK.Name_des_Patienten, FK.Vorname_des_Patienten, FK.Patientennummer_bzw_Patientenkennung, FK.Geburtsdatum_des_Patienten})
                     {
                         if(globalObj.getFeld(i) == null)
                         {
@@ -341,8 +341,8 @@ public class GDT extends GDT_Objektkatalog
             if(bTest!=null && bTest.equals("true"))
             {
                 GDT.PRINT_LAYOUT = GDT.PRINT_LAYOUT_REDUCED;
-                GDT_Objekt zusatz = new GDT_Objekt(0);
-                zusatz.add(new GDT_Feld(6304, "F1"));
+                GDT_Objekt zusatz = new GDT_Objekt(OBJ.NULL);
+                zusatz.add(new GDT_Feld(FK.Dateiinhalt, "F1"));
                 ErgebnisSatz.add(zusatz);
             }
 
@@ -574,7 +574,7 @@ public class GDT extends GDT_Objektkatalog
             Server.loadOneUnknownGdtFile();
             return;//wenn Datei kaputt ist
         }
-        GDT_Feld rs = Server.zuletztAngefragteDtei.satz.getFeld(8402);
+        GDT_Feld rs = Server.zuletztAngefragteDtei.satz.getFeld(FK.Geraete_und_verfahrensspezifisches_Kennfeld);
         if(rs==null)
         {
             Log.e("GDT","keine UID, Anfrage wird auf dem Binophor gelöscht");
@@ -633,14 +633,14 @@ public class GDT extends GDT_Objektkatalog
         des = des.replaceAll("\n","<br>");
         // Fields 3103, 3101, 3102 and 3000 are read via feldWert(), so a missing field is shown
         // as an empty text.
-        String geburt = feldWert(Server.zuletztAngefragteDtei.satz, 3103);
+        String geburt = feldWert(Server.zuletztAngefragteDtei.satz, FK.Geburtsdatum_des_Patienten);
         // Only an 8-character birth date is reformatted, e.g. "01021990" becomes "01.02.1990";
         // other lengths are shown unchanged.
         if(geburt.length() == 8) // Format tt.mm.yyyy besser lesbar nur wenn 8-stellig ist
         {
             geburt = new String(String.format("%s.%s.%s", geburt.substring(0,2), geburt.substring(2,4), geburt.substring(4,8)));
         }
-        text.setText(Html.fromHtml("<b>"+feldWert(Server.zuletztAngefragteDtei.satz, 3101)+", "+feldWert(Server.zuletztAngefragteDtei.satz, 3102) + " ("+ geburt + ") <br>"+feldWert(Server.zuletztAngefragteDtei.satz, 3000)+"</b><br><br>"+des));
+        text.setText(Html.fromHtml("<b>"+feldWert(Server.zuletztAngefragteDtei.satz, FK.Name_des_Patienten)+", "+feldWert(Server.zuletztAngefragteDtei.satz, FK.Vorname_des_Patienten) + " ("+ geburt + ") <br>"+feldWert(Server.zuletztAngefragteDtei.satz, FK.Patientennummer_bzw_Patientenkennung)+"</b><br><br>"+des));
         float r = myActivity.bino.Display().x/35.0f;
         text.setTextSize(r);
         view.addView(text);
@@ -670,19 +670,19 @@ public class GDT extends GDT_Objektkatalog
                 ErgebnisSatz = initGDT_Satz(myGdtSatz);
 
                 GDT_Objekt obj = null;
-                GDT_Objekt o = myGdtSatz.getObjekt(2);
+                GDT_Objekt o = myGdtSatz.getObjekt(OBJ.PATIENT);
                 if(o!=null)
                 {
                     obj = new GDT_Objekt(o);
                 }
                 else
                 {
-                    obj = new GDT_Objekt(2);
+                    obj = new GDT_Objekt(OBJ.PATIENT);
                     for (GDT_Objekt glob2: myGdtSatz.data)
                     {
                         for(GDT_Feld Feld: glob2.f)
                         {
-                            if(GDT_Objektkatalog.belongs2Obj(Feld, 2))
+                            if(GDT_Objektkatalog.belongs2Obj(Feld, OBJ.PATIENT))
                                 obj.f.add(new GDT_Feld(Feld));
                         }
                     }
@@ -690,17 +690,17 @@ public class GDT extends GDT_Objektkatalog
                 ErgebnisSatz.add(obj);
 
                 //Wir speichern erst mal die globalen daten der Person
-                myActivity.diaExam.First = (myGdtSatz.getFeld(3102) != null) ? myGdtSatz.getFeld(3102).getValue() : "";
-                myActivity.diaExam.Name = (myGdtSatz.getFeld(3101) != null) ? myGdtSatz.getFeld(3101).getValue() : "";
-                myActivity.diaExam.Birth = (myGdtSatz.getFeld(3103) != null) ? myGdtSatz.getFeld(3103).getValue() : "";
-                myActivity.diaExam.ID = (myGdtSatz.getFeld(3000) != null) ? myGdtSatz.getFeld(3000).getValue() : "";
+                myActivity.diaExam.First = (myGdtSatz.getFeld(FK.Vorname_des_Patienten) != null) ? myGdtSatz.getFeld(FK.Vorname_des_Patienten).getValue() : "";
+                myActivity.diaExam.Name = (myGdtSatz.getFeld(FK.Name_des_Patienten) != null) ? myGdtSatz.getFeld(FK.Name_des_Patienten).getValue() : "";
+                myActivity.diaExam.Birth = (myGdtSatz.getFeld(FK.Geburtsdatum_des_Patienten) != null) ? myGdtSatz.getFeld(FK.Geburtsdatum_des_Patienten).getValue() : "";
+                myActivity.diaExam.ID = (myGdtSatz.getFeld(FK.Patientennummer_bzw_Patientenkennung) != null) ? myGdtSatz.getFeld(FK.Patientennummer_bzw_Patientenkennung).getValue() : "";
 
                 myActivity.bino.patient = new Patient(myActivity.diaExam.Name, myActivity.diaExam.First, myActivity.diaExam.ID, myActivity.diaExam.Birth);
 
-                GDT_Objekt obj2 = new GDT_Objekt(3);
+                GDT_Objekt obj2 = new GDT_Objekt(OBJ.BASISDIAGNISTIK);
                 ErgebnisSatz.add(obj2);
-                String UID = myGdtSatz.getFeld(8402) != null ? myGdtSatz.getFeld(8402).strValue : "";
-                obj2.add(new GDT_Feld(8402, UID));
+                String UID = myGdtSatz.getFeld(FK.Geraete_und_verfahrensspezifisches_Kennfeld) != null ? myGdtSatz.getFeld(FK.Geraete_und_verfahrensspezifisches_Kennfeld).strValue : "";
+                obj2.add(new GDT_Feld(FK.Geraete_und_verfahrensspezifisches_Kennfeld, UID));
                 // f.UID is passed on so the caller can start the examination belonging to this
                 // request.
                 myActivity.call(MainHandler.MESSAGE_START_UID, f.UID);

@@ -12,6 +12,8 @@ import com.garretro.binocontrol.Common;
 import com.garretro.binocontrol.R;
 import com.garretro.binocontrol.gdt.GDT_Feld;
 import com.garretro.binocontrol.gdt.GDT_Objekt;
+import com.garretro.binocontrol.gdt.GDT_Objektkatalog.FK;
+import com.garretro.binocontrol.gdt.GDT_Objektkatalog.OBJ;
 import com.garretro.binocontrol.gdt.GDT_Satz;
 
 /**
@@ -33,11 +35,11 @@ public final class PrintLayout extends LP {
 		// Picks the result type from field 8402 of type-3 objects. If several appear, the last one
 		// recognised wins; unknown values keep the earlier choice.
 		for (GDT_Objekt GO : aSentence.data) {
-			if (GO.type != 3)
+			if (GO.type != OBJ.BASISDIAGNISTIK)
 				continue;
 
 			for (GDT_Feld GF : GO.f) {
-				if (GF.FK != 8402)	//Art Globus-Info
+				if (GF.FK != FK.Geraete_und_verfahrensspezifisches_Kennfeld)	//Art Globus-Info
 					continue;
 				
 				// A non-numeric value throws NumberFormatException and aborts the whole print.
@@ -45,34 +47,34 @@ public final class PrintLayout extends LP {
 				switch (value) {
 				default:
 					continue;
-				case 90007:
+				case UID.VIS:
 					result = new U_Allgemein();
 					break;
-				case 90000:
+				case UID.G25:
 					result = new U_G25();
 					break;
-				case 90001:
+				case UID.G37:
 					result = new U_G37();
 					break;
-				case 90002:
+				case UID.MESO:
 					result = new U_MESOPISCH();
 					break;
-				case 90003:
+				case UID.FeV1:
 					result = new U_DIN58220_T6();
 					break;
-				case 90004:
+				case UID.FeV2:
 					result = new U_DIN58220_T62();
 					break;
-				case 90005:
+				case UID.Frei:
 					result = new U_Frei();
 					break;
-				case 90010:
+				case UID.Einzel:
 					result = new U_Einzel();	
 					break;
-				case 90008:
+				case UID.Piloten:
 					result = new U_Pilot();	
 					break;
-				case 90011:
+				case UID.Matsubara:
 					result = new U_Matsubara();	
 					break;
 				} //switch
@@ -273,35 +275,32 @@ public final class PrintLayout extends LP {
 		switch (GO.type) {
 		default:
 			break;
-		case 3://Messwert, bzw. Result
+		case OBJ.BASISDIAGNISTIK://Messwert, bzw. Result
 			for (GDT_Feld GF : GO.f) {
 				switch (GF.FK) {
-				case 8462:	//obere Grenze für Normalwert
-					String temp = GF.getValue();
+				case FK.Normalwert_obere_Grenze:	//obere Grenze für Normalwert
 					if (mw != null)
 						mw.Normalwert_obere_Grenze = Integer.parseInt(GF.getValue());
 					break;
-				case 8433:	//Zeit der Untersuchung
+				case FK.Abnahme_Zeit:	//Zeit der Untersuchung
 					result.Zeit = new String(GF.getValue());
 					break;
-				case 8432:	//Datum der Untersuchung
+				case FK.Abnahme_Datum:	//Datum der Untersuchung
 					result.Datum = new String(GF.getValue());
 					break;
-				case 8421:	//Einheit
-					temp = GF.getValue();
+				case FK.Einheit:	//Einheit
 					if (mw != null)
 						mw.Einheit = new String(GF.getValue());
 					break;
-				case 8420:	//Messwert
+				case FK.Ergebnis_Wert:	//Messwert
 					if (mw != null)
 						mw.value = Integer.parseInt(GF.getValue());
-					temp = GF.getValue();
 					break;
-				case 8411:	//Untersuchung
+				case FK.Testbezeichnung:	//Untersuchung
 					if (mw != null)
 						mw.Description = new String(GF.getValue());
 					break;
-				case 8410:	//Typ/Untersuchungsart
+				case FK.Test_Ident:	//Typ/Untersuchungsart
 					mw = result.new Messwert();
 					mw.TestIdent = new String(GF.getValue());
 					result.setMW(mw);
@@ -309,39 +308,39 @@ public final class PrintLayout extends LP {
 				} //switch
 			} //for
 			break;
-		case 2: //Patient
+		case OBJ.PATIENT: //Patient
 			for (GDT_Feld GF : GO.f) {
 				if (result.patient == null)
 					result.patient = result.new Patient();
 				switch (GF.FK) {
-				case 3101: //Name, bzw. Nachname
+				case FK.Name_des_Patienten: //Name, bzw. Nachname
 					result.patient.Name = new String(GF.strValue);
 					break;
-				case 3102: //Vorname
+				case FK.Vorname_des_Patienten: //Vorname
 					result.patient.Vorname = new String(GF.strValue);
 					break;
-				case 3103: //Geburtsdatum
+				case FK.Geburtsdatum_des_Patienten: //Geburtsdatum
 					result.patient.Geburtsdatum = new String(GF.strValue);
 					break;
-				case 3000:	//ID
+				case FK.Patientennummer_bzw_Patientenkennung:	//ID
 					result.patient.ID = new String(GF.strValue);
 					break;
-				case 3110:	//Geschlecht
+				case FK.Geschlecht_des_Patienten:	//Geschlecht
 					result.patient.Geschlecht = new String(GF.strValue);
 					break;
 				} //switch
 			} //for
 			break;
-		case 1: //Software und Verantwortlicher / Untersucher
+		case OBJ.KOPF: //Software und Verantwortlicher / Untersucher
 			for (GDT_Feld GF : GO.f) {
 				switch (GF.FK) {
-				case 103:	//Software
+				case FK.Software:	//Software
 					PVAS.Software = new String(GF.getValue());
 					break;
-				case 132:	//Softwareversion (z.B. "2.0")
+				case FK.Release_Stand_der_Software:	//Softwareversion (z.B. "2.0")
 					PVAS.Release = new String(GF.getValue());
 					break;
-				case 102: 	//Software-Verantwortlicher
+				case FK.Softwareverantwortlicher_SV: 	//Software-Verantwortlicher
 					PVAS.Softwareverantwortlicher = new String(GF.getValue());
 					break;
 				} //switch

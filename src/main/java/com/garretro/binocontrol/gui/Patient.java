@@ -2,6 +2,7 @@ package com.garretro.binocontrol.gui;
 
 import com.garretro.binocontrol.gdt.GDT_Feld;
 import com.garretro.binocontrol.gdt.GDT_Objekt;
+import com.garretro.binocontrol.gdt.GDT_Objektkatalog;
 
 public class Patient {
     String Vorname;
@@ -80,7 +81,7 @@ public class Patient {
 
     public GDT_Objekt getGDT ()
     {
-        GDT_Objekt pd = new GDT_Objekt (2);
+        GDT_Objekt pd = new GDT_Objekt (GDT_Objektkatalog.OBJ.PATIENT);
 
         boolean pat_name = (Name != null && Name.length() != 0);
         boolean pat_vorname =  (Vorname != null && Vorname.length() != 0);
@@ -90,10 +91,10 @@ public class Patient {
         if (!pat_name && !pat_vorname && !pat_id)
             return null;
 
-        pd.add (new GDT_Feld (3101, new String(Name == null ? "" : Name)));
-        pd.add (new GDT_Feld (3102, new String(Vorname == null ? "" : Vorname)));
-        pd.add (new GDT_Feld (3103, new String(gebDat == null ? "" : gebDat)));
-        pd.add (new GDT_Feld (3000, new String(ID == null ? "" : ID)));
+        pd.add (new GDT_Feld (GDT_Objektkatalog.FK.Name_des_Patienten, new String(Name == null ? "" : Name)));
+        pd.add (new GDT_Feld (GDT_Objektkatalog.FK.Vorname_des_Patienten, new String(Vorname == null ? "" : Vorname)));
+        pd.add (new GDT_Feld (GDT_Objektkatalog.FK.Geburtsdatum_des_Patienten, new String(gebDat == null ? "" : gebDat)));
+        pd.add (new GDT_Feld (GDT_Objektkatalog.FK.Patientennummer_bzw_Patientenkennung, new String(ID == null ? "" : ID)));
         return pd;
     }
 }

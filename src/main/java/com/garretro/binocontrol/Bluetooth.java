@@ -1151,7 +1151,7 @@ public class Bluetooth {
                                     if (iStrLen < 0) {
                                         iStrLen += MAX_BUFFER;
                                     }
-                                    Charset asciiCharset = Charset.forName("UTF-8");
+                                    Charset utf8Charset = Charset.forName("UTF-8");
                                     byte[] temp = new byte[iStrLen];
                                     for (int ii = 0; ii < iStrLen; ii++) {
                                         temp[ii] = recRingBuf[iRecRingRead];
@@ -1160,7 +1160,7 @@ public class Bluetooth {
                                             iRecRingRead = 0;
                                         }
                                     }
-                                    String s = new String(temp, asciiCharset);
+                                    String s = new String(temp, utf8Charset);
                                     if (bLogTraffic) Log.i("Bt Rec", String.format("%s%s%s", '\ufffd', s, '\ufffd'));
                                     if (s.equals(".")) {
                                         send(".\r\n");

@@ -68,9 +68,8 @@ public class CfgSequence
 		goOn=false;
 		
 		
-		// Sequences get id MIN_TESTID+1 and type 6; the comment names 6 as TYPE_SEQUENCE, matching
-		// unselected[6] used below.
-		seq =  myActivity.tMngr.createTest( myActivity, MIN_TESTID+1, R.drawable.film,"" , 6);	// 6->TYPE_SEQUENCE
+		// Sequences get id MIN_TESTID+1 and the sequence category, as in unselected[Defs.CAT.SEQ] below.
+		seq =  myActivity.tMngr.createTest( myActivity, MIN_TESTID+1, R.drawable.film,"" , Defs.CAT.SEQ);
 		seq.type = 1;
 		seq.RegState = 'a';
 		seq.seqCommand = new LinkedList<String>();
@@ -161,7 +160,7 @@ public class CfgSequence
 
 				// Names are checked against stored sequences first; selected tests are searched
 				// only when no stored sequence has the name.
-				Iterator  it = myActivity.tMngr.unselected[6].iterator();	// TYPE_SEQUENCE=6
+				Iterator  it = myActivity.tMngr.unselected[Defs.CAT.SEQ].iterator();
 				while(it.hasNext())
 			    {
 			        if (seq.Name.equals(((Test)it.next()).Name) ) 	flagNameExistsInTests = 1;
@@ -314,7 +313,7 @@ public class CfgSequence
 						// An empty recording is reported and not added to the stored list, yet the
 						// save and the view teardown below still run.
 						if (!seq.seqCommand.isEmpty()) {
-							myActivity.tMngr.unselected[6].add(seq);			// TYPE_SEQUENCE=6
+							myActivity.tMngr.unselected[Defs.CAT.SEQ].add(seq);
 							myActivity.tMngr.seq.size++;
 						} else {
 							Toast.makeText(myActivity, myActivity.getString(R.string.recording_empty_seq_err), Toast.LENGTH_LONG).show();

@@ -384,7 +384,7 @@ public class CfgSpecials {
                     Test t = (Test)event.getLocalState();
                     // Only category 6 tests, the sequences, get the waste icon, placed first in
                     // the pull-down frame, once: a view added during a drag gets DRAG_STARTED too.
-                    if(t.Category == 6 && wasteView.getParent() == null) {
+                    if(t.Category == Defs.CAT.SEQ && wasteView.getParent() == null) {
                         fl2.removeView(wasteView);
                         if(fl2 != null) {
                             fl2.addView(wasteView, 0);
@@ -430,7 +430,7 @@ public class CfgSpecials {
                     Test test = (Test) event.getLocalState();
                     ViewGroup parent = (ViewGroup) test.getParent();
 
-                    if(test.Category == 6) {
+                    if(test.Category == Defs.CAT.SEQ) {
                         // A sequence dropped on the waste icon, the pull-down frame or a direct
                         // child of either is deleted, and nothing else is done for that drop.
                         if(v.getId() == wasteView.getId()

@@ -290,7 +290,7 @@ public class TestManager{
 		String specials = "";
 		for (Test t : selected)
 			specials += t.type == 1 ? "Q" + t.Name + "," + String.join(",", t.seqCommand) + "~" : String.format("s%05d~", t.No);
-		for (Test t : unselected[6])
+		for (Test t : unselected[Defs.CAT.SEQ])
 			if (t.type == 1) specials += "q" + t.Name + "," + String.join(",", t.seqCommand) + "~";
 		myActivity.fo.saveStringToFile((myActivity.LastMac != null ? "sel" + myActivity.LastMac : "sel").replaceAll(":", ""), specials);
 	}
@@ -449,7 +449,7 @@ public class TestManager{
 			t1.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			t1.RegState = 'a';
 			t1.type = 2;
-			unselected[6].add(t1);
+			unselected[Defs.CAT.SEQ].add(t1);
 		}
 		String specials = myActivity.fo.readFile(tabName);
 		Log.i("LOAD-SPECIALS-STRING:",specials);
@@ -489,7 +489,7 @@ public class TestManager{
 				}
 			}//ifdef
 		}
-		// Unlike the check at 397, this dereferences myPolaphor without a null check, so it needs
+		// Unlike the null check at the start of load(), this dereferences myPolaphor without a null check, so it needs
 		// a connected device.
 		if (!specials.contains("IVBS") && myActivity.myPolaphor.devType == 0x10) {
 			specials += "qIVBS,"
@@ -566,7 +566,7 @@ public class TestManager{
 						// Sequence numbers are 90000+noSeq, which keeps them apart from the
 						// 5-digit test numbers. noSeq counts up, so each sequence gets its own
 						// number.
-						Test seq = createTest(myActivity, noSeq++ +90000, R.drawable.film, "",6);
+						Test seq = createTest(myActivity, noSeq++ +90000, R.drawable.film, "",Defs.CAT.SEQ);
 							seq.Name = new String(zeile.substring(1, pos));
 							seq.bmp = this.seq.getBtnImg(seq.Name);
 							seq.setImageBitmap(seq.bmp);
@@ -588,7 +588,7 @@ public class TestManager{
 							if(seqOK)
 								selected.add(seq);
 							else
-							unselected[6].add(seq);
+							unselected[Defs.CAT.SEQ].add(seq);
 							seq.setOnLongClickListener(this.seq.longClickDelete);
 					}
 					break;

@@ -708,7 +708,7 @@ public class Optotype extends Activity {
         double lowslope = 1;
         double highslope = 1;
         double yatpos0 = 0;
-        int dateY = (int) Math.floor(mid + r);
+        int dataY = (int) Math.floor(mid + r);
         int dataX = (int) mid;
 
         // For diagonal gaps, these set the line y = slope * x + yatpos0 through the centre, and a
@@ -725,9 +725,9 @@ public class Optotype extends Activity {
 
         // Only the bottom half is traced, from the outer edge up to the centre. Each pixel found
         // is written to four mirrored positions.
-        while (dateY >= mid) {
-            int mirror_dateY = (int) mid - (dateY - (int) mid) - 1;
-            double yPosition = dateY + 0.5;
+        while (dataY >= mid) {
+            int mirror_dataY = (int) mid - (dataY - (int) mid) - 1;
+            double yPosition = dataY + 0.5;
             double xPosition = dataX + 0.5;
             double yDistanceSquared = (mid - yPosition) * (mid - yPosition);
             // skip the pixels inside the inner circle
@@ -770,7 +770,7 @@ public class Optotype extends Activity {
                         if ((orientation == 4) || (orientation == 8))
                             y = yPosition;
                         else
-                            y = mirror_dateY - 1.0;
+                            y = mirror_dataY - 1.0;
 
                         final double hx = (y - (lowslope * x) - yatpos0) / (highslope - lowslope);
                         final double hy = (highslope * hx) + yatpos0;
@@ -795,31 +795,31 @@ public class Optotype extends Activity {
                     // Each quadrant applies the gap mask only when the orientation puts the
                     // opening in that quadrant.
                     if ((orientation == 12) || (orientation == 2) || (orientation == 3)) {
-                        buf[tmpDataX + mirror_dateY * rowBytes] = (byte) (255 * ratio * ratio_slope);
+                        buf[tmpDataX + mirror_dataY * rowBytes] = (byte) (255 * ratio * ratio_slope);
                     } else
-                        buf[tmpDataX + mirror_dateY * rowBytes] = (byte) (255 * ratio);
+                        buf[tmpDataX + mirror_dataY * rowBytes] = (byte) (255 * ratio);
 
                     if ((orientation == 9) || (orientation == 10) || (orientation == 12)) {
-                        buf[mirror_dataX + mirror_dateY * rowBytes] = (byte) (255 * ratio * ratio_slope);
+                        buf[mirror_dataX + mirror_dataY * rowBytes] = (byte) (255 * ratio * ratio_slope);
                     } else
-                        buf[mirror_dataX + mirror_dateY * rowBytes] = (byte) (255 * ratio);
+                        buf[mirror_dataX + mirror_dataY * rowBytes] = (byte) (255 * ratio);
 
                     if ((orientation == 3) || (orientation == 4) || (orientation == 6)) {
-                        buf[tmpDataX + dateY * rowBytes] = (byte) (255 * ratio * ratio_slope);
+                        buf[tmpDataX + dataY * rowBytes] = (byte) (255 * ratio * ratio_slope);
                     } else
-                        buf[tmpDataX + dateY * rowBytes] = (byte) (255 * ratio);
+                        buf[tmpDataX + dataY * rowBytes] = (byte) (255 * ratio);
 
                     if ((orientation == 6) || (orientation == 8) || (orientation == 9)) {
-                        buf[mirror_dataX + dateY * rowBytes] = (byte) (255 * ratio * ratio_slope);
+                        buf[mirror_dataX + dataY * rowBytes] = (byte) (255 * ratio * ratio_slope);
                     } else
-                        buf[mirror_dataX + dateY * rowBytes] = (byte) (255 * ratio);
+                        buf[mirror_dataX + dataY * rowBytes] = (byte) (255 * ratio);
                 }
                 tmpDataX++;
                 xPosition += 1.0;
                 mirror_dataX = (int) mid - (tmpDataX - (int) mid) - 1;
                 distance = Math.sqrt((mid - xPosition) * (mid - xPosition) + yDistanceSquared);
             }
-            dateY--;
+            dataY--;
         }
 
         final ByteBuffer buff = ByteBuffer.wrap(buf);

@@ -245,7 +245,7 @@ public class ExaminationTest {
 	public void patientFormRefusesABirthYearBefore1900AndDeleteStartsOverWithoutThePatient() throws Exception {
 		h = new DeviceHarness(true);
 		a = h.start();
-		a.bino.patient = new Patient("Doe", "Jane", "42", ""); // as a GDT request without birth date leaves it (GDT:681)
+		a.bino.patient = new Patient("Doe", "Jane", "42", ""); // as a GDT request without birth date leaves it
 		pick(R.string.descitpion_g25);
 		ConnectTest.find(a.findViewById(R.id.LinearLayout2), v -> v instanceof TextView && texts(v).startsWith(" Doe, Jane  (42)")).performClick();
 		Dialog results = ShadowDialog.getLatestDialog();

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The GDT jobs with the stand-in device and its share, a folder with request files the test writes. */
+/** The GDT exchange with the stand-in device and its share, a folder with request files the test writes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GdtTest {

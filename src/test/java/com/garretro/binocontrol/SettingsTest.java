@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The settings of issue 7, each run through MainActivity with the stand-in device connected. */
+/** The device and app settings, each run through MainActivity with the stand-in device connected. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

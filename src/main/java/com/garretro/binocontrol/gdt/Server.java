@@ -127,9 +127,9 @@ public final class Server {
 	    	    		if(strDomain == null)
 	    	    			strDomain = "";
     	    			
-    	    			String strUser = et.getText().toString();
+    	    			String strComputer = et.getText().toString();
 
-    	    			myActivity.send(String.format("gcs%c%s%c%s", (char)0x1E, strDomain, (char)0x1E, strUser));
+    	    			myActivity.send(String.format("gcs%c%s%c%s", (char)0x1E, strDomain, (char)0x1E, strComputer));
     		    }
     		});
     	
@@ -218,27 +218,27 @@ public final class Server {
 			    			
 				    		}
 
-			    			SpinnerAdapter iDomains = Server.spinComputer.getAdapter();
+			    			SpinnerAdapter iComputers = Server.spinComputer.getAdapter();
 				    		boolean schonDrinnEnthalten = false;
 			    			
-				    		if(iDomains != null){	    				
-			    				for(int i=0;i<iDomains.getCount();i++){
-			    					if(iDomains.getItem(i).equals(Settings[COMPUTER]))
+				    		if(iComputers != null){	    				
+			    				for(int i=0;i<iComputers.getCount();i++){
+			    					if(iComputers.getItem(i).equals(Settings[COMPUTER]))
 			    						schonDrinnEnthalten = true;
 			    				}
 		
 			    				if(!schonDrinnEnthalten && Settings[COMPUTER].length()>0){
 			    	   
-			    					ArrayAdapter<String> arr_adapter_domains = new ArrayAdapter<String>(Server.myActivity, android.R.layout.simple_spinner_dropdown_item, new LinkedList<String>());
+			    					ArrayAdapter<String> arr_adapter_Computers = new ArrayAdapter<String>(Server.myActivity, android.R.layout.simple_spinner_dropdown_item, new LinkedList<String>());
 				    	    	int i;
 
-				    	    	for(i=0;i<iDomains.getCount();i++) //Copy old adapter to new one
-			    	                arr_adapter_domains.add(iDomains.getItem(i).toString());
+				    	    	for(i=0;i<iComputers.getCount();i++) //Copy old adapter to new one
+			    	                arr_adapter_Computers.add(iComputers.getItem(i).toString());
 
-				    	    	arr_adapter_domains.add(Settings[COMPUTER]);
+				    	    	arr_adapter_Computers.add(Settings[COMPUTER]);
 
-				    			spinComputer.setAdapter(arr_adapter_domains);
-				    			spinComputer.setSelection(arr_adapter_domains.getCount()-1);
+				    			spinComputer.setAdapter(arr_adapter_Computers);
+				    			spinComputer.setSelection(arr_adapter_Computers.getCount()-1);
 			    				}
 
 				    		}
@@ -749,9 +749,9 @@ public final class Server {
 				    	    		if(strDomain == null)
 				    	    			strDomain = "";
 			    	    			
-			    	    			String strUser = et.getText().toString();
+			    	    			String strComputer = et.getText().toString();
 			    	    			
-			    	    			myActivity.send(String.format("gcs%c%s%c%s", (char)0x1E, strDomain, (char)0x1E, strUser));	
+			    	    			myActivity.send(String.format("gcs%c%s%c%s", (char)0x1E, strDomain, (char)0x1E, strComputer));	
 			    		    }
 			    		});
 			    	
@@ -868,9 +868,9 @@ public final class Server {
 		  
 		  ll.addView(cbReducedPrintAllowed);
 		  
-		  Button btAddFile = new Button(myActivity);
-		  btAddFile.setText(R.string.gdt_delete_all_alert);
-		  btAddFile.setOnClickListener(new View.OnClickListener() {
+		  Button btDeleteAll = new Button(myActivity);
+		  btDeleteAll.setText(R.string.gdt_delete_all_alert);
+		  btDeleteAll.setOnClickListener(new View.OnClickListener() {
 			
 			  @Override
 			public void onClick(View v) {
@@ -878,7 +878,7 @@ public final class Server {
 			}
 			});
 		  
-		  ll.addView(btAddFile);
+		  ll.addView(btDeleteAll);
 		  
  
 

@@ -130,29 +130,29 @@ public final class PrintLayout extends LP {
 		// Draws an empty fill-in line only when name, first name and ID are all empty; the birth
 		// date alone does not count.
 		if (result != null && result.patient != null) {
-			boolean bS0 = false;
-			boolean bS1 = false;
-			boolean bP1 = false;
+			boolean bName = false;
+			boolean bVorname = false;
+			boolean bID = false;
 			
 			if (result.patient.Name != null)
-				bS0 = result.patient.Name.length() > 0 ? true : false;
+				bName = result.patient.Name.length() > 0 ? true : false;
 			if (result.patient.Vorname != null)
-				bS1 = result.patient.Vorname.length() > 0 ? true : false;
+				bVorname = result.patient.Vorname.length() > 0 ? true : false;
 			if (result.patient.ID != null)
-				bP1 = result.patient.ID.length() > 0 ? true : false;
+				bID = result.patient.ID.length() > 0 ? true : false;
 			
-			if (!(bS0 || bS1 || bP1)) {
-		        String foo="";
-	        	foo += "_________________________________________________________________________________________"; 
-	     		canvas.drawText(foo, point[0]+1*72, point[1], fonts[PLAIN].paint);
+			if (!(bName || bVorname || bID)) {
+		        String zeile="";
+	        	zeile += "_________________________________________________________________________________________"; 
+	     		canvas.drawText(zeile, point[0]+1*72, point[1], fonts[PLAIN].paint);
 			} else {
-		        String foo="";
-	        	foo += bS0 ? result.patient.Name+", " : " ";
-	        	foo += bS1 ? result.patient.Vorname+", " : ""; 
+		        String zeile="";
+	        	zeile += bName ? result.patient.Name+", " : " ";
+	        	zeile += bVorname ? result.patient.Vorname+", " : ""; 
 	        	// A missing birth date (null) leaves the date after "geb." empty.
-	        	foo += "geb. " + (result.patient.Geburtsdatum != null ? getDatumOfGdtStd(result.patient.Geburtsdatum) : ""); 
-	        	foo += bP1 ? "   [" + result.patient.ID + "]" : "" ;
-		      	canvas.drawText(foo, point[0]+1*72, point[1], fonts[PLAIN].paint);
+	        	zeile += "geb. " + (result.patient.Geburtsdatum != null ? getDatumOfGdtStd(result.patient.Geburtsdatum) : ""); 
+	        	zeile += bID ? "   [" + result.patient.ID + "]" : "" ;
+		      	canvas.drawText(zeile, point[0]+1*72, point[1], fonts[PLAIN].paint);
 			}
 		}
 		point[1] += H_Ueberschrift;	
@@ -183,12 +183,12 @@ public final class PrintLayout extends LP {
 		// The line is drawn one B*0.9 step above the caption baseline, so the caption sits
 		// underneath it.
 		canvas.drawLine(point[0], point[1] - B*0.9f, point[0]+120, point[1] - B*0.9f, drawPaint);
-		String foo = "("+Common.myActivity.getString(R.string.printer_datum)+")";
-		canvas.drawText(foo, point[0], point[1], fonts[2].paint);
+		String zeile = "("+Common.myActivity.getString(R.string.printer_datum)+")";
+		canvas.drawText(zeile, point[0], point[1], fonts[2].paint);
 		point[0] += 150 + 10;
 		canvas.drawLine(point[0], point[1] - B*0.9f, point[0]+180, point[1] - B*0.9f, drawPaint);
-		foo = "("+Common.myActivity.getString(R.string.printer_verantwortlicher_untersucher)+")";
-		canvas.drawText(foo, point[0], point[1], fonts[2].paint);
+		zeile = "("+Common.myActivity.getString(R.string.printer_verantwortlicher_untersucher)+")";
+		canvas.drawText(zeile, point[0], point[1], fonts[2].paint);
 			
 		return point;	
 	}
@@ -226,21 +226,21 @@ public final class PrintLayout extends LP {
 			}
 		
 			canvas.drawText(Common.myActivity.getString(R.string.printer_untersuchungsgeraet) + ": ", 180, point0[1], fonts[BOLD].paint);
-	        String foo;
+	        String zeile;
 	        if (PVAS.Software != null) {
 		    	if (PVAS.Software.contains("R30"))
-		    		foo = "R30nykto ";
+		    		zeile = "R30nykto ";
 		    	else
-		    		foo = "Binophor ";
+		    		zeile = "Binophor ";
 	        	// Appends the text from the first '(' onward; a '(' at position 0 is ignored.
 	        	if (PVAS.Software.indexOf('(') > 0)
-	        		foo += PVAS.Software.substring(PVAS.Software.indexOf('(')) + " "; 
+	        		zeile += PVAS.Software.substring(PVAS.Software.indexOf('(')) + " "; 
 	        } else {
-	        	foo = " - ";
+	        	zeile = " - ";
 	        }
-	        foo += PVAS.Release != null ? PVAS.Release+"/" + version + " - " : ""; 
-	        foo += PVAS.Softwareverantwortlicher != null ? PVAS.Softwareverantwortlicher : ""; 
-	        canvas.drawText(foo, 230, point0[1], fonts[PLAIN].paint);
+	        zeile += PVAS.Release != null ? PVAS.Release+"/" + version + " - " : ""; 
+	        zeile += PVAS.Softwareverantwortlicher != null ? PVAS.Softwareverantwortlicher : ""; 
+	        canvas.drawText(zeile, 230, point0[1], fonts[PLAIN].paint);
 		}
 		point0[1] += H_Ueberschrift;	
 

@@ -35,16 +35,16 @@ public class RES_VISUS {
 	}
 	
 	static int getVisusPos(String uniqueID) {
-				char foo = uniqueID.charAt(7);
+				char ziffer = uniqueID.charAt(7);
 				// The digit at index 7 indexes StrVisus. It must be 0 to 7, because anything else
 				// is out of range for the arrays of length 8.
-				return foo - '0';
+				return ziffer - '0';
 	}
 
 	static int getSatz(String uniqueID) {
-				char foo = uniqueID.charAt(6);
+				char ziffer = uniqueID.charAt(6);
 				// Digit 0-4 at index 6 gives set 0, and 5-9 gives set 1.
-				return (foo - '0')/5;
+				return (ziffer - '0')/5;
 	}
 	
 	public int DISTANCE = 0;

@@ -670,7 +670,7 @@ public class bBtn extends ImageView
         }
 
 
-        void deflateSub(bBtn b)
+        void expandSub(bBtn b)
         {
             LinearLayout l = b.getSubMenuLayout();
             // The submenu goes into the column right of b's own column, so b must already sit in a
@@ -688,23 +688,23 @@ public class bBtn extends ImageView
                     {
                         if(((bBtn)l.getChildAt(i)).selected)
                         {
-                            bBtn R = ((bBtn)l.getChildAt(i));
-                            switch(R.type)
+                            bBtn sub = ((bBtn)l.getChildAt(i));
+                            switch(sub.type)
                             {
                                 case TYPE_CMD:
                                 {
-                                    sendCmd(R);
+                                    sendCmd(sub);
                                 }
                                 break;
                                 case TYPE_TXT:
                                 {
-                                    R.showTxt();
-                                    R.select();
-                                    if(R.cmd != null) if(R.cmd[0] != null) sendCmd(R);	// Testausgaben
+                                    sub.showTxt();
+                                    sub.select();
+                                    if(sub.cmd != null) if(sub.cmd[0] != null) sendCmd(sub);	// Testausgaben
                                 }
                                 break;
                                 case TYPE_SUB:
-                                deflateSub(R);
+                                expandSub(sub);
                                 break;
                             }
                             break;
@@ -714,23 +714,23 @@ public class bBtn extends ImageView
                 }
                 else
                 {
-                    bBtn R = (bBtn)l.getChildAt(0);
-                    switch(R.type)
+                    bBtn sub = (bBtn)l.getChildAt(0);
+                    switch(sub.type)
                     {
                         case TYPE_CMD:
                         {
-                        sendCmd(R);
+                        sendCmd(sub);
                         }
                         break;
                         case TYPE_TXT:
                         {
-                        R.showTxt();
-                        R.select();
-                        if(R.cmd != null) if(R.cmd[0] != null) sendCmd(R);	// Testausgaben
+                        sub.showTxt();
+                        sub.select();
+                        if(sub.cmd != null) if(sub.cmd[0] != null) sendCmd(sub);	// Testausgaben
                         }
                         break;
                         case TYPE_SUB:
-                        deflateSub(R);
+                        expandSub(sub);
                         break;
                     }
                 }
@@ -770,7 +770,7 @@ public class bBtn extends ImageView
                 case TYPE_SUB   :
                 {
                     deleteRechteSpalten(mySpalte(b));
-                    deflateSub(b);
+                    expandSub(b);
                     if(b.cmd != null) if(b.cmd[0] != null) sendCmd(b);	// Testausgaben
                 }
                 break;

@@ -675,9 +675,9 @@ public class T_Street		extends T_LEER
 		
 		int AugeNO;
 
-		int richtig, falsch, unbekannt;
+		int richtig, falsch, beantwortet;
 
-		unbekannt= 0;
+		beantwortet= 0;
 
 		for (int z= 0; z < results[pos_satz].length; z++)
 		{
@@ -702,11 +702,10 @@ public class T_Street		extends T_LEER
 					if ( (y & 4) != 0) falsch++;
 				}
 
-				// Despite the name, this holds the number of answered optotypes; pages with no
-				// answers are not reported.
-				unbekannt= falsch + richtig;
+				// Pages with no answers are not reported.
+				beantwortet= falsch + richtig;
 
-				if (unbekannt != 0)
+				if (beantwortet != 0)
 				{
 					String myString;
 					if (z == 2)
@@ -721,7 +720,7 @@ public class T_Street		extends T_LEER
 					// The test ID is taken from TIDs at index pos_null78*2 + pos_satz.
 					String cmd= String.format("S%c0A800%01ds%05d", AugeNO ==0 ? '8' : AugeNO ==1 ? '4' : '0', seite, TIDs[  pos_null78*STREET_ANZAHL_SATZ + pos_satz]);
 
-					myActivity.gdt.set("??????", GDT_Tools.Messwert(cmd, myString, richtig, unbekannt));
+					myActivity.gdt.set("??????", GDT_Tools.Messwert(cmd, myString, richtig, beantwortet));
 				}
 			}
 		}

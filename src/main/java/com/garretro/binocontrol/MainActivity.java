@@ -52,6 +52,7 @@ import com.garretro.binocontrol.gui.Dialog_Description;
 import com.garretro.binocontrol.gui.Dialog_DeviceList;
 import com.garretro.binocontrol.gui.DlgResults;
 import com.garretro.binocontrol.tests.Draw;
+import com.garretro.binocontrol.tests.T;
 import com.garretro.binocontrol.tests.T_LEER;
 import com.garretro.binocontrol.tests.T___Array;
 import com.garretro.binocontrol.tests.U_LEER;
@@ -267,7 +268,7 @@ public class MainActivity extends Activity
 		SelectColor = Color.argb(150, 160, 160, 255);
 		sequences = new CfgSequence(this);
 		docu = new Docu(this);
-		gdt = new GDT(this, 2);
+		gdt = new GDT(this, GDT.TYPE_SERVER);
 		
 		// gespeicherte Einstellungen laden
 		String textSizeFactor = fo.loadStringFromFile("TEXT_SIZE_FACTOR");
@@ -434,26 +435,26 @@ public class MainActivity extends Activity
 				imageView.getGlobalVisibleRect(rectgf);
 				Point myScreen = new Point(Math.abs(rectgf.left-rectgf.right),Math.abs(rectgf.bottom-rectgf.top));
 				
-				if(IFDEF_SEQUENCE_LIST || myPolaphor.devType == 64) {		
+				if(IFDEF_SEQUENCE_LIST || myPolaphor.devType == Defs.MES) {		
 					if(shownT == null) return true;
 						int quiet_BitField = 0;
 						if(wait_for_bluetooth==false) quiet_BitField = shownT.onTouched(mouse);
 						else quiet_BitField = 0;
 						if(quiet_BitField == -1) return true;
 						
-						if((quiet_BitField & 0x02) != 0) shownT.show();
+						if((quiet_BitField & T.TOUCH_NEEDS_REFRESH) != 0) shownT.show();
 						
 						if (shownU != null) {
 							if(bino.aktiverBtn == null) return true;
 							bino.aktiverBtn.refresh();
-							if((quiet_BitField & 0x01) != 0) 
+							if((quiet_BitField & T.TOUCH_CHANGED_RESULTS) != 0) 
 								shownU.refresh();
 							boolean quiet = false;
-							if((quiet_BitField & 0x04) != 0) { 
+							if((quiet_BitField & T.TOUCH_FINISHED_RESULTS) != 0) { 
 								quiet = !bino.aktiverBtn.setNextBtnActive();
 								bino.aktiverBtn.refresh();
 							}
-							if((quiet_BitField & 0x08) != 0) { 
+							if((quiet_BitField & T.TOUCH_BREAKS_EXAMINATION) != 0) { 
 								quiet = !bino.aktiverBtn.parent.setNextBtnActive();
 							}
 							if(quiet) bino.show_Results();
@@ -657,7 +658,7 @@ public class MainActivity extends Activity
 			Log.d("MainActivity", "END of onResume()");
 			
 			if (this.myPolaphor != null ) {
-				if( this.myPolaphor.devType == 64 ) {
+				if( this.myPolaphor.devType == Defs.MES ) {
 					this.send("O0");
 					
 				}
@@ -729,7 +730,7 @@ public class MainActivity extends Activity
 
 	long lastTimeBBpressed = 0;
 	public void onBackPressed() {
-		if(myPolaphor != null && myPolaphor.devType == 64) {
+		if(myPolaphor != null && myPolaphor.devType == Defs.MES) {
 			if(bino==null) startMESO();
 			if(bino.diaUntersuchung!=null) 
 			if(bino.diaUntersuchung.isShowing()) return;

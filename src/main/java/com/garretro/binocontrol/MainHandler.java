@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.garretro.binocontrol.gui.Binophor;
 import com.garretro.binocontrol.gui.DiaUntersuchung;
+import com.garretro.binocontrol.gui.bBtn;
 import com.garretro.binocontrol.gui.Dialog_DeviceList;
 import com.garretro.binocontrol.tests.U_LEER;
 
@@ -619,7 +620,7 @@ public class MainHandler extends Handler{
 						myActivity.print(myActivity.getString(R.string.txt_connection_load_information)
 								+ ":   \n");
 
-						myActivity.t.ask(0);
+						myActivity.t.ask(Question.ALL);
 					}
 					else{
 						Runnable ping = new Runnable() {
@@ -764,7 +765,7 @@ public class MainHandler extends Handler{
 
 			receiveString.toLowerCase();
 			if (myActivity.myPolaphor != null) {
-			myActivity.myPolaphor.devType = 64;
+			myActivity.myPolaphor.devType = Defs.MES;
 
 			// The version number starts 8 characters after "version", which skips the word and one
 			// separator. atoi reads the major part, and the text after the first '.' or ',' gives
@@ -805,7 +806,7 @@ public class MainHandler extends Handler{
 			if (receiveString.charAt(0) == 'O') {
 
 				if(myActivity.bino!=null&&myActivity.bino.aktiverBtn!=null)
-				if (myActivity.bino.aktiverBtn.getType() == 4)
+				if (myActivity.bino.aktiverBtn.getType() == bBtn.TYPE_TXT)
 					return;
 
 				// "O0" makes the test canvas black, leaving a 1-pixel border, and then shows the
@@ -948,7 +949,7 @@ public class MainHandler extends Handler{
 							+ receiveString.substring(pos + 2 + 6));
 				}
 			} else if (myActivity.myPolaphor!=null) {
-				myActivity.myPolaphor.milliContrast = -1;
+				myActivity.myPolaphor.milliContrast = VAS.milliContrast_OFF;
 				if(myActivity.myPolaphor.myFunctions!=null&&myActivity.myPolaphor.myFunctions.isFunctionOn!=null)
 					myActivity.myPolaphor.myFunctions.isFunctionOn[1] = false;
 			}
@@ -956,7 +957,7 @@ public class MainHandler extends Handler{
 			switch (receiveString.charAt(1)) {
 			case 'S':
 				if(myActivity.bino!=null&&myActivity.bino.aktiverBtn!=null)
-				if (myActivity.bino.aktiverBtn.getType() == 4)
+				if (myActivity.bino.aktiverBtn.getType() == bBtn.TYPE_TXT)
 					return;
 
 				myActivity.sequences.lastTest = receiveString;
@@ -967,7 +968,7 @@ public class MainHandler extends Handler{
 
 				if (myActivity !=null &&
 						myActivity.myPolaphor !=null &&
-						myActivity.myPolaphor.devType == 64 &&
+						myActivity.myPolaphor.devType == Defs.MES &&
 						receiveString!=null &&
 						receiveString.
 						contains(

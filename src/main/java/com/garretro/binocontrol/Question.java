@@ -41,7 +41,7 @@ class Question {
 	}
 	
 	public int getState() {
-		return getState(0);
+		return getState(ALL);
 	}
 	
 	Question (MainActivity a) {
@@ -80,7 +80,7 @@ class Question {
 		// NO_OF_QUESTIONS.
 		if (qId_in>waiting.length) return;
 		// ALL marks every question from 1 upward and starts with VERSION; index 0 is never asked.
-		final int qId = (qId_in == ALL) ? 1 : qId_in;
+		final int qId = (qId_in == ALL) ? VERSION : qId_in;
 		if (qId_in == ALL) {
 			for (int i=1; i<waiting.length; i++) {
 				waiting[i] = true;

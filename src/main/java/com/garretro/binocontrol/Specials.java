@@ -142,7 +142,7 @@ public class Specials {
 
 
 	void drawContrast(Canvas graphicsCanvas) {
-		if( myVAS.milliContrast == -1)
+		if( myVAS.milliContrast == VAS.milliContrast_OFF)
 			return;
 		Paint mPaint = new Paint();
 		mPaint.setColor(myVAS.myActivity.getResources().getColor(

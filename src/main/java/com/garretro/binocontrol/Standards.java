@@ -465,7 +465,7 @@ public class Standards {
     void drawContrast()
     {
         // A value of -1 means no contrast is set, so nothing is drawn.
-        if( myVAS.milliContrast == -1 )
+        if( myVAS.milliContrast == VAS.milliContrast_OFF )
             return;
         Paint paint = new Paint();
         paint.setColor( this.myVAS.myActivity.getResources().getColor( android.R.color.holo_blue_light ) );

@@ -456,7 +456,7 @@ public class TestManager{
 		// An empty file means first start, so a default string is loaded from resources instead.
 		if(specials.equals("") ){
 			specials = myActivity.getResources().getString(R.string.first_start_Tests);
-			if(myActivity.myPolaphor != null && myActivity.myPolaphor.devType == 0x10)
+			if(myActivity.myPolaphor != null && myActivity.myPolaphor.devType == Defs.SKO)
 				specials = myActivity.getResources().getString(R.string.first_start_Tests_PolaSkop);
 
 			if (MainActivity.IFDEF_SEQUENCE_LIST) {
@@ -491,7 +491,7 @@ public class TestManager{
 		}
 		// Unlike the null check at the start of load(), this dereferences myPolaphor without a null check, so it needs
 		// a connected device.
-		if (!specials.contains("IVBS") && myActivity.myPolaphor.devType == 0x10) {
+		if (!specials.contains("IVBS") && myActivity.myPolaphor.devType == Defs.SKO) {
 			specials += "qIVBS,"
 					+ "S0011000s34932^D2^O1,"
 					+ "S0011000s04404,"

@@ -127,7 +127,7 @@ public class DlgResults {
 	 */
 	String getHtml(bBtn btn, int level){
 		// entries of type 4 produce no output
-		if(btn.getType()==4)
+		if(btn.getType()==bBtn.TYPE_TXT)
 			return "";
 		String html = "";
 		if(btn!=null) {

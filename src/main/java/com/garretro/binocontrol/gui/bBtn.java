@@ -55,7 +55,7 @@ public class bBtn extends ImageView
     public boolean relevant = true;
 
     private int type = TYPE_NONE;
-    private int status = 0;
+    private int status = STATUS_NOT_DONE;
 
     public boolean ShowStatus = true;   // Symbol ja/nein
     public boolean ShowResult = true;
@@ -92,7 +92,7 @@ public class bBtn extends ImageView
         OptoFalsche = 0;
         // Status is zeroed before refresh so SUB nodes recompute from children and ancestors
         // redraw with the cleared state.
-        status = 0;
+        status = STATUS_NOT_DONE;
         text_zweite_Zeile = null;
         if(subMenu != null) for(bBtn b : subMenu) b.initResults();
         refresh();
@@ -112,7 +112,7 @@ public class bBtn extends ImageView
         clickedOnce = false;
         ShowValue = false;
         nextWasDoneOnce = false;
-        status = 0;
+        status = STATUS_NOT_DONE;
         setImageBitmap(getBtnBmp());
     }
 
@@ -125,7 +125,7 @@ public class bBtn extends ImageView
         refreshSubState();
         ShowValue = false;
         nextWasDoneOnce = false;
-        status = 0;
+        status = STATUS_NOT_DONE;
         setImageBitmap(getBtnBmp());
         // Only command buttons lose their second line; SUB and TXT captions are kept.
         if(type == TYPE_CMD) text_zweite_Zeile = null;

@@ -246,7 +246,7 @@ public final class Draw {
 	static void DrawContrast(Canvas canvas, VAS t) {
 
 		// A milliContrast of -1 means no contrast value, so nothing is drawn.
-		if (t.milliContrast == -1)
+		if (t.milliContrast == VAS.milliContrast_OFF)
 			return;
 		Paint paint = new Paint();
 		paint.setColor(t.myActivity.getResources().getColor(android.R.color.holo_blue_light));

@@ -78,7 +78,7 @@ public class T_Ishihara extends T_LEER {
 
         // The answer buttons and patient data appear only on devType 64. Other devices show just
         // the plate and its label.
-        if (myActivity.myPolaphor.devType != 64)
+        if (myActivity.myPolaphor.devType != Defs.MES)
             return features;
 
 
@@ -126,7 +126,7 @@ public class T_Ishihara extends T_LEER {
             }
         }
 
-        if (myActivity.diaExam != null && myActivity.myPolaphor.devType == 64) {
+        if (myActivity.diaExam != null && myActivity.myPolaphor.devType == Defs.MES) {
             Point mBrennWPt = new Point(canvas.getWidth() / 20, canvas.getWidth() / 20);
             Draw.PatData(canvas, mBrennWPt, myActivity.diaExam);
         }

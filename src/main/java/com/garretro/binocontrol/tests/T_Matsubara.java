@@ -101,7 +101,7 @@ public class T_Matsubara extends T_LEER
 
 		// Only device type 64 gets the OK / not OK fields; on any other device touchRect stays
 		// null, so onTouched would fail on its first bounds check.
-		if (myActivity.myPolaphor.devType != 64)
+		if (myActivity.myPolaphor.devType != Defs.MES)
 			return features;
 		// extended test with OK / not OK touch fields for device type 64
 
@@ -149,7 +149,7 @@ public class T_Matsubara extends T_LEER
 				canvas.drawLine(kreuz.x - R,kreuz.y + R, kreuz.x + R, kreuz.y - R, p);
 			}
 		}
-		if ((myActivity.diaExam != null) && (myActivity.myPolaphor.devType == 64))
+		if ((myActivity.diaExam != null) && (myActivity.myPolaphor.devType == Defs.MES))
 		{
 			int x = canvas.getWidth()/20;
 			Draw.PatData(canvas, new Point(x,x), myActivity.diaExam);

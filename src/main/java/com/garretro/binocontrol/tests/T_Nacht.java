@@ -61,7 +61,7 @@ public class T_Nacht extends T_LEER {
       while (nr < TIDs.length && currentID != TIDs[nr]) nr++;
 
       // Touch buttons are drawn only for device type 64; other devices get just the picture.
-      if (myActivity.myPolaphor.devType != 64) return features;
+      if (myActivity.myPolaphor.devType != Defs.MES) return features;
 
       int smallerSize = myActivity.myPolaphor.mySpc.getSmallerSide();
       int size=smallerSize/8;
@@ -101,7 +101,7 @@ public class T_Nacht extends T_LEER {
         }
       }
 
-      if (myActivity.diaExam != null && myActivity.myPolaphor.devType == 64) {
+      if (myActivity.diaExam != null && myActivity.myPolaphor.devType == Defs.MES) {
         int ecke = c.getWidth() / 20;
         Draw.PatData(c,new Point(ecke,ecke), myActivity.diaExam);
       }

@@ -195,7 +195,7 @@ public class Bluetooth {
         byte[] bts = new byte[6 + len];
 
         bts[0] = SOH;
-        bts[1] = hexbyte[(int) ((len + 3) / 16)];
+        bts[1] = hexbyte[(len + 3) / 16];
         bts[2] = hexbyte[(len + 3) % 16];
         bts[3] = cmd;
         bts[4] = id;

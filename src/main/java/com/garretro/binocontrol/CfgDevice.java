@@ -697,7 +697,7 @@ public class CfgDevice
 
 			myActivity.send("F1");
 			double color = (double)fotoAdjust[CfgColorCalibration.X3] / 100.0;
-			for(fotoAdjust[CfgColorCalibration.X3]=0; Math.pow((double)10.0, (double)((double)(fotoAdjust[CfgColorCalibration.X3] - 100) / 100.0)) < color; fotoAdjust[CfgColorCalibration.X3]++);
+			for(fotoAdjust[CfgColorCalibration.X3]=0; Math.pow(10.0, (double)(fotoAdjust[CfgColorCalibration.X3] - 100) / 100.0) < color; fotoAdjust[CfgColorCalibration.X3]++);
 			new CfgColorCalibration(CfgColorCalibration.TYPE_HKG, fotoAdjust);
 		}
 	};
@@ -1875,7 +1875,7 @@ public class CfgDevice
 			if(type == CfgColorCalibration.TYPE_HKG)
 			{
 				v = (double)(hsv[CfgColorCalibration.X3] - 100) / 100.0;
-				v = Math.pow( (double)10.0, v );
+				v = Math.pow( 10.0, v );
 				if( v > 9.98 ) v = 9.99;
 				hsv[CfgColorCalibration.X3] = (int)(v * 100.0);
 				msg = "CF2";

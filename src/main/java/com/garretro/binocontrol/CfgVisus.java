@@ -234,7 +234,7 @@ public class CfgVisus extends android.app.Dialog {
 			if (myActivity.myPolaphor.myVisusIndexSupported != null) {
 				boolean Supported = false;
 				for (VAS.VisusIndex i2:myActivity.myPolaphor.myVisusIndexSupported) {
-					if (i2.mVis == (int)myActivity.myDefs.SupportedVisi[i]) {
+					if (i2.mVis == myActivity.myDefs.SupportedVisi[i]) {
 						Supported = true;
 						break;
 					}

@@ -152,8 +152,8 @@ public class Specials {
 
 		mPaint.setStrokeWidth(myVAS.screen[0] / 400 + 1);
 		
-		int r = (int) (myVAS.screen[1] / 8);
-		int sideLength = (int) (2 * myVAS.screen[0] / 3);
+		int r = myVAS.screen[1] / 8;
+		int sideLength = 2 * myVAS.screen[0] / 3;
 		mPaint.setTextSize(Common.getRefDimVal());
 		// The x position is offset from the left edge of a centred band two thirds of the screen
 		// wide, by 3.5 slots of width sideLength / myFunction.length.

@@ -496,7 +496,7 @@ public class Standards {
         String Text = "";
         // milliContrast holds thousandths of a percent; 12500 gives "12.5 %" and 12050 gives
         // "12.05 %".
-        Text = Text+String.format("%d",(int)(((int)(myVAS.milliContrast/1000)))) ;
+        Text = Text+String.format("%d",myVAS.milliContrast/1000) ;
 
         int contrast = myVAS.milliContrast%1000;
         if(    contrast!= 0 )

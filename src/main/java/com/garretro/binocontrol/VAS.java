@@ -649,7 +649,7 @@ public class VAS {
                 MenueStrg = MenueStrg.substring(0, 3) + "ü";
 
             myActivity.SehTestCan.drawText(MenueStrg, ((screen[0] / 2) - 100),
-                    (int) ((screen[1] / 2) + 20), myPaint);
+                    (screen[1] / 2) + 20, myPaint);
             myStd.Rows = myStd.Cols = 0;
         }
 

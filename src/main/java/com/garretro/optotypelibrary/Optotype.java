@@ -625,7 +625,7 @@ public class Optotype extends Activity {
             return bb;
         }
 
-        return ScaleAlpha(list_index, size_in_pixel / (double) ((double) pgList[list_index].height));
+        return ScaleAlpha(list_index, size_in_pixel / (double) pgList[list_index].height);
     }
 
     public Point getSignSize(String group, String name, double factor) {

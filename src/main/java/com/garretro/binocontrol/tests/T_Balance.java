@@ -88,7 +88,7 @@ public class T_Balance extends T_LEER {
 				// Shrinks each character up to half size: with 5 characters, the last is 1 -
 				// 0.5*4/5 = 60 percent.
 				int dynfontheight=(int)(fontheight*(1-(0.5*q/linechars)));
-				p.setTextSize((int)dynfontheight);
+				p.setTextSize(dynfontheight);
 				if(isLight){
 					if(stereoindex==0) p.setColor(vRL==1? Color.RED:Color.GREEN);
 					if(stereofields==stereoindex+1)p.setColor(vRL==1? Color.GREEN:Color.RED);

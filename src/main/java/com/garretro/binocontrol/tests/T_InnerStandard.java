@@ -45,7 +45,7 @@ public class T_InnerStandard extends T_LEER {
     	char[] IStd = inCmd.toCharArray();
     	// Needs at least six characters; a shorter description that starts with "S" and has '0' at
     	// index 2 would index past the end.
-    	if ( ((char) 0x1B == IStd[0]) && ((char) 'S' == IStd[1]) && ((char) '0' == IStd[3]) )	//Steuer-Cmd für inner Standards
+    	if ( ((char) 0x1B == IStd[0]) && ('S' == IStd[1]) && ('0' == IStd[3]) )	//Steuer-Cmd für inner Standards
 		{
     		// Digits '1'-'9' map to 1-9 and letters 'A'-'Z' to 10-35, so 'B' gives 11 columns; any
     		// other character keeps the previous value.

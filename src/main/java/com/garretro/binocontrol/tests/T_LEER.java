@@ -19,7 +19,6 @@ import com.garretro.binocontrol.Common;
 import com.garretro.binocontrol.Defs;
 import com.garretro.binocontrol.MainActivity;
 import com.garretro.binocontrol.R;
-import com.garretro.binocontrol.gdt.GDT;
 
 public abstract class T_LEER implements T {
 
@@ -86,7 +85,6 @@ public abstract class T_LEER implements T {
     public boolean btn_pressed = false;
 
     public int gdt() {
-        GDT gdt = myActivity.gdt;
         return -1;
     }
 

@@ -114,7 +114,7 @@ public class T_Stereo extends T_LEER
                        Draw.TriangleEquilateral(canvas,
                                new Point(center.x,
                                        center.y-(int)(vy*deepCompress*vRadius/4f)),
-                                (double)(vy * Math.PI/2.),
+                                vy * Math.PI/2.,
                                vRadius/3, p);
                    }
 

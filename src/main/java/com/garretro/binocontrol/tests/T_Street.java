@@ -572,7 +572,7 @@ public class T_Street		extends T_LEER
 
 					// The row position picks the eye: rows 0-2 right ('8'), 3-5 left ('4'), 6-8
 					// binocular ('0'); pos%3 gives the page.
-					char auge= pos<3? (char)'8':(pos<6? (char)'4':(char)'0');
+					char auge= pos<3? '8':(pos<6? '4':'0');
 
 					myActivity.send(String.format("S%c0%s00%01ds%05d", auge, (pos%3)==0?"52":"41", pos%3, currentID));
 				}

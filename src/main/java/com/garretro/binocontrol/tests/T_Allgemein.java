@@ -578,8 +578,8 @@ public class T_Allgemein extends T_LEER
       Point RED = new Point(Center.x, Center.y+randOffset);
 
 
-      touchRect[5] = new Rect(OK.x - dO8/2, OK.y- dO8/2, OK.x + dO8/2, OK.y + dO8/2); // OK
-      touchRect[6] = new Rect(RED.x - dO8/2, RED.y- dO8/2, RED.x + dO8/2, RED.y + dO8/2); // Rot
+      touchRect[RECT_OK] = new Rect(OK.x - dO8/2, OK.y- dO8/2, OK.x + dO8/2, OK.y + dO8/2); // OK
+      touchRect[RECT_No] = new Rect(RED.x - dO8/2, RED.y- dO8/2, RED.x + dO8/2, RED.y + dO8/2); // Rot
 
 
       for (int i = 0; i <= 6; i++)
@@ -624,7 +624,7 @@ public class T_Allgemein extends T_LEER
          }
 
 
-         pnt.setColor(i==6 ? Color.RED : Color.GREEN);
+         pnt.setColor(i==RECT_No ? Color.RED : Color.GREEN);
          pnt.setStrokeWidth(max/100 + 1);
 
          if (i >= 5)
@@ -656,14 +656,14 @@ public class T_Allgemein extends T_LEER
                }
                break;
                
-            case 5:      //Checkmark voll
+            case RECT_OK:      //Checkmark voll
                pnt.setColor(Color.GREEN);
          
                canvas.drawLine(p.x - diag * 6/15, p.y- diag * 5/15, p.x - diag * 4/15, p.y+diag/3, pnt);
                canvas.drawLine(p.x+diag, p.y-diag/2, p.x-diag/3, p.y+diag/3, pnt);           
                break;
                
-            case 6:      //Kreuzchen kompakt
+            case RECT_No:      //Kreuzchen kompakt
                pnt.setColor(Color.RED);
                
                canvas.drawLine(p.x-diag, p.y-diag, p.x+diag, p.y+diag, pnt);   // x
@@ -720,7 +720,7 @@ public class T_Allgemein extends T_LEER
    {
       // Scores the highlighted optotype: 2 if the button is OK (slot 5), otherwise 4. The distance
       // is stored in the upper bits.
-      results[satz][auge][visus][optotype] = (i == 5 ? 2 : 4) + dist*256;
+      results[satz][auge][visus][optotype] = (i == RECT_OK ? 2 : 4) + dist*256;
       
       t_next();
 
@@ -916,7 +916,7 @@ public class T_Allgemein extends T_LEER
             {
                opt = optotype;
 
-               results[r][s][vis][opt] = (i == 5 ? 2 : 4) + dist*256;
+               results[r][s][vis][opt] = (i == RECT_OK ? 2 : 4) + dist*256;
 
                optotype++;
                taste = true;

@@ -115,7 +115,7 @@ public class MainActivity extends Activity
 	public static boolean IFDEF_SAVE_PDF	= true;
 	 
 	public static Activity activity				= null;
-	long onTimeListenerCkickedSownTime = 0;
+	long touchDownTime = 0;
 	int[] VisTransNumber;
 	int[] drawIndex;
 	
@@ -490,7 +490,7 @@ public class MainActivity extends Activity
 				}
 			}
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				onTimeListenerCkickedSownTime = System.currentTimeMillis();
+				touchDownTime = System.currentTimeMillis();
 				new Check4LongClick(mHandler,++Check4LongClickCounter,v);
 				return true;
 			}

@@ -50,12 +50,12 @@ public class TestManager{
 		* Nur für die Sequenzen
 		* */
 			Bitmap decodeResource = BitmapFactory.decodeResource(myActivity.getResources(), R.drawable.film);
-			Bitmap btnPhoD = decodeResource.copy(Bitmap.Config.ARGB_8888, true);
-			int btnYSize = btnPhoD.getHeight();
-			int btnXSize = btnPhoD.getWidth();
+			Bitmap btnBitmap = decodeResource.copy(Bitmap.Config.ARGB_8888, true);
+			int btnYSize = btnBitmap.getHeight();
+			int btnXSize = btnBitmap.getWidth();
 
 			if (sequenzName != null && !sequenzName.equals("")) {
-				Canvas canvas = new Canvas(btnPhoD);
+				Canvas canvas = new Canvas(btnBitmap);
 				float refDimVal = Common.getRefDimVal();
 				Paint btnPaint = new Paint();
 				btnPaint.setTextSize(refDimVal * 2);
@@ -70,7 +70,7 @@ public class TestManager{
 				// (100+20)/2 = 60, which puts the text roughly in the middle vertically.
 				canvas.drawText(sequenzName, btnXSize / 2, (btnYSize + textHeight) / 2, btnPaint);
 			}
-			return btnPhoD;
+			return btnBitmap;
 		}
 		/**
 		 * Calling with false does nothing and does not hide the bar. The bar is built once and
@@ -173,10 +173,10 @@ public class TestManager{
 
 				delSeqDlg = new Dialog(myActivity);
 				Resources resources = myActivity.getResources();
-				String blutad1= new String (resources.getString(R.string.txt_delSeqDlg));
+				String titleTemplate= new String (resources.getString(R.string.txt_delSeqDlg));
 				String seqName = new String(((Test)v).Name);
-				final String blutad2 = new String(blutad1.replace("SEQ", seqName));
-				delSeqDlg.setTitle(blutad2);
+				final String dialogTitle = new String(titleTemplate.replace("SEQ", seqName));
+				delSeqDlg.setTitle(dialogTitle);
 
 				Button btnYes = new Button(myActivity);
 				ViewGroup.LayoutParams lp1 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

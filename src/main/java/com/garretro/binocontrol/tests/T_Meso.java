@@ -405,16 +405,16 @@ public class T_Meso extends T_LEER
 		
 		if (results == null) return "mesopisches Sehen";
 		
-		int fehler = 0, hits = 0;
+		int erledigt = 0, hits = 0;
 		for (int i=0;i<results[pos_blendung][pos_kontrast].length;i++)
 		{
 			// Counts every position no longer at 1 as done; hits counts only the recognised ones.
-			if (results[pos_blendung][pos_kontrast][i] != 1) fehler++;
+			if (results[pos_blendung][pos_kontrast][i] != 1) erledigt++;
 			if (results[pos_blendung][pos_kontrast][i] == 2) hits++;
 		}
 		
 		return "mesopisches Sehen"		
-			+ "\n\n"+ res.getString(R.string.state)+": \t" 			+ String.format("%d",fehler) + " " + res.getString(R.string.of)+" " + String.format("%d",results[pos_blendung][pos_kontrast].length) + " " + res.getString(R.string.done) + ". "
+			+ "\n\n"+ res.getString(R.string.state)+": \t" 			+ String.format("%d",erledigt) + " " + res.getString(R.string.of)+" " + String.format("%d",results[pos_blendung][pos_kontrast].length) + " " + res.getString(R.string.done) + ". "
 			+ String.format("%d",hits) + " " + res.getString(R.string.correct) +".";
 	}
 }

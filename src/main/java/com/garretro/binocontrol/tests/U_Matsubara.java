@@ -62,8 +62,8 @@ public class U_Matsubara extends U_LEER  {
 	public LinearLayout load_bBtn(Binophor bo){
 		myActivity = bo.myActivity;
 		bBtn[] btn = new bBtn[3]; 
-		LinearLayout returnLayout_layout_mitMesoReqir = new LinearLayout(bo.myActivity);
-		returnLayout_layout_mitMesoReqir.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout controlLayout = new LinearLayout(bo.myActivity);
+		controlLayout.setOrientation(LinearLayout.VERTICAL);
 
 		int TIDl = 17900;
 		btn[0] = new bBtn(bo,2,"Matsubara");
@@ -105,9 +105,9 @@ public class U_Matsubara extends U_LEER  {
 			btn[0].selected = false;
 			btn[0].ShowResult = false;
 			btn[0].ShowStatus = false;
-				returnLayout_layout_mitMesoReqir.addView(btn[0]);
+				controlLayout.addView(btn[0]);
 		
-		return returnLayout_layout_mitMesoReqir;
+		return controlLayout;
 	}
 	
 	

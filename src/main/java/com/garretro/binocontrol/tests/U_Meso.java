@@ -101,8 +101,8 @@ public class U_Meso extends U_LEER {
 		// 2 short txt (dynamic)
 		
 		
-		LinearLayout returnLayout_layout_mitMesoReqir = new LinearLayout(bo.myActivity );
-		returnLayout_layout_mitMesoReqir.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout controlLayout = new LinearLayout(bo.myActivity );
+		controlLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		int TIDl = 40000;
 		myActivity.getTestByID(TIDl).initResults();
@@ -183,9 +183,9 @@ public class U_Meso extends U_LEER {
 		btn[0].selected = false;
 		// btn[1] here is the glare-on group, which is already attached to btn[0].
 		btn[1].relevant = false;
-		returnLayout_layout_mitMesoReqir.addView(btn[0]);
+		controlLayout.addView(btn[0]);
 		
-		return returnLayout_layout_mitMesoReqir;
+		return controlLayout;
 		
 	}
 

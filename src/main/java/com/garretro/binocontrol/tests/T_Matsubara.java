@@ -132,21 +132,21 @@ public class T_Matsubara extends T_LEER
 			if (i >= 0)
 				canvas.drawRect(touchRect[i], p);
 
-			int R = ABSTAND * 3 / 4;
+			int diag = ABSTAND * 3 / 4;
 			Point kreuz = new Point((touchRect[i].left+touchRect[i].right)/2,(touchRect[i].bottom+touchRect[i].top)/2);
 			// Since i is never negative here, the results branch is never taken: field 0 always
 			// gets the check mark and field 1 the cross.
 			if ((i >= 0) ? (i==0) : (results[pos_protocol] == 2))
 			{
 				p.setColor(Color.GREEN);
-				canvas.drawLine(kreuz.x - 6 * R / 15,kreuz.y - 5 * R / 15,kreuz.x - 4 * R / 15,kreuz.y + R / 3, p);
-				canvas.drawLine(kreuz.x + R,kreuz.y - R / 2,kreuz.x - R / 3,kreuz.y + R / 3, p);
+				canvas.drawLine(kreuz.x - 6 * diag / 15,kreuz.y - 5 * diag / 15,kreuz.x - 4 * diag / 15,kreuz.y + diag / 3, p);
+				canvas.drawLine(kreuz.x + diag,kreuz.y - diag / 2,kreuz.x - diag / 3,kreuz.y + diag / 3, p);
 			}
 			if ((i >= 0) ? (i==1) : (results[pos_protocol] == 4))
 			{
 				p.setColor(Color.RED);
-				canvas.drawLine(kreuz.x - R,kreuz.y - R,kreuz.x + R,kreuz.y + R, p);
-				canvas.drawLine(kreuz.x - R,kreuz.y + R, kreuz.x + R, kreuz.y - R, p);
+				canvas.drawLine(kreuz.x - diag,kreuz.y - diag,kreuz.x + diag,kreuz.y + diag, p);
+				canvas.drawLine(kreuz.x - diag,kreuz.y + diag, kreuz.x + diag, kreuz.y - diag, p);
 			}
 		}
 		if ((myActivity.diaExam != null) && (myActivity.myPolaphor.devType == Defs.MES))

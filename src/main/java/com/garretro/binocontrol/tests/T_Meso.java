@@ -206,19 +206,19 @@ public class T_Meso extends T_LEER
 			if (i >= RECT_OK)
 				canvas.drawRect(touchRect[i], paint);	
 			
-			int R = ABSTAND * 3/4;
+			int diag = ABSTAND * 3/4;
 			Point kreuz = new Point((touchRect[i].left+touchRect[i].right)/2,(touchRect[i].bottom+touchRect[i].top)/2);
 			if ((i >= RECT_OK) ? (i==RECT_OK) : (results[pos_blendung][pos_kontrast][i] == 2))
 			{
 				paint.setColor(Color.GREEN);
-				canvas.drawLine(kreuz.x - 6 * R / 15,kreuz.y - 5 * R / 15,kreuz.x - 4 * R / 15,kreuz.y + R / 3, paint);
-				canvas.drawLine(kreuz.x + R,kreuz.y - R / 2,kreuz.x - R / 3,kreuz.y + R / 3, paint);
+				canvas.drawLine(kreuz.x - 6 * diag / 15,kreuz.y - 5 * diag / 15,kreuz.x - 4 * diag / 15,kreuz.y + diag / 3, paint);
+				canvas.drawLine(kreuz.x + diag,kreuz.y - diag / 2,kreuz.x - diag / 3,kreuz.y + diag / 3, paint);
 			}
 			if ((i >= RECT_OK) ? (i==RECT_No) : (results[pos_blendung][pos_kontrast][i] == 4))
 			{
 				paint.setColor(Color.RED);
-				canvas.drawLine(kreuz.x - R,kreuz.y - R,kreuz.x + R,kreuz.y + R, paint);
-				canvas.drawLine(kreuz.x - R,kreuz.y + R, kreuz.x + R, kreuz.y - R, paint);
+				canvas.drawLine(kreuz.x - diag,kreuz.y - diag,kreuz.x + diag,kreuz.y + diag, paint);
+				canvas.drawLine(kreuz.x - diag,kreuz.y + diag, kreuz.x + diag, kreuz.y - diag, paint);
 			}
 		}				
 				

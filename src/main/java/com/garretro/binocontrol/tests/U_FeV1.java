@@ -68,7 +68,7 @@ public class U_FeV1 extends U_LEER
 	    LinearLayout ll = new LinearLayout(th.myActivity); ll.setOrientation(LinearLayout.VERTICAL);
 	    
 	    //nach den Hauptkategorien
-	    myBtn[0] = new bBtn(th, 2, "FeV 6.1");	myBtn[0].ShowResult=false; myBtn[0].ShowStatus =false;  myBtn[0].setOLCL();
+	    myBtn[0] = new bBtn(th, bBtn.TYPE_SUB, "FeV 6.1");	myBtn[0].ShowResult=false; myBtn[0].ShowStatus =false;  myBtn[0].setOLCL();
 	    // Runs before the buttons are built, so results from an earlier run are overwritten before
 	    // they are shown.
 	    myActivity.getTestByID(40100).initResults();	//alle Untertests freigeben mit Ueberschreiben von Results
@@ -78,12 +78,12 @@ public class U_FeV1 extends U_LEER
 	    for(int j=0; j<3; j++)
 	    {
 		    //nach den Augen
-		    myBtn[1] = new bBtn(th, 2, psz[j]);
+		    myBtn[1] = new bBtn(th, bBtn.TYPE_SUB, psz[j]);
 		    String pszSub[] = new String[] {myActivity.getString(R.string.visual_practice) + " 0.32", "Visus 0.7","Visus 1.0"};
 		    char eyeCodes[] = new char[] {'8', '4', '0'}; //Augenansteuerung
 		    for (int k=0; k<3; k++)
 		    {
-			    myBtn[2] = new bBtn(th, 1, pszSub[k]);
+			    myBtn[2] = new bBtn(th, bBtn.TYPE_CMD, pszSub[k]);
 			    // Two commands per sub-button, identical except for test ID 40100 or 40200. Row
 			    // k=0 (practice) uses "52", the visus rows use "41", and eyeCodes[j] selects the
 			    // eye.

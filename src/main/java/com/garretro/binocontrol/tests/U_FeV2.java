@@ -124,7 +124,7 @@ public class U_FeV2 extends U_LEER {
         bBtn[] btns = new bBtn[3];
         LinearLayout LL = new LinearLayout(binophor.myActivity);
         LL.setOrientation(LinearLayout.VERTICAL);
-        btns[0] = new bBtn(binophor, 2, "FeV 6.2");
+        btns[0] = new bBtn(binophor, bBtn.TYPE_SUB, "FeV 6.2");
         btns[0].ShowResult = false;
         btns[0].ShowStatus = false;
         btns[0].setOLCL();
@@ -136,7 +136,7 @@ public class U_FeV2 extends U_LEER {
                 myActivity.getString(R.string.visual_bino)
         };
         for(int i=0; i < 3; i++) {
-            btns[1] = new bBtn(binophor, 2, strParts[i]);
+            btns[1] = new bBtn(binophor, bBtn.TYPE_SUB, strParts[i]);
             final String[] visusStr = {
                     myActivity.getString(R.string.visual_practice) + " 0.32",
                     String.format("Visus " + "0.8"),
@@ -145,7 +145,7 @@ public class U_FeV2 extends U_LEER {
             final char[] leftRight = {'8', '4', '0'};
             for(int j =0; j < 3 ; j++)
             {
-                btns[2] = new bBtn(binophor, 1, visusStr[j]);
+                btns[2] = new bBtn(binophor, bBtn.TYPE_CMD, visusStr[j]);
                 // Each visus leaf carries two commands, one for test 40300 and one for 40400,
                 // built from the same side character and step. For example, i=1 and j=2 gives
                 // "S4041002s40300" and "S4041002s40400".
@@ -182,8 +182,8 @@ public class U_FeV2 extends U_LEER {
 
         //Ishihara
         myActivity.getTestByID(17000).initResults();
-        btns[0] = new bBtn(binophor, 2, myActivity.getString(R.string.visual_colors));
-        btns[1] = new bBtn(binophor, 2, "Ishihara");
+        btns[0] = new bBtn(binophor, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_colors));
+        btns[1] = new bBtn(binophor, bBtn.TYPE_SUB, "Ishihara");
         btns[1].selected = false;
         btns[1].relevant = false;
         btns[0].addSubBtn(btns[1]);
@@ -196,7 +196,7 @@ public class U_FeV2 extends U_LEER {
         {
             for (int i = 0; i < 6; i++)
             {
-                btns[2] = new bBtn(binophor, 1, String.format(myActivity.getString(R.string.visual_plate) + " %d", objArray18[i]));
+                btns[2] = new bBtn(binophor, bBtn.TYPE_CMD, String.format(myActivity.getString(R.string.visual_plate) + " %d", objArray18[i]));
                 btns[2].setCmd(String.format("S0011000s%05d", currentTIDs18[i]));
                 btns[2].setTest((T_LEER)U_LEER.getT(myActivity.myT, 17000));
                 btns[2].relevant = false;
@@ -213,8 +213,8 @@ public class U_FeV2 extends U_LEER {
 
         //Phorie
         myActivity.getTestByID(40900).initResults();
-        btns[0] = new bBtn(binophor, 2, myActivity.getString(R.string.visual_phoria));
-        btns[1] = new bBtn(binophor, 1, myActivity.getString(R.string.visual_horizontal));
+        btns[0] = new bBtn(binophor, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_phoria));
+        btns[1] = new bBtn(binophor, bBtn.TYPE_CMD, myActivity.getString(R.string.visual_horizontal));
         btns[1].setCmd(String.format("S0011000s%05d", 40900));
         btns[1].setTest((T_LEER)U_LEER.getT(myActivity.myT, 40900));
         btns[1].ShowValue = true;
@@ -225,7 +225,7 @@ public class U_FeV2 extends U_LEER {
         btns[1].Beschriftung = ", %d PDPT";
         btns[0].addSubBtn(btns[1]);
 
-        btns[1] = new bBtn(binophor, 1, myActivity.getString(R.string.visual_vertical));
+        btns[1] = new bBtn(binophor, bBtn.TYPE_CMD, myActivity.getString(R.string.visual_vertical));
         btns[1].setCmd(String.format("S0011000s%05d", 41000));
         btns[1].setTest((T_LEER)U_LEER.getT(myActivity.myT, 41000));
         btns[1].ShowValue = true;
@@ -241,15 +241,15 @@ public class U_FeV2 extends U_LEER {
         //Stereo
         myActivity.getTestByID(41100).initResults();
         myActivity.getTestByID(41200).initResults();
-        btns[0] = new bBtn(binophor, 2, myActivity.getString(R.string.visual_stereo));
+        btns[0] = new bBtn(binophor, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_stereo));
 
-        btns[1] = new bBtn(binophor, 1, myActivity.getString(R.string.visual_stereo100));
+        btns[1] = new bBtn(binophor, bBtn.TYPE_CMD, myActivity.getString(R.string.visual_stereo100));
         btns[1].setCmd(String.format("S0011000s%05d", 41200));
         btns[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, 41200));
         btns[1].selected = true;
         btns[0].addSubBtn(btns[1]);
 
-        btns[1] = new bBtn(binophor, 2, myActivity.getString(R.string.visual_stereo_var));
+        btns[1] = new bBtn(binophor, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_stereo_var));
         btns[1].relevant = false;
         btns[1].selected = false;
 
@@ -258,7 +258,7 @@ public class U_FeV2 extends U_LEER {
         // only holds for up to ten angles. The last angle is optional and the first is
         // preselected.
         for (int i = 0; i < T_Meso_Stereo_Karo4.winkel.length; i++) {
-            btns[2] = new bBtn(binophor, 1, String.format(myActivity.getString(R.string.visual_angle) + " %d ''", T_Meso_Stereo_Karo4.winkel[i]));
+            btns[2] = new bBtn(binophor, bBtn.TYPE_CMD, String.format(myActivity.getString(R.string.visual_angle) + " %d ''", T_Meso_Stereo_Karo4.winkel[i]));
             btns[2].setCmd(String.format("S00110%01d0s%05d", i, 41100));
             btns[2].setTest((T_LEER) U_LEER.getT(myActivity.myT, 41100));
             if (T_Meso_Stereo_Karo4.winkel.length - 1 == i)
@@ -274,11 +274,11 @@ public class U_FeV2 extends U_LEER {
 
         //Mesopischer Sehtest
         myActivity.getTestByID(40000).initResults();
-        btns[0] = new bBtn(binophor, 2, myActivity.getString(R.string.visual_mesopic));
+        btns[0] = new bBtn(binophor, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_mesopic));
         btns[0].ShowResult = false;
         btns[0].ShowStatus = false;
 
-        btns[1] = new bBtn(binophor, 1, myActivity.getString(R.string.visual_adaptation));
+        btns[1] = new bBtn(binophor, bBtn.TYPE_CMD, myActivity.getString(R.string.visual_adaptation));
         // Two commands are chained with '@': a unit prefix "U90000" followed by the command for
         // test 41500.
         btns[1].setCmd(String.format("U90000%cS0011000s%05d",'@',41500));
@@ -293,10 +293,10 @@ public class U_FeV2 extends U_LEER {
         // Contrast labels map one-to-one onto command digits 0-7, and both loops below run exactly
         // eight times.
         String[] farbeArray = {"23   :1", "5   :1", "2,7 :1", "2   :1", "1,67:1", "1,47:1", "1,25:1", "1,14:1"};
-        btns[1] = new bBtn(binophor, 2, myActivity.getString(R.string.visual_glare_off));
+        btns[1] = new bBtn(binophor, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_glare_off));
         btns[1].selected = false;
         for (int i = 0; i < 8; i++) {
-            btns[2] = new bBtn(binophor, 1, String.format(myActivity.getString(R.string.visual_contrast) + " %s", farbeArray[i]));
+            btns[2] = new bBtn(binophor, bBtn.TYPE_CMD, String.format(myActivity.getString(R.string.visual_contrast) + " %s", farbeArray[i]));
             btns[2].setCmd(String.format("S00111%c%01ds%05d", '0', i, 40000));
             btns[2].setTest((T_LEER) U_LEER.getT(myActivity.myT, 40000));
             // Contrast steps 4-7 are optional. refresh() redraws the button so the new second line
@@ -319,7 +319,7 @@ public class U_FeV2 extends U_LEER {
         btns[1].relevant = false;
         btns[0].addSubBtn(btns[1]);
 
-        btns[1] = new bBtn(binophor, 1, myActivity.getString(R.string.visual_fix));
+        btns[1] = new bBtn(binophor, bBtn.TYPE_CMD, myActivity.getString(R.string.visual_fix));
         btns[1].setCmd(String.format("S0011000s%05d",41400));
         btns[1].ShowResult = false;
         btns[1].ShowStatus = false;
@@ -327,10 +327,10 @@ public class U_FeV2 extends U_LEER {
         btns[1].relevant = false;
         btns[0].addSubBtn(btns[1]);
 
-        btns[1] = new bBtn(binophor, 2, myActivity.getString(R.string.visual_glare_on));
+        btns[1] = new bBtn(binophor, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_glare_on));
         btns[1].selected = false;
         for (int i = 0; i < 8; i++) {
-            btns[2] = new bBtn(binophor, 1, String.format(myActivity.getString(R.string.visual_contrast) + " %s", farbeArray[i]));
+            btns[2] = new bBtn(binophor, bBtn.TYPE_CMD, String.format(myActivity.getString(R.string.visual_contrast) + " %s", farbeArray[i]));
             // This is the same command as the glare-off loop, but with glare digit '5' instead of
             // '0'.
             btns[2].setCmd(String.format("S00111%c%01ds%05d", '5', i, 40000));

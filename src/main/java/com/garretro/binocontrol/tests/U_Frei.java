@@ -196,13 +196,13 @@ public class U_Frei extends U_LEER {
 		visuelle[4] = myActivity.getString(R.string.visual_lett);
 		
 		for(j=0;j<Anz_Testergebnisse;j++) {
-			btns[0] = new bBtn(binophor,2, visuelle[j]);
+			btns[0] = new bBtn(binophor, bBtn.TYPE_SUB, visuelle[j]);
 			
 			btns[0].CTR_MAX=2;
-			btns[0].OLCL_FLAG=2;
+			btns[0].OLCL_FLAG=bBtn.OLCL_SILENT;
 			btns[0].setOLCL();
 
-			btns[1] = new bBtn(binophor,4,myActivity.getString(R.string.visual_distance));
+			btns[1] = new bBtn(binophor, bBtn.TYPE_TXT,myActivity.getString(R.string.visual_distance));
 			btns[1].CTR_MAX=2;
 			btns[1].text_zweite_Zeile=myActivity.getString(R.string.visual_far);
 			btns[1].setInfoTxt(myActivity.getString(R.string.visual_set_to_infinity));
@@ -215,11 +215,11 @@ public class U_Frei extends U_LEER {
 			btns[0].addSubBtn(btns[1]);
 
 			for(i=0;i<3;i++) {
-				btns[1] = new bBtn(binophor,2, scopes[i]);
+				btns[1] = new bBtn(binophor, bBtn.TYPE_SUB, scopes[i]);
 				btns[1].relevant = false;
 				
 				for(int k=0;k<8;k++) {
-					btns[2] = new bBtn(binophor,1, "Visus " + visSnellen[k]);
+					btns[2] = new bBtn(binophor, bBtn.TYPE_CMD, "Visus " + visSnellen[k]);
 					btns[2].setCmd(new String[] {
 							String.format("S%c0A80%01d%01ds%05d@DF", scopes1[i], side, k, visAr.get(j)),
 							String.format("S%c0A80%01d%01ds%05d@DF", scopes1[i], side_alt, k, visAr.get(j)),

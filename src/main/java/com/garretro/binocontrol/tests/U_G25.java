@@ -147,19 +147,19 @@ public class U_G25 extends U_LEER {
 		// NEUE UNTERUNTERSUCHUNG!----------
 		String[] visustext = new String[] { myActivity.getString(R.string.visual_res) + " " + myActivity.getString(R.string.visual_far), myActivity.getString(R.string.visual_res) + " " + myActivity.getString(R.string.visual_near) };
 		for (i = 0; i < 2; i++) {
-			b[0] = new bBtn(_binophor, 2, visustext[i]);
+			b[0] = new bBtn(_binophor, bBtn.TYPE_SUB, visustext[i]);
 			b[0].ShowResult = false;
 			b[0].ShowStatus = false;
 			b[0].setOLCL();
 			if (i == 0) {
-				b[1] = new bBtn(_binophor, 4, myActivity.getString(R.string.visual_far_big));
+				b[1] = new bBtn(_binophor, bBtn.TYPE_TXT, myActivity.getString(R.string.visual_far_big));
 				b[1].setInfoTxt(myActivity.getString(R.string.visual_set_to_infinity));
 				b[1].setCmd("O0");
 				// The far and near headers both use the first shuffled ID; only the leaf buttons
 				// below use the far/near split.
 				b[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, tt.TIDsR.get(0)));
 			} else {
-				b[1] = new bBtn(_binophor, 4, myActivity.getString(R.string.visual_near_big));
+				b[1] = new bBtn(_binophor, bBtn.TYPE_TXT, myActivity.getString(R.string.visual_near_big));
 				b[1].setInfoTxt(myActivity.getString(R.string.visual_set_to_33or40));
 				b[1].setCmd("O0");
 				b[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, tt.TIDsR.get(0)));
@@ -169,12 +169,12 @@ public class U_G25 extends U_LEER {
 			String[] Auens = new String[] { myActivity.getString(R.string.visual_right),myActivity.getString(R.string.visual_left),myActivity.getString(R.string.visual_bino) };
 			char[] Augen = new char[] { '8', '4', '0' };
 			for (j = 0; j < 3; j++) {// Augenwahl
-				b[1] = new bBtn(_binophor, 2, Auens[j]);
+				b[1] = new bBtn(_binophor, bBtn.TYPE_SUB, Auens[j]);
 				b[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, tt.TIDsR.get(0)));
 				b[1].relevant = false;
 				String[] visusliste = new String[] { "0.2", "0.32", "0.4", "0.5", "0.63", "0.7", "0.8", "1.0" };
 				for (k = 0; k < visusliste.length; k++) {// Visus Liste
-					b[2] = new bBtn(_binophor, 1, "Visus " + visusliste[k]);
+					b[2] = new bBtn(_binophor, bBtn.TYPE_CMD, "Visus " + visusliste[k]);
 					// Each level sends two commands. Far (i=0) uses shuffled entries 0 and 2, near
 					// (i=1) uses 1 and 3, so the two distances never share a test ID.
 					b[2].setCmd(new String[] { String.format("S%c0A800%01ds%05d", Augen[j], k, tt.TIDsR.get(i)), String.format("S%c0A800%01ds%05d", Augen[j], k, tt.TIDsR.get(i + 2)) });
@@ -200,8 +200,8 @@ public class U_G25 extends U_LEER {
 		}
 		// NEUE UNTERUNTERSUCHUNG!----------
 		myActivity.getTestByID(40900).initResults();
-		b[0] = new bBtn(_binophor, 2, myActivity.getString(R.string.visual_phoria));
-		b[1] = new bBtn(_binophor, 1, myActivity.getString(R.string.visual_horizontal));
+		b[0] = new bBtn(_binophor, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_phoria));
+		b[1] = new bBtn(_binophor, bBtn.TYPE_CMD, myActivity.getString(R.string.visual_horizontal));
 		b[1].setCmd(String.format("S0011000s%05d", 40900));
 		b[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, 40900));
 		b[1].selected = true;
@@ -212,7 +212,7 @@ public class U_G25 extends U_LEER {
 		b[1].Beschriftung = ", %d PDPT";
 		b[1].relevant = false;
 		b[0].addSubBtn(b[1]);
-		b[1] = new bBtn(_binophor, 1, myActivity.getString(R.string.visual_vertical));
+		b[1] = new bBtn(_binophor, bBtn.TYPE_CMD, myActivity.getString(R.string.visual_vertical));
 		b[1].setCmd(String.format("S0011000s%05d", 41000));
 		b[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, 41000));
 		b[1].selected = false;
@@ -228,14 +228,14 @@ public class U_G25 extends U_LEER {
 		// NEUE UNTERUNTERSUCHUNG!----------
 		myActivity.getTestByID(41100).initResults();
 		myActivity.getTestByID(41200).initResults();
-		b[0] = new bBtn(_binophor, 2, myActivity.getString(R.string.visual_stereo));
-		b[1] = new bBtn(_binophor, 1, myActivity.getString(R.string.visual_stereo100));
+		b[0] = new bBtn(_binophor, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_stereo));
+		b[1] = new bBtn(_binophor, bBtn.TYPE_CMD, myActivity.getString(R.string.visual_stereo100));
 		b[1].setCmd(String.format("S0011000s%05d", 41200));
 		b[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, 41200));
 		b[1].selected = true;
 		b[1].relevant = false;
 		b[0].addSubBtn(b[1]);
-		b[1] = new bBtn(_binophor, 2, myActivity.getString(R.string.visual_stereo_var));
+		b[1] = new bBtn(_binophor, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_stereo_var));
 		b[1].selected = false;
 		b[1].relevant = false;
 		b[0].addSubBtn(b[1]);
@@ -243,7 +243,7 @@ public class U_G25 extends U_LEER {
 		// One button per entry of T_Meso_Stereo_Karo4.winkel. Index i goes into the sixth digit,
 		// so i must stay below 10 to keep a single digit.
 		for (i = 0; i < T_Meso_Stereo_Karo4.winkel.length; i++) {
-			b[2] = new bBtn(_binophor, 1, String.format(myActivity.getString(R.string.visual_angle) + " %d ''", T_Meso_Stereo_Karo4.winkel[i]));
+			b[2] = new bBtn(_binophor, bBtn.TYPE_CMD, String.format(myActivity.getString(R.string.visual_angle) + " %d ''", T_Meso_Stereo_Karo4.winkel[i]));
 
 			b[2].setCmd(String.format("S00110%01d0s%05d", i, 41100));
 			b[2].setTest((T_LEER) U_LEER.getT(myActivity.myT, 41100));
@@ -263,8 +263,8 @@ public class U_G25 extends U_LEER {
 		BtnLayout.addView(b[0]);
 		// NEUE UNTERUNTERSUCHUNG!----------
 		myActivity.getTestByID(17000).initResults();
-		b[0] = new bBtn(_binophor, 2, myActivity.getString(R.string.visual_colors));
-		b[1] = new bBtn(_binophor, 2, "Ishihara");
+		b[0] = new bBtn(_binophor, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_colors));
+		b[1] = new bBtn(_binophor, bBtn.TYPE_SUB, "Ishihara");
 		b[1].selected = false;
 		b[0].addSubBtn(b[1]);
 		// plates and plateCMD are parallel; plate number plates[i] is shown and command ID
@@ -273,7 +273,7 @@ public class U_G25 extends U_LEER {
 		int[] plateCMD = new int[] { 17100, 17304, 17305, 17005, 17105, 17205 };
 		for (i = 0; i < plates.length; i++) {
 
-			b[2] = new bBtn(_binophor, 1, String.format(myActivity.getString(R.string.visual_plate) + " %d", plates[i]));
+			b[2] = new bBtn(_binophor, bBtn.TYPE_CMD, String.format(myActivity.getString(R.string.visual_plate) + " %d", plates[i]));
 			b[2].setCmd(String.format("S0011000s%05d", plateCMD[i]));
 			b[2].setTest((T_LEER) U_LEER.getT(myActivity.myT, 17000));
 			b[2].relevant = false;
@@ -290,8 +290,8 @@ public class U_G25 extends U_LEER {
 		BtnLayout.addView(b[0]);
 		// NEUE UNTERUNTERSUCHUNG!----------
 		myActivity.getTestByID(40000).initResults();
-		b[0] = new bBtn(_binophor, 2, myActivity.getString(R.string.visual_mesopic));
-		b[1] = new bBtn(_binophor, 1, myActivity.getString(R.string.visual_adaptation));
+		b[0] = new bBtn(_binophor, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_mesopic));
+		b[1] = new bBtn(_binophor, bBtn.TYPE_CMD, myActivity.getString(R.string.visual_adaptation));
 		b[1].setCmd(String.format("S0011000s%05d", 41500));
 		b[1].ShowResult = false;
 		b[1].ShowStatus = false;
@@ -299,13 +299,13 @@ public class U_G25 extends U_LEER {
 		b[1].relevant = false;
 		b[0].addSubBtn(b[1]);
 		String[] kontrasttext = new String[] { "23   :1", "5   :1", "2,7 :1", "2   :1", "1,67:1", "1,47:1", "1,25:1", "1,14:1" };
-		b[1] = new bBtn(_binophor, 2, myActivity.getString(R.string.visual_glare_off));
+		b[1] = new bBtn(_binophor, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_glare_off));
 		b[1].selected = false;
 		b[1].relevant = false;
 		// Eight contrast levels, without glare ('0'). Levels 4–7 are optional and get a second
 		// text line, and refresh() redraws it.
 		for (i = 0; i < 1 * 8; i++) {
-			b[2] = new bBtn(_binophor, 1, String.format(myActivity.getString(R.string.visual_contrast)+" %s", kontrasttext[i % 8]));
+			b[2] = new bBtn(_binophor, bBtn.TYPE_CMD, String.format(myActivity.getString(R.string.visual_contrast)+" %s", kontrasttext[i % 8]));
 			b[2].setCmd(String.format(String.format("S00111%c%01ds%05d", '0', i, 40000)));
 			b[2].setTest((T_LEER) U_LEER.getT(myActivity.myT, 40000));
 			b[2].relevant = false;
@@ -322,7 +322,7 @@ public class U_G25 extends U_LEER {
 		}
 
 		b[0].addSubBtn(b[1]);
-		b[1] = new bBtn(_binophor, 1, myActivity.getString(R.string.visual_fix));
+		b[1] = new bBtn(_binophor, bBtn.TYPE_CMD, myActivity.getString(R.string.visual_fix));
 		b[1].setCmd(String.format("S0011000s%05d", 41400));
 		b[1].ShowResult = false;
 		b[1].ShowStatus = false;
@@ -330,12 +330,12 @@ public class U_G25 extends U_LEER {
 		b[1].relevant = false;
 		b[0].addSubBtn(b[1]);
 
-		b[1] = new bBtn(_binophor, 2, myActivity.getString(R.string.visual_glare_on));
+		b[1] = new bBtn(_binophor, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_glare_on));
 		b[1].relevant = false;
 		b[1].selected = false;
 		// The same eight levels with glare ('5'), matching the j=1 commands built in init().
 		for (i = 0; i < 1 * 8; i++) {
-			b[2] = new bBtn(_binophor, 1, String.format(myActivity.getString(R.string.visual_contrast)+" %s", kontrasttext[i % 8]));
+			b[2] = new bBtn(_binophor, bBtn.TYPE_CMD, String.format(myActivity.getString(R.string.visual_contrast)+" %s", kontrasttext[i % 8]));
 			b[2].setCmd(String.format("S00111%c%01ds%05d", '5', i, 40000));
 			b[2].setTest((T_LEER) U_LEER.getT(myActivity.myT, 40000));
 			b[2].relevant = false;

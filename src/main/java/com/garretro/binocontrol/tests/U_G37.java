@@ -140,12 +140,12 @@ public class U_G37 extends U_LEER {
         }
 
         for (j=0; j<3; j++) {
-            btn[0]=new bBtn(Ref, 2,  Vision[j]);
+            btn[0]=new bBtn(Ref, bBtn.TYPE_SUB,  Vision[j]);
             btn[0].setOLCL();
             if(j==0)
             {
                  // Default
-                btn[1]=new bBtn(Ref, 4, myActivity.getString(R.string.visual_far_big));// Augenteste zurücksetzen
+                btn[1]=new bBtn(Ref, bBtn.TYPE_TXT, myActivity.getString(R.string.visual_far_big));// Augenteste zurücksetzen
                 btn[1].setInfoTxt(myActivity.getString(R.string.visual_set_to_infinity));
                 btn[1].setCmd("O0");
                 // All three default buttons take TIDsR.get(0), the first ID of the shuffle, not
@@ -153,13 +153,13 @@ public class U_G37 extends U_LEER {
                 btn[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, pt40500.TIDsR.get(0)));
                 // Automatisch auf Unendlich stellen
             }else if(j==1){
-                btn[1]=new bBtn(Ref, 4, myActivity.getString(R.string.visual_workstation)+" !");
+                btn[1]=new bBtn(Ref, bBtn.TYPE_TXT, myActivity.getString(R.string.visual_workstation)+" !");
                 btn[1].setInfoTxt(myActivity.getString(R.string.visual_set_to_workstation));
                 btn[1].setCmd("O0");
                 btn[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, pt40500.TIDsR.get(0)));
                 // Automatisch auf mittlere Minraus stellen
             }else if(j==2){// Near VA untersucht bei dem Optimalen abstand
-                btn[1]=new bBtn(Ref, 4, myActivity.getString(R.string.visual_near_big));
+                btn[1]=new bBtn(Ref, bBtn.TYPE_TXT, myActivity.getString(R.string.visual_near_big));
                 btn[1].setInfoTxt(myActivity.getString(R.string.visual_set_to_preferred_near));
                 btn[1].setCmd("O0");
                 btn[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, pt40500.TIDsR.get(0)));
@@ -172,14 +172,14 @@ public class U_G37 extends U_LEER {
             for (i=0; i<3; i++) {
                 //******************************************************
                 // Lesezeichen in einer kleinen Gruppe
-                btn[1]=new bBtn(Ref, 2, Eye[i]);
+                btn[1]=new bBtn(Ref, bBtn.TYPE_SUB, Eye[i]);
                 btn[1].relevant = false;
                 final char[] eyes8={'8','4','0'};
                 String []distance={"0.2","0.32","0.4","0.5","0.63","0.7","0.8","1.0"};
                 for (dd=0; dd<8;dd++) {
                     //**************************************************
                     // Jetzt die Sehzeichen
-                    btn[2]=new bBtn(Ref, 1, "Visus " + distance[dd]);
+                    btn[2]=new bBtn(Ref, bBtn.TYPE_CMD, "Visus " + distance[dd]);
                     // Each step sends two commands for the same eye and step, one with
                     // TIDsR.get(j) and one with TIDsR.get(j+2). For j=2 this reads index 4, which
                     // is why TIDsR needs at least five entries.
@@ -206,8 +206,8 @@ public class U_G37 extends U_LEER {
         // Nachstes Test
 
         myActivity.getTestByID(40900).initResults(); // Horizontale Phorie
-        btn[0]=new bBtn(Ref, 2,  myActivity.getString(R.string.visual_phoria));
-        btn[1]=new bBtn(Ref, 1, myActivity.getString(R.string.visual_horizontal)); //btn[1]= Neuen Test hinzufügen
+        btn[0]=new bBtn(Ref, bBtn.TYPE_SUB,  myActivity.getString(R.string.visual_phoria));
+        btn[1]=new bBtn(Ref, bBtn.TYPE_CMD, myActivity.getString(R.string.visual_horizontal)); //btn[1]= Neuen Test hinzufügen
         btn[1].setCmd(
                 String.format("S0011000s%05d",40900));
         btn[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, 40900));
@@ -219,7 +219,7 @@ public class U_G37 extends U_LEER {
         btn[1].Beschriftung=", %d PDPT";
         btn[0].addSubBtn(btn[1]); // Neu Button hinzufügen
 
-        btn[1]=new bBtn(Ref, 1, myActivity.getString(R.string.visual_vertical)); //btn[1]= Neuen Test hinzufügen
+        btn[1]=new bBtn(Ref, bBtn.TYPE_CMD, myActivity.getString(R.string.visual_vertical)); //btn[1]= Neuen Test hinzufügen
         btn[1].setCmd(
                 String.format("S0011000s%05d",41000));
         btn[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, 41000));
@@ -238,14 +238,14 @@ public class U_G37 extends U_LEER {
         // Stereo Test
         myActivity.getTestByID(41100).initResults(); // 41100
         myActivity.getTestByID(41200).initResults(); // 41200
-        btn[0]=new bBtn(Ref, 2, myActivity.getString(R.string.visual_stereo));
-        btn[1]=new bBtn(Ref, 1, myActivity.getString(R.string.visual_stereo100)); //btn[1]= Neuen Test hinzufügen
+        btn[0]=new bBtn(Ref, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_stereo));
+        btn[1]=new bBtn(Ref, bBtn.TYPE_CMD, myActivity.getString(R.string.visual_stereo100)); //btn[1]= Neuen Test hinzufügen
         btn[1].setCmd(String.format("S0011000s%05d",41200)); // Großraum stereo
         btn[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, 41200));
         btn[1].selected=true;
         btn[0].addSubBtn(btn[1]); // Neu Button hinzufügen
         // Jetzt die variablen Teste
-        btn[1]=new bBtn(Ref, 2, myActivity.getString(R.string.visual_stereo_var));
+        btn[1]=new bBtn(Ref, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_stereo_var));
         btn[1].relevant=false;
         btn[1].selected=false;
         btn[0].addSubBtn(btn[1]); // Neu Button hinzufügen
@@ -253,7 +253,7 @@ public class U_G37 extends U_LEER {
         for (dd=0; dd< T_Meso_Stereo_Karo4.winkel.length;dd++) {
             //**************************************************
             // Jetzt die Sehzeichen
-            btn[2]=new bBtn(Ref, 1, String.format(myActivity.getString(R.string.visual_angle)+" %d ''",
+            btn[2]=new bBtn(Ref, bBtn.TYPE_CMD, String.format(myActivity.getString(R.string.visual_angle)+" %d ''",
                     T_Meso_Stereo_Karo4.winkel[dd]));
             // The single digit holds the winkel index, so it is only correct while winkel has at
             // most ten entries.
@@ -272,8 +272,8 @@ public class U_G37 extends U_LEER {
         //**********************************************************************************************
         //Farbensehen
         myActivity.getTestByID(17000).initResults();
-        btn[0]=new bBtn(Ref, 2, myActivity.getString(R.string.visual_colors));
-        btn[1]=new bBtn(Ref, 2, "Ishihara"); //btn[1]= Neuen Test hinzufügen
+        btn[0]=new bBtn(Ref, bBtn.TYPE_SUB, myActivity.getString(R.string.visual_colors));
+        btn[1]=new bBtn(Ref, bBtn.TYPE_SUB, "Ishihara"); //btn[1]= Neuen Test hinzufügen
         btn[1].selected=false;
         btn[1].relevant=false;
         btn[0].addSubBtn(btn[1]); // Neu Button hinzufügen
@@ -281,7 +281,7 @@ public class U_G37 extends U_LEER {
         final int []tId={17100,17304,17305,17005,17105,17205};
         //*******************************************************************************************
         for (dd=0; dd<plate.length; dd++) { // Tafeld
-            btn[2]=new bBtn(Ref, 1, String.format(myActivity.getString(R.string.visual_plate)+" %d",plate[dd]));
+            btn[2]=new bBtn(Ref, bBtn.TYPE_CMD, String.format(myActivity.getString(R.string.visual_plate)+" %d",plate[dd]));
             btn[2].setCmd(String.format("S0011000s%05d",tId[dd])); //entsprechende Ishihara Tafel anzeigen
             // Every plate reports to 17000, not to the plate ID it displays.
             btn[2].setTest((T_LEER) U_LEER.getT(myActivity.myT, 17000));

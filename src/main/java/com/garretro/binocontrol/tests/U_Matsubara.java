@@ -66,7 +66,7 @@ public class U_Matsubara extends U_LEER  {
 		controlLayout.setOrientation(LinearLayout.VERTICAL);
 
 		int TIDl = 17900;
-		btn[0] = new bBtn(bo,2,"Matsubara");
+		btn[0] = new bBtn(bo, bBtn.TYPE_SUB,"Matsubara");
 		btn[0].ShowResult = false;
 		btn[0].ShowStatus = false;
 		btn[0].setOLCL();
@@ -77,8 +77,8 @@ public class U_Matsubara extends U_LEER  {
 
 		// This replaces the button created above, so the earlier setup has effect only through
 		// initResults.
-		btn[0] = new bBtn(bo,2,myActivity.getString(R.string.visual_colors));
-			btn[1] = new bBtn(bo,2,"Matsubara");
+		btn[0] = new bBtn(bo, bBtn.TYPE_SUB,myActivity.getString(R.string.visual_colors));
+			btn[1] = new bBtn(bo, bBtn.TYPE_SUB,"Matsubara");
 			btn[1].selected = false;
 			btn[1].relevant = false;
 			btn[0].addSubBtn(btn[1]);
@@ -87,7 +87,7 @@ public class U_Matsubara extends U_LEER  {
 			    int[] ti = new int[]{17900,17901,17902,17903,17904,17905,17906,17907,17908,17909};
 			for(int i=0; i < 10; i++){
 				
-				btn[2] = new bBtn(bo,1,String.format(myActivity.getString(R.string.visual_plate)+" %d", ei[i]));
+				btn[2] = new bBtn(bo, bBtn.TYPE_CMD,String.format(myActivity.getString(R.string.visual_plate)+" %d", ei[i]));
 				btn[2].setCmd(String.format("S0011000s%05d",ti[i]));
 				
 				btn[2].setTest((T_LEER) getT(myActivity.myT, 17900));

@@ -108,11 +108,11 @@ public class U_Meso extends U_LEER {
 		myActivity.getTestByID(TIDl).initResults();
 
 
-		btn[0] = new bBtn(bo,2,myActivity.getString(R.string.visual_mesopic));
+		btn[0] = new bBtn(bo, bBtn.TYPE_SUB,myActivity.getString(R.string.visual_mesopic));
 		btn[0].ShowResult = false;
 		btn[0].ShowStatus = false;
 
-			btn[1] = new bBtn(bo,1,myActivity.getString(R.string.visual_adaptation));			
+			btn[1] = new bBtn(bo, bBtn.TYPE_CMD,myActivity.getString(R.string.visual_adaptation));			
 			btn[1].setCmd(String.format("U%05d@S0011000s%05d",90000,41500));
 			btn[1].ShowResult = false;
 			btn[1].ShowStatus = false;
@@ -124,11 +124,11 @@ public class U_Meso extends U_LEER {
 			// and glare-on groups.
 			String[] s = new String[]{"23   :1","5   :1","2,7 :1","2   :1","1,67:1","1,47:1","1,25:1","1,14:1"};
 
-				btn[1] = new bBtn(bo,2,myActivity.getString(R.string.visual_glare_off));
+				btn[1] = new bBtn(bo, bBtn.TYPE_SUB,myActivity.getString(R.string.visual_glare_off));
 				btn[1].selected = false;
 				
 				for(int i=0; i < 8; i++){
-					btn[2] =  new bBtn(bo,1,String.format(myActivity.getString(R.string.visual_contrast)+" %s", s[i]));
+					btn[2] =  new bBtn(bo, bBtn.TYPE_CMD,String.format(myActivity.getString(R.string.visual_contrast)+" %s", s[i]));
 				// Buttons cover steps 0 to 7, while init builds commands only for steps 0 to 3.
 				// setActiveControlView rounds only the glare digit and does not map steps 4 to 7
 				// to a command.
@@ -152,7 +152,7 @@ public class U_Meso extends U_LEER {
 			btn[1].relevant = false;
 			btn[0].addSubBtn(btn[1]);
 
-				btn[1] = new bBtn(bo,1,myActivity.getString(R.string.visual_fix));			
+				btn[1] = new bBtn(bo, bBtn.TYPE_CMD,myActivity.getString(R.string.visual_fix));			
 				btn[1].setCmd(String.format("S0011000s%05d",41400));
 				btn[1].ShowResult = false;
 				btn[1].ShowStatus = false;
@@ -160,10 +160,10 @@ public class U_Meso extends U_LEER {
 				btn[1].relevant = false;
 				btn[0].addSubBtn(btn[1]);
 
-				btn[1] = new bBtn(bo,2,myActivity.getString(R.string.visual_glare_on));
+				btn[1] = new bBtn(bo, bBtn.TYPE_SUB,myActivity.getString(R.string.visual_glare_on));
 				btn[1].selected = false;		
 				for(int i=0; i < 8; i++){
-					btn[2] =  new bBtn(bo,1,String.format(myActivity.getString(R.string.visual_contrast)+" %s", s[i]));
+					btn[2] =  new bBtn(bo, bBtn.TYPE_CMD,String.format(myActivity.getString(R.string.visual_contrast)+" %s", s[i]));
 				btn[2].setCmd(String.format("S00111%c%01ds%05d",'5',i,TIDl));
 				
 				btn[2].setTest((T_LEER)getT(myActivity.myT,40000));

@@ -44,8 +44,8 @@ public class U_Nacht extends U_LEER {
 
         myActivity.getTestByID(17000).initResults();
 
-        b[0] = new bBtn(bino, 2, "Nachtsicht");
-        b[1] = new bBtn(bino, 2, "Fahrt");
+        b[0] = new bBtn(bino, bBtn.TYPE_SUB, "Nachtsicht");
+        b[1] = new bBtn(bino, bBtn.TYPE_SUB, "Fahrt");
         b[1].selected = false;
         b[0].addSubBtn(b[1]);
 
@@ -53,7 +53,7 @@ public class U_Nacht extends U_LEER {
         int tids[] = new int[3];
         //*********************** Nachtsicht
         for (int j = 0; j < 3; j++) {
-            b[2] = new bBtn(bino, 1, String.format("Bild %d",j+1));
+            b[2] = new bBtn(bino, bBtn.TYPE_CMD, String.format("Bild %d",j+1));
             b[2].setCmd(String.format("S0011000s%05d", tids[j]));
             b[2].setTest((T_LEER) U_LEER.getT(myActivity.myT, 0));
             b[2].relevant=false;
@@ -64,7 +64,7 @@ public class U_Nacht extends U_LEER {
         }
         // Glare variants of the same three images. Each loop preselects its first button.
         for (int j = 0; j < 3; j++) {
-            b[2] = new bBtn(bino, 1, String.format("Bild %d (Blendung)",j+1));
+            b[2] = new bBtn(bino, bBtn.TYPE_CMD, String.format("Bild %d (Blendung)",j+1));
             b[2].setCmd(String.format("S0011005s%05d", tids[j]));
             b[2].setTest((T_LEER) U_LEER.getT(myActivity.myT, 0));
             b[2].relevant=false;

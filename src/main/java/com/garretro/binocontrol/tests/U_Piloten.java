@@ -192,10 +192,10 @@ public class U_Piloten extends U_LEER {
         // Entfernung
         for (i=0; i<entfernungDisp.length; i++) {
 //Entfernung options
-            btns[0] = new bBtn(binophor, 2, entfernungDisp[i]);
+            btns[0] = new bBtn(binophor, bBtn.TYPE_SUB, entfernungDisp[i]);
             btns[0].setOLCL();
 			if(i==0) {
-                btns[1] = new bBtn(binophor, 4, binophor.myActivity.getString(R.string.visual_far_big));
+                btns[1] = new bBtn(binophor, bBtn.TYPE_TXT, binophor.myActivity.getString(R.string.visual_far_big));
                 btns[1].setInfoTxt(binophor.myActivity.getString(R.string.visual_set_to_infinity));
                 btns[1].setCmd("O0");
                 // All three distance buttons bind to the test at the first shuffled position.
@@ -203,14 +203,14 @@ public class U_Piloten extends U_LEER {
 
             }
  			if(i==1) {
-                btns[1] = new bBtn(binophor, 4, "1m !");
+                btns[1] = new bBtn(binophor, bBtn.TYPE_TXT, "1m !");
                 btns[1].setInfoTxt(binophor.myActivity.getString(R.string.visual_set_to_1m));
                 btns[1].setCmd("O0");
                 btns[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, myTest.TIDsR.get(0)));
 
             }
             if(i==2) {
-                btns[1] = new bBtn(binophor, 4, binophor.myActivity.getString(R.string.visual_near_big));
+                btns[1] = new bBtn(binophor, bBtn.TYPE_TXT, binophor.myActivity.getString(R.string.visual_near_big));
 				btns[1].setInfoTxt(binophor.myActivity.getString(R.string.visual_set_to_33or40));
                 btns[1].setCmd("O0");
                 btns[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, myTest.TIDsR.get(0)));
@@ -222,12 +222,12 @@ public class U_Piloten extends U_LEER {
             // Inside the distance loop, btns[1] is reused first for the distance button and then
             // for each side group.
             for (j=0; j<seiteDisp.length; j++) {
-                btns[1] = new bBtn(binophor, 2, seiteDisp[j]);
+                btns[1] = new bBtn(binophor, bBtn.TYPE_SUB, seiteDisp[j]);
                 btns[1].relevant=false;
 
                 // Visus
                 for (WinkelAuswahl=0; WinkelAuswahl<visusDisp.length; WinkelAuswahl++) {
-                    btns[2] = new bBtn(binophor, 1, "Visus " + visusDisp[WinkelAuswahl]);
+                    btns[2] = new bBtn(binophor, bBtn.TYPE_CMD, "Visus " + visusDisp[WinkelAuswahl]);
                     // Each visus button sends two commands: one with the ID at position i and one
                     // with the ID at position i+3 of the shuffled list. Both IDs are taken from
                     // the same six-entry list, so TIDsR must keep at least six entries.
@@ -251,8 +251,8 @@ public class U_Piloten extends U_LEER {
 
         // Phorie
 		myActivity.getTestByID(40900).initResults();
-        btns[0] = new bBtn(binophor, 2, binophor.myActivity.getString(R.string.visual_phoria));
-			btns[1] = new bBtn(binophor, 1, "horizontal");
+        btns[0] = new bBtn(binophor, bBtn.TYPE_SUB, binophor.myActivity.getString(R.string.visual_phoria));
+			btns[1] = new bBtn(binophor, bBtn.TYPE_CMD, "horizontal");
 			btns[1].setCmd(String.format("S0011000s%05d", 40900));
 			btns[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, 40900));
 			btns[1].ShowValue=true;
@@ -262,7 +262,7 @@ public class U_Piloten extends U_LEER {
 			btns[1].OptoAnzahl=-2;
 			btns[1].Beschriftung=", %d PDPT";
 			btns[0].addSubBtn(btns[1]);
-			btns[1] = new bBtn(binophor, 1, "vertikal");
+			btns[1] = new bBtn(binophor, bBtn.TYPE_CMD, "vertikal");
 			btns[1].setCmd(String.format("S0011000s%05d", 41000));
 			btns[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, 41000));
 			btns[1].ShowValue=true;
@@ -279,18 +279,18 @@ public class U_Piloten extends U_LEER {
         // Plastik
 		myActivity.getTestByID(41100).initResults();
 		myActivity.getTestByID(41200).initResults();
-        btns[0] = new bBtn(binophor, 2, binophor.myActivity.getString(R.string.visual_stereo));
-			btns[1] = new bBtn(binophor, 1, binophor.myActivity.getString(R.string.visual_stereo100));
+        btns[0] = new bBtn(binophor, bBtn.TYPE_SUB, binophor.myActivity.getString(R.string.visual_stereo));
+			btns[1] = new bBtn(binophor, bBtn.TYPE_CMD, binophor.myActivity.getString(R.string.visual_stereo100));
 			btns[1].setCmd(String.format("S0011000s%05d", 41200));
 			btns[1].setTest((T_LEER) U_LEER.getT(myActivity.myT, 41200));
 			btns[1].selected=true;
 			btns[0].addSubBtn(btns[1]);
-			btns[1] = new bBtn(binophor, 2, binophor.myActivity.getString(R.string.visual_stereo_var));
+			btns[1] = new bBtn(binophor, bBtn.TYPE_SUB, binophor.myActivity.getString(R.string.visual_stereo_var));
 			btns[1].relevant=false;
 			btns[1].selected=false;
 			btns[0].addSubBtn(btns[1]);
 				for (WinkelAuswahl=0; WinkelAuswahl<T_Meso_Stereo_Karo4.winkel.length; WinkelAuswahl++) {
-					btns[2] = new bBtn(binophor, 1, String.format(binophor.myActivity.getString(R.string.visual_angle) + " %d ''", T_Meso_Stereo_Karo4.winkel[WinkelAuswahl]));
+					btns[2] = new bBtn(binophor, bBtn.TYPE_CMD, String.format(binophor.myActivity.getString(R.string.visual_angle) + " %d ''", T_Meso_Stereo_Karo4.winkel[WinkelAuswahl]));
 					// The angle index goes into the command digit. Example: index 2 gives
 					// "S0011020s41100". This only works for up to ten angles.
 					btns[2].setCmd(String.format("S00110%01d0s%05d", WinkelAuswahl, 41100));
@@ -310,8 +310,8 @@ public class U_Piloten extends U_LEER {
 
         // Farben
 		myActivity.getTestByID(17000).initResults();
-        btns[0] = new bBtn(binophor, 2, binophor.myActivity.getString(R.string.visual_colors));
-			btns[1] = new bBtn(binophor, 2, "Ishihara");
+        btns[0] = new bBtn(binophor, bBtn.TYPE_SUB, binophor.myActivity.getString(R.string.visual_colors));
+			btns[1] = new bBtn(binophor, bBtn.TYPE_SUB, "Ishihara");
 			btns[1].selected=false;
             btns[1].relevant=false;
 			btns[0].addSubBtn(btns[1]);
@@ -322,7 +322,7 @@ public class U_Piloten extends U_LEER {
 
 
 				for (WinkelAuswahl=0; WinkelAuswahl<15; WinkelAuswahl++) {
-					btns[2] = new bBtn(binophor, 1, String.format(binophor.myActivity.getString(R.string.visual_plate) + " %d", colorcmdnr[WinkelAuswahl]));
+					btns[2] = new bBtn(binophor, bBtn.TYPE_CMD, String.format(binophor.myActivity.getString(R.string.visual_plate) + " %d", colorcmdnr[WinkelAuswahl]));
 					btns[2].setCmd(String.format("S0011000s%05d", colorTIDs[WinkelAuswahl]));
 					// All plates bind to test 17000's result, while each sends its own plate ID.
 					btns[2].setTest((T_LEER) U_LEER.getT(myActivity.myT, 17000));

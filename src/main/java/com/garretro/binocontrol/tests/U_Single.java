@@ -147,13 +147,13 @@ public class U_Single extends U_LEER {
         // one group per chart type
         for(int T = 0; T < BCs.length; T++) {
 
-            myBtnLevel[0] = new bBtn(myBinophor, 2, BCs[T]);
+            myBtnLevel[0] = new bBtn(myBinophor, bBtn.TYPE_SUB, BCs[T]);
             myBtnLevel[0].CTR_MAX = 2;
-            myBtnLevel[0].OLCL_FLAG = 2;
+            myBtnLevel[0].OLCL_FLAG = bBtn.OLCL_SILENT;
             myBtnLevel[0].setOLCL();
 
             // This distance button sends "O0" and is bound to the chart's own test through tid.
-            myBtnLevel[1] = new bBtn(myBinophor, 4, myActivity.getString(R.string.visual_distance));
+            myBtnLevel[1] = new bBtn(myBinophor, bBtn.TYPE_TXT, myActivity.getString(R.string.visual_distance));
             myBtnLevel[1].CTR_MAX = 2;
             myBtnLevel[1].text_zweite_Zeile = myActivity.getString(R.string.visual_far);
 
@@ -172,7 +172,7 @@ public class U_Single extends U_LEER {
             auge[2] = myActivity.getString(R.string.visual_bino);
             for (i = 0; i < 3; i++) {
 
-                myBtnLevel[1] = new bBtn(myBinophor, 2, auge[i]);
+                myBtnLevel[1] = new bBtn(myBinophor, bBtn.TYPE_SUB, auge[i]);
                 myBtnLevel[1].relevant = false;
                 // Eye codes line up with auge: '8' goes with right, '4' with left and '0' with
                 // bino.
@@ -193,7 +193,7 @@ public class U_Single extends U_LEER {
                 Sehschaerfe[7] = "1.0";
 
                 for (j = 0; j < 8; j++) {
-                    myBtnLevel[2] = new bBtn(myBinophor, 1, "Visus " + Sehschaerfe[j]);
+                    myBtnLevel[2] = new bBtn(myBinophor, bBtn.TYPE_CMD, "Visus " + Sehschaerfe[j]);
                     String cmd[] = new String[4];
                     // There are four variants per step: the digit before the step is 0 or 5, and
                     // the suffix is @DF or @DN. For example, eye '8', digit 5, step 2 and id 43100

@@ -93,12 +93,12 @@ public class U_Vis extends U_LEER {
         // groups never share a test.
         for(int T = 0; T < Zeiger.length; T++) {
 
-            myBtnLevel[0] = new bBtn(myBinophor, 2, Zeiger[T]);
+            myBtnLevel[0] = new bBtn(myBinophor, bBtn.TYPE_SUB, Zeiger[T]);
             myBtnLevel[0].setOLCL();
 
             if(T == 0)
             {
-                myBtnLevel[1] = new bBtn(myBinophor, 4, myActivity.getString(R.string.visual_far_big));
+                myBtnLevel[1] = new bBtn(myBinophor, bBtn.TYPE_TXT, myActivity.getString(R.string.visual_far_big));
                 myBtnLevel[1].setInfoTxt(myActivity.getString(R.string.visual_set_to_infinity));
                 myBtnLevel[1].setCmd("O0");
 
@@ -106,7 +106,7 @@ public class U_Vis extends U_LEER {
                 myBtnLevel[1].setTest((T_LEER) getT(myActivity.myT, myUT.TIDsR.get(0)));
 
     } else {
-                myBtnLevel[1] = new bBtn(myBinophor, 4, myActivity.getString(R.string.visual_near_big));
+                myBtnLevel[1] = new bBtn(myBinophor, bBtn.TYPE_TXT, myActivity.getString(R.string.visual_near_big));
                 myBtnLevel[1].setInfoTxt(myActivity.getString(R.string.visual_set_to_33or40));
                 myBtnLevel[1].setCmd("O0");
 
@@ -123,7 +123,7 @@ public class U_Vis extends U_LEER {
             auge[2] = myActivity.getString(R.string.visual_bino);
             for (i = 0; i < 3; i++) {
 
-                myBtnLevel[1] = new bBtn(myBinophor, 2, auge[i]);
+                myBtnLevel[1] = new bBtn(myBinophor, bBtn.TYPE_SUB, auge[i]);
                 myBtnLevel[1].relevant = false;
                 char eye[] = new char[3];
                 eye[0] = '8';
@@ -141,7 +141,7 @@ public class U_Vis extends U_LEER {
                 Sehschaerfe[7] = "1.0";
 
                 for (j = 0; j < 8; j++) {
-                    myBtnLevel[2] = new bBtn(myBinophor, 1, "Visus " + Sehschaerfe[j]);
+                    myBtnLevel[2] = new bBtn(myBinophor, bBtn.TYPE_CMD, "Visus " + Sehschaerfe[j]);
                     String cmd[] = new String[2];
                     // Two commands per step, one for each of this group's two shuffled ids. For
                     // example, eye '0', step 7 and id 40700 give "S00A8007s40700@D0".

@@ -126,14 +126,14 @@ public class DlgResults {
 	 * Every call ends with a closing table tag, so the nested markup stays balanced.
 	 */
 	String getHtml(bBtn btn, int level){
-		// entries of type 4 produce no output
+		// text entries produce no output
 		if(btn.getType()==bBtn.TYPE_TXT)
 			return "";
 		String html = "";
 		if(btn!=null) {
 			html += " <table style=\"width:100%\" > <tr> <td width=\"5%\">  &#9726 </td> ";
 			html += "<td>";
-			html +=  ((btn.optional)?("<i>"):( ((btn.getType() & 2)!=0) ? "<b>" : "" ) );
+			html +=  ((btn.optional)?("<i>"):( ((btn.getType() & bBtn.TYPE_SUB)!=0) ? "<b>" : "" ) );
 			html += Html.escapeHtml(btn.text);
 
 			if (btn.ShowResult) {
@@ -143,15 +143,15 @@ public class DlgResults {
 					html += String.format(btn.Beschriftung, btn.OptoRichtige);
 				}
 				else {
-					if ((btn.getType() != 2))
+					if ((btn.getType() != bBtn.TYPE_SUB))
 						switch (btn.getStatus()) {
-							case 0:
-								if (btn.getType() == 1) {
+							case bBtn.STATUS_NOT_DONE:
+								if (btn.getType() == bBtn.TYPE_CMD) {
 									html += Html.escapeHtml(" - " + myActivity.getString(R.string.exam_exam_not_done));
 								}
 								break;
-							case 2:
-								if (btn.getType() == 1) {
+							case bBtn.STATUS_RIGHT:
+								if (btn.getType() == bBtn.TYPE_CMD) {
 									html += " - " + myActivity.getString(R.string.exam_exam_passed) + ", ";
 								}
 								// Counts are added only when there were several optotypes and at
@@ -161,29 +161,29 @@ public class DlgResults {
 									html += btn.OptoRichtige + " von " + (btn.OptoRichtige + btn.OptoFalsche) + " " + myActivity.getString(R.string.correct) + ". ";
 								}
 								break;
-							case 1:
-								if (btn.getType() == 1) {
+							case bBtn.STATUS_FALSE:
+								if (btn.getType() == bBtn.TYPE_CMD) {
 									html += " - " + myActivity.getString(R.string.exam_exam_not_passed) + ", ";
 								}
 								if ((btn.OptoAnzahl > 1) & ((btn.OptoRichtige > 0) | (btn.OptoFalsche > 0))) {
 									html += btn.OptoRichtige + " von " + (btn.OptoRichtige + btn.OptoFalsche) + " " + myActivity.getString(R.string.correct) + ". ";
 								}
 								break;
-							case 8:
+							case bBtn.STATUS_NOT_DEFINED:
 								if ((btn.OptoRichtige > 0) | (btn.OptoFalsche > 0)) {
 									html += btn.OptoRichtige + " von " + (btn.OptoRichtige + btn.OptoFalsche) + " " + myActivity.getString(R.string.correct) + ". ";
 								}
 								break;
 							// Status 4 reports progress against the planned total, e.g. 5 of 8
 							// done.
-							case 4:
+							case bBtn.STATUS_IN_PROGRESS:
 								html += Html.escapeHtml(" - " + myActivity.getString(R.string.incomplete) + " " + (btn.OptoRichtige + btn.OptoFalsche) + " von " + btn.OptoAnzahl + " " + myActivity.getString(R.string.exam_exam_done) + ".");
 								break;
 						}
 				}
 			}
 
-			html +=  ((btn.optional)?("</i>"):( ((btn.getType() & 2)!=0) ? "</b>" : "" ) );
+			html +=  ((btn.optional)?("</i>"):( ((btn.getType() & bBtn.TYPE_SUB)!=0) ? "</b>" : "" ) );
 			html += "</td></tr>";
 
 			if (btn.subMenu != null) {

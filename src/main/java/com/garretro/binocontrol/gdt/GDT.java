@@ -150,10 +150,10 @@ public class GDT extends GDT_Objektkatalog
         ErgebnisSatz.add(obj);
 
         //globale Patientendaten sichern
-        myActivity.diaExam.First = (myGdtSatz.getFeld(FK.Vorname_des_Patienten) != null) ? myGdtSatz.getFeld(FK.Vorname_des_Patienten).getValue() : "";
-        myActivity.diaExam.Name = (myGdtSatz.getFeld(FK.Name_des_Patienten) != null) ? myGdtSatz.getFeld(FK.Name_des_Patienten).getValue() : "";
-        myActivity.diaExam.Birth = (myGdtSatz.getFeld(FK.Geburtsdatum_des_Patienten) != null) ? myGdtSatz.getFeld(FK.Geburtsdatum_des_Patienten).getValue() : "";
-        myActivity.diaExam.ID = (myGdtSatz.getFeld(FK.Patientennummer_bzw_Patientenkennung) != null) ? myGdtSatz.getFeld(FK.Patientennummer_bzw_Patientenkennung).getValue() : "";
+        myActivity.diaExam.First = feldWert(myGdtSatz, FK.Vorname_des_Patienten);
+        myActivity.diaExam.Name = feldWert(myGdtSatz, FK.Name_des_Patienten);
+        myActivity.diaExam.Birth = feldWert(myGdtSatz, FK.Geburtsdatum_des_Patienten);
+        myActivity.diaExam.ID = feldWert(myGdtSatz, FK.Patientennummer_bzw_Patientenkennung);
 
         obj = new GDT_Objekt(OBJ.BASISDIAGNISTIK);
         ErgebnisSatz.add(obj);
@@ -690,10 +690,10 @@ public class GDT extends GDT_Objektkatalog
                 ErgebnisSatz.add(obj);
 
                 //Wir speichern erst mal die globalen daten der Person
-                myActivity.diaExam.First = (myGdtSatz.getFeld(FK.Vorname_des_Patienten) != null) ? myGdtSatz.getFeld(FK.Vorname_des_Patienten).getValue() : "";
-                myActivity.diaExam.Name = (myGdtSatz.getFeld(FK.Name_des_Patienten) != null) ? myGdtSatz.getFeld(FK.Name_des_Patienten).getValue() : "";
-                myActivity.diaExam.Birth = (myGdtSatz.getFeld(FK.Geburtsdatum_des_Patienten) != null) ? myGdtSatz.getFeld(FK.Geburtsdatum_des_Patienten).getValue() : "";
-                myActivity.diaExam.ID = (myGdtSatz.getFeld(FK.Patientennummer_bzw_Patientenkennung) != null) ? myGdtSatz.getFeld(FK.Patientennummer_bzw_Patientenkennung).getValue() : "";
+                myActivity.diaExam.First = feldWert(myGdtSatz, FK.Vorname_des_Patienten);
+                myActivity.diaExam.Name = feldWert(myGdtSatz, FK.Name_des_Patienten);
+                myActivity.diaExam.Birth = feldWert(myGdtSatz, FK.Geburtsdatum_des_Patienten);
+                myActivity.diaExam.ID = feldWert(myGdtSatz, FK.Patientennummer_bzw_Patientenkennung);
 
                 myActivity.bino.patient = new Patient(myActivity.diaExam.Name, myActivity.diaExam.First, myActivity.diaExam.ID, myActivity.diaExam.Birth);
 

@@ -479,7 +479,7 @@ public class MainHandler extends Handler{
 					return;
 				}
 			}
-			// without a Polaphor this falls through to MESSAGE_START_U
+			return;
 		case MESSAGE_START_U:
 			if (myActivity.myU == null) {
 				return;

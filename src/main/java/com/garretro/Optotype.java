@@ -116,15 +116,15 @@ public class Optotype extends Activity {
 	}
 	/**
 	 * Each child ID is loaded at most once, because loadedChildIDs records every requested ID. '*'
-	 * loads every child image, and any other character loads only the images whose name starts
-	 * with it.
+	 * loads every child image not loaded before, and any other character loads only the images
+	 * whose name starts with it.
 	 */
 	public void LoadChilds(char cID)
 	{
 		if (loadedChildIDs != null)
 		{
 			for(int i=0;i<loadedChildIDs.length;i++)
-				if (loadedChildIDs[i] == cID)
+				if (loadedChildIDs[i] == cID || loadedChildIDs[i] == '*')
 					return;
 			
 			char tmp[] = new char[loadedChildIDs.length];
@@ -228,7 +228,7 @@ public class Optotype extends Activity {
 			int pgSize = ((pgsBuffer[12]&0xFF) + (pgsBuffer[13]&0xFF)*256) * 2;
 
 			// Data lesen
-			if ((fnc != '*')&&(fnc != pgsBuffer[4]))
+			if ((fnc != '*')&&(fnc != pgsBuffer[4]) || fnc == '*' && resID == resIDChild && new String(loadedChildIDs).indexOf(pgsBuffer[4]) >= 0)
 			{
 				long l = pgSize - 14;
 				try {

@@ -114,8 +114,8 @@ public class Optotype extends Activity {
 
     /**
      * Each child type is loaded at most once. The list of loaded ids grows by one on each new
-     * type. Once '*' is loaded, later single types are skipped; loading a single type and then
-     * '*' stores that type's glyphs twice.
+     * type. Once '*' is loaded, later single types are skipped; '*' after single types loads only
+     * the types not loaded yet.
      */
     public void LoadChilds(char type) { // '*' = all types
         if(loadedChildIDs!=null){
@@ -231,8 +231,9 @@ public class Optotype extends Activity {
             imagesize *= 2;
 
             // A type filter compares against the first name byte. Records that don't match are
-            // skipped without taking a slot in pgList.
-            if(type!='*' && type!=buf[4]){
+            // skipped without taking a slot in pgList, as are, for '*' on the child file, records
+            // of a type loaded before.
+            if(type!='*' && type!=buf[4] || type=='*' && resID==resIDChild && new String(loadedChildIDs).indexOf(buf[4])>=0){
                 try {
                     is.skip(imagesize - 14);
                 } catch (IOException e) {

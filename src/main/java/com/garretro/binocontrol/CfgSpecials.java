@@ -385,8 +385,8 @@ public class CfgSpecials {
                     // Only category 6 tests, the sequences, get the waste icon, placed first in
                     // the pull-down frame, once: a view added during a drag gets DRAG_STARTED too.
                     if(t.Category == Defs.CAT.SEQ && wasteView.getParent() == null) {
-                        fl2.removeView(wasteView);
                         if(fl2 != null) {
+                            fl2.removeView(wasteView);
                             fl2.addView(wasteView, 0);
                         }
                     }

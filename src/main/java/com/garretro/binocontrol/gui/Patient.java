@@ -12,9 +12,8 @@ public class Patient {
 
     public boolean isEmpty ()
     {
-        // Every field must be non-null here; a Patient parsed from a string lacking an entry
-        // leaves that field null.
-        return (ID.isEmpty () && Name.isEmpty () && Vorname.isEmpty () && gebDat.isEmpty ());
+        // A Patient parsed from a string lacking an entry leaves that field null, which counts as empty.
+        return ((ID == null || ID.isEmpty ()) && (Name == null || Name.isEmpty ()) && (Vorname == null || Vorname.isEmpty ()) && (gebDat == null || gebDat.isEmpty ()));
     }
 
     public Patient (String Name, String Vorname, String ID, String gebdat)

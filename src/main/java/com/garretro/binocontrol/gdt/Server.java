@@ -32,8 +32,8 @@ public final class Server {
 	static final int 	DOMAIN = 			0;
 	static final int	COMPUTER = 			1;
 	static final int	DIR = 				2;
-	static final int	USER = 				3;
-	static final int	PASS = 				4;
+	public static final int	USER = 				3;
+	public static final int	PASS = 				4;
 	static final int	LAST_ERR = 			5;
 	static final int	REC__FILE = 		6;
 	static final int	SEND_FILE = 		7;
@@ -60,7 +60,7 @@ public final class Server {
 	private static final boolean IFDEF_CHANGABLE_MENUE_PASS = false;
 	static EditText edtMenuPass; 
 	static byte[] byteBuffer = new byte[1000];
-	static String[] Settings = new String[8];
+	public static String[] Settings = new String[8];
 	static CheckBox cbOneWayAllowed;
 	static CheckBox cbReducedPrintAllowed;
 	static EditText etSecurityInput;

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.garretro.binocontrol.Common;
 import com.garretro.binocontrol.MainActivity;
 import com.garretro.binocontrol.R;
+import com.garretro.binocontrol.gdt.Server;
 import com.garretro.binocontrol.gui.Binophor;
 
 import java.io.IOException;
@@ -491,8 +492,9 @@ public abstract class U_LEER extends T_LEER {
 						+
 						timeStamp_of_stop + "_gdt.txt";
 
+				// the share's user and password are the ones set in the GDT share settings
 				NtlmPasswordAuthentication authentication = new NtlmPasswordAuthentication(
-						"", "USERNAME", "PASSWORD");
+						"", Server.Settings[Server.USER], Server.Settings[Server.PASS]);
 				try {
 					SmbFile newFile = new SmbFile(path, authentication);
 					try {

@@ -843,7 +843,7 @@ public class CfgDevice
 			if( ni!=null && ni.isConnected() )
 			{
 				// cerco la versione sotto internet
-				urla = "http://downloads.vendor.example/";
+				urla = "https://downloads.vendor.example/";
 				switch(myActivity.myPolaphor.devType)
 				{
 				case 32/*PolaphorBox*/:   urla += "PolaphorBox/Update/";      break;
@@ -921,7 +921,7 @@ public class CfgDevice
 													@Override
 													public void onClick(DialogInterface dlg, int which)
 													{
-														String urlApk = "http://downloads.vendor.example/";
+														String urlApk = "https://downloads.vendor.example/";
 														switch(myActivity.myPolaphor.devType)
 														{
 														case 32/*PolaphorBox*/:   urlApk += "PolaphorBox/Update/Polaphor.apk";      break;

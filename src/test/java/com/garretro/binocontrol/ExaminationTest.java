@@ -82,8 +82,9 @@ public class ExaminationTest {
 		return sent();
 	}
 
-	/** Taps the OK (right) or the red (wrong) field under the drawn optotypes, where T_Allgemein puts them. */
+	/** Taps the OK (right) or the red (wrong) field under the drawn optotypes, where T_Allgemein puts them, once the active step's test is shown. */
 	void tap(boolean right) throws Exception {
+		h.waitFor(() -> a.sequences.lastTest.endsWith(a.bino.aktiverBtn.getCmd().substring(4)));
 		int d = Math.min(a.SehTestBmp.getWidth(), a.SehTestBmp.getHeight()) / 8, below = d * 2 + d / 2;
 		touch(a.myScreen.x / 2 + (right ? below : 0), a.myScreen.y / 2 + below);
 	}
